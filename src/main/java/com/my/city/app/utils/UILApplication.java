@@ -1,0 +1,29 @@
+package com.my.city.app.utils;
+
+import android.app.Application;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.squareup.picasso.Picasso;
+
+/**
+ * The app's Application: it starts the image loaders that the screens share.
+ */
+public class UILApplication extends Application {
+
+	public static UILApplication application;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		application = this;
+		try {
+			Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+		} catch (IllegalStateException alreadySet) {
+			// a second start in the same process keeps the first instance
+		}
+		if (ImageLoader.getInstance().isInited())
+			ImageLoader.getInstance().destroy();
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+	}
+}

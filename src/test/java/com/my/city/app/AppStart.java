@@ -1,0 +1,39 @@
+package com.my.city.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app as a user would and prints what the screen shows. Not a test: its name keeps it
+ * out of a plain `mvn test`; run it with `mvn -B test -Dtest=AppStart`.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+	@Test
+	public void start() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("=== MainActivity shows:");
+		print(activity.getWindow().getDecorView(), "");
+	}
+
+	private static void print(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			System.out.println(indent + ((TextView) view).getText());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				print(((ViewGroup) view).getChildAt(i), indent + (view.getId() == View.NO_ID ? "" : "  "));
+	}
+}
