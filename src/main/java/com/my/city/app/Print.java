@@ -17,6 +17,10 @@ public class Print {
 		Log.e(TAG, String.valueOf(e), e);
 	}
 
+	public static void printMessage(String msg) {
+		Log.d(TAG, String.valueOf(msg));
+	}
+
 	public static void printMessage(String tag, String msg) {
 		Log.d(tag, String.valueOf(msg));
 	}

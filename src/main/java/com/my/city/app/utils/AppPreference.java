@@ -10,14 +10,43 @@ public class AppPreference {
 
 	private static AppPreference instance;
 	private final SharedPreferences preferences;
+	private final Context context;
 
 	private AppPreference(Context context) {
+		this.context = context.getApplicationContext();
 		preferences = context.getApplicationContext().getSharedPreferences("mycity", Context.MODE_PRIVATE);
 	}
 
 	public static synchronized AppPreference getInstance(Context context) {
-		if (instance == null)
+		if (instance == null || instance.context != context.getApplicationContext())
 			instance = new AppPreference(context);
 		return instance;
+	}
+
+	/**
+	 * Keeps the session the server gave at sign-in: the user is signed in from now on.
+	 */
+	public void setSessionData(String sessionId) {
+		preferences.edit().putString("session_id", sessionId).putBoolean("user_login", true).apply();
+	}
+
+	public boolean isUserLogin() {
+		return preferences.getBoolean("user_login", false);
+	}
+
+	public boolean hasSessionData() {
+		return getSessionId().length() > 0;
+	}
+
+	public String getSessionId() {
+		return preferences.getString("session_id", "");
+	}
+
+	public boolean isHasWebLoginSession() {
+		return getWebLoginSession().length() > 0;
+	}
+
+	public String getWebLoginSession() {
+		return preferences.getString("web_login_session", "");
 	}
 }

@@ -1,6 +1,7 @@
 package com.my.city.app.utils;
 
 import android.app.Application;
+import android.provider.Settings;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -17,6 +18,8 @@ public class UILApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		application = this;
+		String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+		Constants.android_DeviceId = deviceId != null ? deviceId : "unknown-device";
 		try {
 			Picasso.setSingletonInstance(new Picasso.Builder(this).build());
 		} catch (IllegalStateException alreadySet) {

@@ -1,0 +1,18 @@
+package com.my.city.app.apicontroller.apicaller;
+
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PartMap;
+import retrofit2.http.Url;
+
+public interface ONPAPICaller {
+	@Multipart
+	@POST
+	Call<JsonObject> getMyONPRequest(@Url String url, @PartMap Map<String, RequestBody> parts);
+}

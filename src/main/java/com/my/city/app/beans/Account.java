@@ -1,0 +1,37 @@
+package com.my.city.app.beans;
+
+import com.my.city.app.utilitybilling.model.AccountFinancial;
+
+import java.io.Serializable;
+
+/**
+ * A user's account with the city: a utility-billing account or a waste address.
+ */
+public class Account implements Serializable {
+
+	private String accountNumber = "";
+	private String accountType = "";
+	private String displayName = "";
+	private String serviceAddress = "";
+	private String serviceAddressCity = "";
+	private String serviceAddressState = "";
+	private String serviceAddressZip = "";
+	private AccountFinancial accountFinancial;
+
+	public String getAccountNumber() { return accountNumber; }
+	public void setAccountNumber(String accountNumber) { this.accountNumber = accountNumber; }
+	public String getAccountType() { return accountType; }
+	public void setAccountType(String accountType) { this.accountType = accountType; }
+	public String getDisplayName() { return displayName; }
+	public void setDisplayName(String displayName) { this.displayName = displayName; }
+	public String getServiceAddress() { return serviceAddress; }
+	public void setServiceAddress(String serviceAddress) { this.serviceAddress = serviceAddress; }
+	public String getServiceAddressCity() { return serviceAddressCity; }
+	public void setServiceAddressCity(String serviceAddressCity) { this.serviceAddressCity = serviceAddressCity; }
+	public String getServiceAddressState() { return serviceAddressState; }
+	public void setServiceAddressState(String serviceAddressState) { this.serviceAddressState = serviceAddressState; }
+	public String getServiceAddressZip() { return serviceAddressZip; }
+	public void setServiceAddressZip(String serviceAddressZip) { this.serviceAddressZip = serviceAddressZip; }
+	public AccountFinancial getAccountFinancial() { return accountFinancial; }
+	public void setAccountFinancial(AccountFinancial accountFinancial) { this.accountFinancial = accountFinancial; }
+}

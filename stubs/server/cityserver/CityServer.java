@@ -1,0 +1,550 @@
+// Stand-in for the city's back-end server, which can't be had here. A small HTTP server on this
+// machine's loopback that answers every path the app calls, working each answer out from its
+// state: the city's content in city.json (as the city's staff would have entered it) plus what
+// users send, which is kept and shows in later answers. Tests and the start run it in-process.
+package cityserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class CityServer {
+
+	/** The page size of the material list; the app does not send one. */
+	static final int MATERIAL_PAGE = 50;
+
+	private static CityServer running;
+
+	private final HttpServer http;
+	private final String baseUrl;
+	/** The city's content and everything kept since the start. */
+	final JsonObject data;
+	/** session key -> user id */
+	private final Map<String, String> sessions = new HashMap<>();
+	private final AtomicInteger ids = new AtomicInteger(1000);
+
+	private CityServer(int port) throws IOException {
+		try (InputStream in = CityServer.class.getResourceAsStream("/city.json")) {
+			data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+		}
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		baseUrl = "http://127.0.0.1:" + port + "/";
+		http.createContext("/", this::handle);
+		http.start();
+	}
+
+	/**
+	 * Starts the server on the port of the given URL (the app's server setting), with the city's
+	 * content as city.json has it; a server already running there is stopped first.
+	 */
+	public static synchronized CityServer start(String serverUrl) throws IOException {
+		stop();
+		running = new CityServer(java.net.URI.create(serverUrl).getPort());
+		return running;
+	}
+
+	public static synchronized void stop() {
+		if (running != null)
+			running.http.stop(0);
+		running = null;
+	}
+
+	/**
+	 * Signs a user in by e-mail and password: the session key, or null when they don't match.
+	 */
+	public synchronized String signIn(String email, String password) {
+		JsonObject user = find(data.getAsJsonArray("users"), "email", email);
+		if (user == null || !str(user, "password").equals(password))
+			return null;
+		String session = UUID.randomUUID().toString();
+		sessions.put(session, str(user, "user_id"));
+		return session;
+	}
+
+	public synchronized JsonArray kept(String kind) {
+		if (!data.has(kind))
+			data.add(kind, new JsonArray());
+		return data.getAsJsonArray(kind);
+	}
+
+	// ---- HTTP -----------------------------------------------------------------------------
+
+	private void handle(HttpExchange exchange) throws IOException {
+		try {
+			Request request = Request.read(exchange);
+			Reply reply;
+			synchronized (this) {
+				reply = answer(exchange.getRequestURI().getPath().substring(1), request);
+			}
+			byte[] body = reply.body;
+			exchange.getResponseHeaders().set("Content-Type", reply.type);
+			exchange.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
+			if (body.length > 0)
+				try (OutputStream out = exchange.getResponseBody()) {
+					out.write(body);
+				}
+		} catch (Exception e) {
+			e.printStackTrace();
+			exchange.sendResponseHeaders(500, -1);
+		} finally {
+			exchange.close();
+		}
+	}
+
+	static final class Reply {
+		final int status;
+		final String type;
+		final byte[] body;
+
+		Reply(int status, String type, byte[] body) {
+			this.status = status;
+			this.type = type;
+			this.body = body;
+		}
+	}
+
+	/** A session key that was sent but is unknown or expired. */
+	private static final class TokenExpired extends Exception {
+	}
+
+	private Reply answer(String path, Request req) {
+		try {
+			JsonObject json = route(path, req);
+			if (json == null)
+				return new Reply(404, "text/plain", new byte[0]);
+			return new Reply(200, "application/json", json.toString().getBytes(StandardCharsets.UTF_8));
+		} catch (TokenExpired e) {
+			return new Reply(401, "application/json", reply(0, "Your session has expired. Please sign in again.", null).toString().getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	private JsonObject route(String path, Request req) throws TokenExpired {
+		switch (path) {
+			case "waste/material_list": return materialList(req);
+			case "waste/material_detail": return materialDetail(req);
+			case "waste/suggest_material": return suggestMaterial(req);
+			case "waste/save_address": return saveWasteAddress(req);
+			case "waste/save_notification": return saveWasteNotification(req);
+			case "onp/my_requests": return onpMyRequests(req);
+			case "opinion/list": return opinionList(req);
+			case "billing/payment_methods": return paymentMethods(req);
+			case "billing/payment_method_url": return paymentMethodUrl(req);
+			case "billing/register_account": return registerAccount(req);
+			case "rai/report": return keep("reports", req, "Your report has been sent.");
+			case "account/submit": return keep("submitted_accounts", req, "Your account has been added.");
+			case "business/feedback": return keep("business_feedback", req, "Thank you for your feedback.");
+			case "geocoder/address_suggest": return addressSuggest(req, false);
+			case "geocoder/waste_address_suggest": return addressSuggest(req, true);
+			case "geocoder/address_by_id": return addressById(req);
+			case "geocoder/geocode": return geocode(req);
+			case "geocoder/reverse_geocode": return reverseGeocode(req);
+			default: return null;
+		}
+	}
+
+	// ---- answers ----------------------------------------------------------------------------
+
+	private JsonObject materialList(Request req) throws TokenExpired {
+		user(req, false);
+		String search = req.text("searchText").trim().toLowerCase(Locale.US);
+		List<JsonElement> found = new ArrayList<>();
+		for (JsonElement e : data.getAsJsonArray("materials"))
+			if (str(e.getAsJsonObject(), "material_name").toLowerCase(Locale.US).contains(search))
+				found.add(e);
+		return page(found, req.integer("index"), MATERIAL_PAGE, found.isEmpty() ? "No material found." : "");
+	}
+
+	private JsonObject materialDetail(Request req) throws TokenExpired {
+		user(req, false);
+		JsonObject material = find(data.getAsJsonArray("materials"), "material_id", req.text("material_id"));
+		if (material == null)
+			return reply(0, "This material is not in the waste wiki.", null);
+		JsonArray list = new JsonArray();
+		list.add(material);
+		return reply(1, "", list);
+	}
+
+	private JsonObject suggestMaterial(Request req) throws TokenExpired {
+		String user = user(req, false);
+		String name = req.text("searchText").trim();
+		if (name.isEmpty())
+			return reply(0, "Please type the name of the material.", null);
+		JsonObject suggestion = new JsonObject();
+		suggestion.addProperty("name", name);
+		suggestion.addProperty("menu_id", req.text("menu_id"));
+		suggestion.addProperty("user_id", user);
+		kept("suggested_materials").add(suggestion);
+		return reply(1, "Thank you for suggesting \"" + name + "\".", null);
+	}
+
+	/**
+	 * Saves (or updates, with waste_address_id) a waste address and answers its pickups: the
+	 * collection area of its zip gives each kind's weekday and how often it comes, and the first
+	 * pickup is the next such weekday from today.
+	 */
+	private JsonObject saveWasteAddress(Request req) throws TokenExpired {
+		String user = user(req, false);
+		JsonObject address = req.json("address_info");
+		JsonObject area = find(data.getAsJsonArray("waste_areas"), "zip", str(address, "zip"));
+		if (area == null)
+			return reply(0, "The city does not collect waste at this address.", new JsonArray());
+		String id = str(address, "waste_address_id");
+		JsonObject kept = id.isEmpty() ? null : find(kept("waste_addresses"), "waste_address_id", id);
+		if (kept == null) {
+			kept = new JsonObject();
+			id = String.valueOf(ids.incrementAndGet());
+			kept.addProperty("waste_address_id", id);
+			kept("waste_addresses").add(kept);
+		}
+		for (Map.Entry<String, JsonElement> e : address.entrySet())
+			if (!e.getKey().equals("waste_address_id"))
+				kept.add(e.getKey(), e.getValue());
+		kept.addProperty("user_id", user);
+		JsonArray pickups = new JsonArray();
+		for (JsonElement e : area.getAsJsonArray("pickups")) {
+			JsonObject rule = e.getAsJsonObject();
+			DayOfWeek day = DayOfWeek.valueOf(str(rule, "day").toUpperCase(Locale.US));
+			JsonObject pickup = new JsonObject();
+			pickup.addProperty("category", str(rule, "category"));
+			pickup.addProperty("category_id", str(rule, "category_id"));
+			pickup.addProperty("start_date", LocalDate.now().with(TemporalAdjusters.nextOrSame(day)).toString());
+			pickup.addProperty("waste_address_id", id);
+			pickup.addProperty("is_recurring", "yes");
+			JsonObject frequency = new JsonObject();
+			frequency.addProperty("reccuring_frequency", "WEEKLY");
+			frequency.addProperty("number_of_weeks", str(rule, "every_weeks"));
+			JsonArray days = new JsonArray();
+			days.add(day.name().substring(0, 2));
+			frequency.add("days_of_week", days);
+			frequency.add("month_dates", new JsonArray());
+			frequency.add("year_dates", new JsonArray());
+			pickup.add("frequency_options", frequency);
+			pickups.add(pickup);
+		}
+		return reply(1, "Your waste address has been saved.", pickups);
+	}
+
+	/**
+	 * Keeps the reminder settings of a saved waste address. This path answers 0 for saved, as
+	 * the app reads it.
+	 */
+	private JsonObject saveWasteNotification(Request req) throws TokenExpired {
+		JsonObject post = req.json("POST_JSON");
+		user(post, false);
+		String id = str(post, "waste_address_id");
+		if (find(kept("waste_addresses"), "waste_address_id", id) == null)
+			return reply(2, "This waste address is not saved.", null);
+		JsonArray reminders = kept("waste_notifications");
+		JsonObject old = find(reminders, "waste_address_id", id);
+		if (old != null)
+			reminders.remove(old);
+		post.addProperty("waste_notification_id", old != null ? str(old, "waste_notification_id") : String.valueOf(ids.incrementAndGet()));
+		post.remove("session_key");
+		reminders.add(post);
+		return reply(0, "Your reminder settings have been saved.", null);
+	}
+
+	private JsonObject onpMyRequests(Request req) throws TokenExpired {
+		JsonObject query = req.json("onp_request");
+		String user = user(query, true);
+		List<JsonElement> mine = new ArrayList<>();
+		for (JsonElement e : kept("onp_requests"))
+			if (str(e.getAsJsonObject(), "user_id").equals(user))
+				mine.add(e);
+		return page(mine, toInt(str(query, "index")), toInt(str(query, "count")), mine.isEmpty() ? "You have no requests yet." : "");
+	}
+
+	private JsonObject opinionList(Request req) throws TokenExpired {
+		user(req, false);
+		List<JsonElement> all = new ArrayList<>();
+		for (JsonElement e : data.getAsJsonArray("opinions"))
+			all.add(e);
+		return page(all, req.integer("index"), req.integer("count"), all.isEmpty() ? "No opinions yet." : "");
+	}
+
+	private JsonObject paymentMethods(Request req) throws TokenExpired {
+		String user = user(req.json("POST_JSON"), true);
+		JsonArray mine = new JsonArray();
+		for (JsonElement e : data.getAsJsonArray("payment_methods"))
+			if (str(e.getAsJsonObject(), "user_id").equals(user)) {
+				JsonObject method = e.getAsJsonObject().deepCopy();
+				method.remove("user_id");
+				mine.add(method);
+			}
+		return reply(1, mine.size() == 0 ? "No payment methods saved." : "", mine);
+	}
+
+	/**
+	 * The pages where the user adds a payment method or edits one, with a token for this user.
+	 */
+	private JsonObject paymentMethodUrl(Request req) throws TokenExpired {
+		JsonObject post = req.json("POST_JSON");
+		String user = user(post, true);
+		String token = UUID.randomUUID().toString();
+		JsonObject grant = new JsonObject();
+		grant.addProperty("token", token);
+		grant.addProperty("user_id", user);
+		kept("payment_tokens").add(grant);
+		JsonObject urls = new JsonObject();
+		urls.addProperty("add_url", baseUrl + "billing/pay/add?token=" + token);
+		String source = str(post, "source_id");
+		urls.addProperty("edit_url", source.isEmpty() ? "" : baseUrl + "billing/pay/edit?token=" + token + "&source_id=" + source);
+		urls.addProperty("token", token);
+		return reply(1, "", urls);
+	}
+
+	/**
+	 * Links the utility account whose details match every answer of the questionnaire to the
+	 * signed-in user.
+	 */
+	private JsonObject registerAccount(Request req) throws TokenExpired {
+		JsonObject post = req.json("POST_JSON");
+		String user = user(post, true);
+		JsonArray answers = post.has("questionnaire") ? post.getAsJsonArray("questionnaire") : new JsonArray();
+		for (JsonElement e : data.getAsJsonArray("ub_accounts")) {
+			JsonObject account = e.getAsJsonObject();
+			boolean match = answers.size() > 0;
+			for (JsonElement a : answers)
+				match &= str(account, str(a.getAsJsonObject(), "key")).equalsIgnoreCase(str(a.getAsJsonObject(), "value").trim());
+			if (match) {
+				account.addProperty("user_id", user);
+				JsonObject basic = new JsonObject();
+				for (String key : new String[]{"account_number", "account_type", "display_name", "service_address", "service_city", "service_state", "service_zip"})
+					basic.addProperty(key, str(account, key));
+				JsonObject financial = new JsonObject();
+				financial.addProperty("balance", account.get("balance").getAsDouble());
+				JsonObject out = new JsonObject();
+				out.add("AccountBasic", basic);
+				out.add("AccountFinancial", financial);
+				return reply(1, "Your account has been linked.", out);
+			}
+		}
+		return reply(0, "No account matches these answers.", null);
+	}
+
+	/** Keeps what was sent, parts and file, under a new id. */
+	private JsonObject keep(String kind, Request req, String message) throws TokenExpired {
+		String user = user(req, false);
+		JsonObject item = new JsonObject();
+		String id = String.valueOf(ids.incrementAndGet());
+		item.addProperty("id", id);
+		item.addProperty("user_id", user);
+		for (Map.Entry<String, String> part : req.parts.entrySet())
+			if (!part.getKey().startsWith("session"))
+				item.addProperty(part.getKey(), part.getValue());
+		for (Map.Entry<String, byte[]> file : req.files.entrySet())
+			item.addProperty("file_" + file.getKey(), file.getValue().length);
+		kept(kind).add(item);
+		JsonObject out = new JsonObject();
+		out.addProperty("id", id);
+		return reply(1, message, out);
+	}
+
+	private JsonObject addressSuggest(Request req, boolean wasteOnly) throws TokenExpired {
+		user(req, false);
+		String text = req.text("address").trim().toLowerCase(Locale.US);
+		JsonArray found = new JsonArray();
+		for (JsonElement e : data.getAsJsonArray("addresses")) {
+			JsonObject a = e.getAsJsonObject();
+			if (wasteOnly && find(data.getAsJsonArray("waste_areas"), "zip", str(a, "zipcode")) == null)
+				continue;
+			if (!text.isEmpty() && str(a, "formatted_address").toLowerCase(Locale.US).contains(text)) {
+				JsonObject s = a.deepCopy();
+				// the suggestion names the address; its details come from address_by_id
+				for (String key : new String[]{"unit", "addressline1", "addressline2"})
+					s.remove(key);
+				s.addProperty("additional_call_required", "yes");
+				found.add(s);
+			}
+		}
+		return reply(found.size() > 0 ? 1 : 0, found.size() > 0 ? "" : "No address matches.", found);
+	}
+
+	private JsonObject addressById(Request req) throws TokenExpired {
+		user(req, false);
+		JsonObject a = find(data.getAsJsonArray("addresses"), "address_id", req.text("address_id"));
+		return a == null ? reply(0, "Address not found.", new JsonArray()) : one(a);
+	}
+
+	/** The address whose street and zip both stand in the text. */
+	private JsonObject geocode(Request req) throws TokenExpired {
+		user(req, false);
+		String text = req.text("address").toLowerCase(Locale.US);
+		for (JsonElement e : data.getAsJsonArray("addresses")) {
+			JsonObject a = e.getAsJsonObject();
+			if (text.contains(str(a, "streetaddress").toLowerCase(Locale.US)) && text.contains(str(a, "zipcode")))
+				return one(a);
+		}
+		return reply(0, "This address could not be found.", new JsonArray());
+	}
+
+	/** The nearest address to the point. */
+	private JsonObject reverseGeocode(Request req) throws TokenExpired {
+		user(req, false);
+		double lat = Double.parseDouble(req.text("latitude"));
+		double lng = Double.parseDouble(req.text("longitude"));
+		JsonObject nearest = null;
+		double best = Double.MAX_VALUE;
+		for (JsonElement e : data.getAsJsonArray("addresses")) {
+			JsonObject a = e.getAsJsonObject();
+			double d = Math.pow(a.get("latitude").getAsDouble() - lat, 2) + Math.pow(a.get("longitude").getAsDouble() - lng, 2);
+			if (d < best) {
+				best = d;
+				nearest = a;
+			}
+		}
+		return nearest == null ? reply(0, "No address here.", new JsonArray()) : one(nearest);
+	}
+
+	// ---- helpers ----------------------------------------------------------------------------
+
+	/**
+	 * The signed-in user of the session key sent, "" when none is sent; an unknown key, or none
+	 * where one is needed, is a TokenExpired.
+	 */
+	private String user(Request req, boolean needed) throws TokenExpired {
+		String key = req.text("sessionkey").isEmpty() ? req.text("session_key") : req.text("sessionkey");
+		return userOf(key, needed);
+	}
+
+	private String user(JsonObject json, boolean needed) throws TokenExpired {
+		String key = str(json, "sessionkey").isEmpty() ? str(json, "session_key") : str(json, "sessionkey");
+		return userOf(key, needed);
+	}
+
+	private String userOf(String key, boolean needed) throws TokenExpired {
+		if (key.isEmpty() && !needed)
+			return "";
+		String user = sessions.get(key);
+		if (user == null)
+			throw new TokenExpired();
+		return user;
+	}
+
+	private static JsonObject page(List<JsonElement> items, int index, int count, String emptyMessage) {
+		JsonArray page = new JsonArray();
+		for (int i = Math.max(index, 0); i < items.size() && page.size() < count; i++)
+			page.add(items.get(i));
+		JsonObject out = reply(1, emptyMessage, page);
+		out.addProperty("Has_more", index + count < items.size() ? "yes" : "no");
+		return out;
+	}
+
+	private static JsonObject one(JsonObject item) {
+		JsonArray list = new JsonArray();
+		list.add(item);
+		return reply(1, "", list);
+	}
+
+	static JsonObject reply(int code, String message, JsonElement data) {
+		JsonObject out = new JsonObject();
+		out.addProperty("response_code", code);
+		out.addProperty("response_message", message);
+		if (data != null)
+			out.add("response_data", data);
+		return out;
+	}
+
+	static JsonObject find(JsonArray array, String key, String value) {
+		for (JsonElement e : array)
+			if (str(e.getAsJsonObject(), key).equals(value))
+				return e.getAsJsonObject();
+		return null;
+	}
+
+	static String str(JsonObject obj, String key) {
+		JsonElement e = obj == null ? null : obj.get(key);
+		return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+	}
+
+	static int toInt(String s) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** A multipart/form-data request: its text parts and its files. */
+	static final class Request {
+		final Map<String, String> parts = new HashMap<>();
+		final Map<String, byte[]> files = new HashMap<>();
+
+		String text(String name) {
+			String v = parts.get(name);
+			return v == null ? "" : v;
+		}
+
+		int integer(String name) {
+			return toInt(text(name));
+		}
+
+		JsonObject json(String name) {
+			String v = text(name);
+			return v.isEmpty() ? new JsonObject() : JsonParser.parseString(v).getAsJsonObject();
+		}
+
+		static Request read(HttpExchange exchange) throws IOException {
+			Request request = new Request();
+			byte[] body = exchange.getRequestBody().readAllBytes();
+			String type = exchange.getRequestHeaders().getFirst("Content-Type");
+			if (type == null || !type.startsWith("multipart/"))
+				return request;
+			String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+			// ISO-8859-1 keeps one char a byte, so the offsets found in the text hold in the bytes
+			String raw = new String(body, StandardCharsets.ISO_8859_1);
+			int at = raw.indexOf(boundary);
+			while (at >= 0) {
+				int start = at + boundary.length();
+				if (raw.startsWith("--", start))
+					break;
+				int headersEnd = raw.indexOf("\r\n\r\n", start);
+				int next = raw.indexOf("\r\n" + boundary, headersEnd);
+				if (headersEnd < 0 || next < 0)
+					break;
+				String headers = raw.substring(start, headersEnd);
+				String name = attribute(headers, "name");
+				String file = attribute(headers, "filename");
+				ByteArrayOutputStream value = new ByteArrayOutputStream();
+				value.write(body, headersEnd + 4, next - headersEnd - 4);
+				if (file != null)
+					request.files.put(name, value.toByteArray());
+				else if (name != null)
+					request.parts.put(name, new String(value.toByteArray(), StandardCharsets.UTF_8));
+				at = next + 2;
+			}
+			return request;
+		}
+
+		private static String attribute(String headers, String key) {
+			int i = headers.indexOf(" " + key + "=\"");
+			if (i < 0)
+				i = headers.indexOf(";" + key + "=\"");
+			if (i < 0)
+				return null;
+			int from = i + key.length() + 3;
+			return headers.substring(from, headers.indexOf('"', from));
+		}
+	}
+}
