@@ -128,19 +128,33 @@ public class CityServer {
 	private static final class TokenExpired extends Exception {
 	}
 
-	private Reply answer(String path, Request req) {
+	private Reply answer(String path, Request req) throws IOException {
+		if (path.startsWith("files/"))
+			return file(path);
 		try {
 			JsonObject json = route(path, req);
 			if (json == null)
 				return new Reply(404, "text/plain", new byte[0]);
-			return new Reply(200, "application/json", json.toString().getBytes(StandardCharsets.UTF_8));
+			return new Reply(200, "application/json", json.toString().replace("{server}", baseUrl).getBytes(StandardCharsets.UTF_8));
 		} catch (TokenExpired e) {
 			return new Reply(401, "application/json", reply(0, "Your session has expired. Please sign in again.", null).toString().getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
+	/** The small files that the content links to: pictures, the city's zone, bills. */
+	private Reply file(String path) throws IOException {
+		try (InputStream in = CityServer.class.getResourceAsStream("/" + path)) {
+			if (in == null || path.contains(".."))
+				return new Reply(404, "text/plain", new byte[0]);
+			String type = path.endsWith(".png") ? "image/png" : path.endsWith(".pdf") ? "application/pdf"
+					: path.endsWith(".kml") ? "application/vnd.google-earth.kml+xml" : "text/html";
+			return new Reply(200, type, in.readAllBytes());
+		}
+	}
+
 	private JsonObject route(String path, Request req) throws TokenExpired {
 		switch (path) {
+			case "city/data": return cityData(req);
 			case "waste/material_list": return materialList(req);
 			case "waste/material_detail": return materialDetail(req);
 			case "waste/suggest_material": return suggestMaterial(req);
@@ -164,6 +178,12 @@ public class CityServer {
 	}
 
 	// ---- answers ----------------------------------------------------------------------------
+
+	/** All of the city's content, as the app stores it at its start. */
+	private JsonObject cityData(Request req) throws TokenExpired {
+		user(req, false);
+		return reply(1, "", data.getAsJsonObject("city"));
+	}
 
 	private JsonObject materialList(Request req) throws TokenExpired {
 		user(req, false);

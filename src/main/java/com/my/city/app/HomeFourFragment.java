@@ -485,7 +485,7 @@ public class HomeFourFragment extends HomePageBaseFragment {
 
 				if(isOpenLogin == false){
 
-					((MainActivity)getActivity()).openAppPage(pos, dashboardMenus.get(pos));
+					((MainActivity)getActivity()).openAppPage(pos, isnewsFeed ? newsFeeds.get(pos) : dashboardMenus.get(pos));
 
 				}
 			}

@@ -1,23 +1,46 @@
 package com.my.city.app;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
+import com.google.gson.JsonObject;
+import com.my.city.app.apicontroller.APIController;
+import com.my.city.app.apicontroller.GetCityDataAPIController;
+import com.my.city.app.apicontroller.WebControllerCallback;
+import com.my.city.app.beans.CityInfo;
+import com.my.city.app.beans.DashboardMenu;
+import com.my.city.app.beans.Menus;
+import com.my.city.app.beans.NewsFeedMenu;
 import com.my.city.app.circularlist.Global;
+import com.my.city.app.database.DBParser;
+import com.my.city.app.utils.Callback;
 import com.my.city.app.utils.Constants;
 import com.my.city.app.utils.CustomTextView;
+import com.my.city.app.utils.UILApplication;
+import com.my.city.app.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * The start of the app: the top bar, the side menu and content_frame, where every page goes.
@@ -38,8 +61,15 @@ public class MainActivity extends BaseActivity {
 		}
 	};
 
+	/** The city, as the last city data stored it. */
+	public static List<CityInfo> cityInfo = new ArrayList<>();
+	/** The position of the menu opened last. */
+	public static int menuSIndex;
+
 	private static ProgressDialog progressDialog;
 	private DrawerLayout drawerLayout;
+	private ListView sideMenuList;
+	private List<DashboardMenu> sideMenus = new ArrayList<>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +104,145 @@ public class MainActivity extends BaseActivity {
 				onBackPressed();
 			}
 		});
+		sideMenuList = (ListView) findViewById(R.id.left_drawer);
+		sideMenuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+				drawerLayout.closeDrawer(GravityCompat.START);
+				DashboardMenu menu = sideMenus.get(pos);
+				menuSIndex = pos;
+				identifyData(menu);
+				if (!openLoginPage(MainActivity.this, menu, menu.getmenu_item_id(), true))
+					openAppPage(pos, menu);
+			}
+		});
+		fetchCityData();
+	}
+
+	/**
+	 * Fetches the city's content, stores it and shows the home page; with no server, the home
+	 * page shows what was stored before.
+	 */
+	private void fetchCityData() {
+		GetCityDataAPIController.getController(this).postData().startWebService(new WebControllerCallback<JsonObject>() {
+			@Override
+			public void pre() {
+				showProgressDialog();
+			}
+
+			@Override
+			public void postSuccess(JsonObject json) {
+				dismissProgressDialog();
+				showCityData();
+			}
+
+			@Override
+			public void postFail(APIController controller, String message) {
+				dismissProgressDialog();
+				showToast(message);
+				showCityData();
+			}
+
+			@Override
+			public void onNetworkError() {
+				dismissProgressDialog();
+				showToast(getString(R.string.no_internet));
+				showCityData();
+			}
+
+			@Override
+			public void onTokenExp() {
+				dismissProgressDialog();
+				showCityData();
+			}
+		});
+	}
+
+	private void showCityData() {
+		DBParser parser = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase());
+		cityInfo = parser.getCityInfo(this);
+		if (cityInfo.isEmpty() || isFinishing())
+			return;
+		CityInfo city = cityInfo.get(0);
+		if (!city.getTopbar_color().isEmpty())
+			Constants.topBar_Color = Color.parseColor(city.getTopbar_color());
+		if (!city.getFont_color().isEmpty())
+			Constants.font_color = Color.parseColor(city.getFont_color());
+		sideMenus = parser.getDashboardMenu(DBParser.getSideMenu_All, city);
+		List<String> names = new ArrayList<>();
+		for (DashboardMenu menu : sideMenus)
+			names.add(menu.getmenu_item_name());
+		sideMenuList.setAdapter(new ArrayAdapter<>(this, R.layout.row_side_menu, names));
+		showHome();
+	}
+
+	private void showHome() {
+		getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new HomeFourFragment()).commit();
+	}
+
+	/**
+	 * Replies the city as stored; null before the city's data has come.
+	 */
+	public static void fetchCityInfoDetail(Activity activity, Callback<CityInfo> callback) {
+		if (cityInfo.isEmpty())
+			cityInfo = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase()).getCityInfo(activity);
+		callback.reply(cityInfo.isEmpty() ? null : cityInfo.get(0));
+	}
+
+	/**
+	 * The top bar of the home page: the city's name and colours, the side-menu button.
+	 */
+	public void setHomeHeader() {
+		topbar_rl_bg.setBackgroundColor(Constants.topBar_Color);
+		actionbar_tv_title.setTextColor(Constants.font_color);
+		actionbar_tv_title.setText(cityInfo.isEmpty() ? getString(R.string.app_name) : cityInfo.get(0).getName());
+		imgViewLeftSlider.setVisibility(View.VISIBLE);
+		actionbar_left_back.setVisibility(View.GONE);
+		actionbar_left_phone.setVisibility(View.GONE);
+		Utils.setCityNumber(btn_city_no);
+		unlockSlidingDrawer();
+	}
+
+	/**
+	 * Sets what the page of a menu reads: its type, id, name and display. A news-feed item opens
+	 * its one content.
+	 */
+	public static void identifyData(Menus menu) {
+		Constants.menuType = menu.getMenu_type();
+		Constants.parent_id = menu.getmenu_item_id();
+		Constants.ITEM_MENU_ID = menu.getmenu_item_id();
+		Constants.parent_name = menu.getmenu_item_name();
+		Constants.menuCatDisplayType = menu.getMenu_cat_display_type();
+		Constants.show_list_category = menu.getShow_list_category().equalsIgnoreCase("yes");
+		Constants.IS_LOGIN_NEEDED = menu.getIs_login_needed().equalsIgnoreCase("yes");
+		Constants.objType = 0;
+		Constants.content_id = "";
+		if (menu instanceof NewsFeedMenu) {
+			Constants.objType = 2;
+			Constants.content_id = ((NewsFeedMenu) menu).getContent_id();
+		}
+	}
+
+	/**
+	 * Opens the sign-in page when the menu needs a signed-in user and there is none; true then.
+	 */
+	public static boolean openLoginPage(Activity activity, Menus menu, String menuItemId, boolean openAfterLogin) {
+		return false;
+	}
+
+	/**
+	 * Opens the page of the menu's type in content_frame.
+	 */
+	public void openAppPage(int pos, Menus menu) {
+		Fragment page = null;
+		switch (menu.getMenu_type().toLowerCase(Locale.US)) {
+			case "home":
+				showHome();
+				return;
+		}
+		if (page != null)
+			getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, page).addToBackStack(menu.getMenu_type()).commit();
 	}
 
 	public void lockSlidingDrawer() {

@@ -1,30 +1,34 @@
 package com.my.city.app;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Starts the app as a user would and prints what the screen shows. Not a test: its name keeps it
+ * Starts the city's server stand-in and the app as a user would and prints what the screen shows. Not a test: its name keeps it
  * out of a plain `mvn test`; run it with `mvn -B test -Dtest=AppStart`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
+	@Rule
+	public CityServerRule server = new CityServerRule();
+
 	@Test
 	public void start() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity activity = HomeTest.startApp();
 		System.out.println("=== MainActivity shows:");
 		print(activity.getWindow().getDecorView(), "");
+		System.out.println("=== Side menu:");
+		ListView menu = activity.findViewById(R.id.left_drawer);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++)
+			System.out.println("  " + menu.getAdapter().getItem(i));
 	}
 
 	private static void print(View view, String indent) {

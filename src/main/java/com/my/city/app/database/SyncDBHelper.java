@@ -6,7 +6,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.my.city.app.utils.Callback;
+
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The app's SQLite database: the city's content that the screens read, and the server answers
@@ -31,8 +38,11 @@ public class SyncDBHelper extends SQLiteOpenHelper {
 	 * One helper for the running application.
 	 */
 	public static synchronized SyncDBHelper getInstance(Context context) {
-		if (instance == null || instance.context != context.getApplicationContext())
+		if (instance == null || instance.context != context.getApplicationContext()) {
+			if (instance != null)
+				instance.close();
 			instance = new SyncDBHelper(context.getApplicationContext());
+		}
 		return instance;
 	}
 
@@ -43,6 +53,41 @@ public class SyncDBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
+
+	/**
+	 * Replaces the city's content: each section is a table of its rows, whose columns are the
+	 * rows' keys, every value kept as text.
+	 */
+	public void saveCityData(JsonObject data) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			for (Map.Entry<String, JsonElement> section : data.entrySet()) {
+				if (!section.getValue().isJsonArray())
+					continue;
+				JsonArray rows = section.getValue().getAsJsonArray();
+				Set<String> columns = new LinkedHashSet<>();
+				for (JsonElement row : rows)
+					columns.addAll(row.getAsJsonObject().keySet());
+				db.execSQL("DROP TABLE IF EXISTS " + section.getKey());
+				StringBuilder create = new StringBuilder("CREATE TABLE " + section.getKey() + " (_id INTEGER PRIMARY KEY AUTOINCREMENT");
+				for (String column : columns)
+					create.append(", ").append(column).append(" TEXT");
+				db.execSQL(create.append(")").toString());
+				for (JsonElement row : rows) {
+					ContentValues values = new ContentValues();
+					for (Map.Entry<String, JsonElement> field : row.getAsJsonObject().entrySet()) {
+						JsonElement value = field.getValue();
+						values.put(field.getKey(), value.isJsonNull() ? "" : value.isJsonPrimitive() ? value.getAsString() : value.toString());
+					}
+					db.insert(section.getKey(), null, values);
+				}
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	public void saveMaterialAPIResponse(String json) {

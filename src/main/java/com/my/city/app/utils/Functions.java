@@ -1,12 +1,55 @@
 package com.my.city.app.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
 import com.my.city.app.Print;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class Functions {
+
+	private static final String WEATHER_ICON = "weather_icon.png";
+
+	/**
+	 * Image options with the city's placeholder while loading and on failure; rounded corners of
+	 * the given radius when rounded.
+	 */
+	public static DisplayImageOptions getDisplayOptions(Context context, int radius, boolean rounded) {
+		BitmapDrawable placeholder = new BitmapDrawable(context.getResources(), Constants.urlPlaceholder);
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
+				.showImageOnLoading(placeholder).showImageOnFail(placeholder).showImageForEmptyUri(placeholder)
+				.cacheInMemory(true).cacheOnDisk(true);
+		if (rounded)
+			builder.displayer(new RoundedBitmapDisplayer(radius));
+		return builder.build();
+	}
+
+	/**
+	 * Keeps the weather icon for when there is no network.
+	 */
+	public static void save_weatherIcon(Context context, Bitmap bitmap) {
+		try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), WEATHER_ICON))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			Print.log(e);
+		}
+	}
+
+	/**
+	 * The kept weather icon's path, or "" when none is kept.
+	 */
+	public static String has_weatherIcon(Context context) {
+		File icon = new File(context.getFilesDir(), WEATHER_ICON);
+		return icon.exists() ? icon.getAbsolutePath() : "";
+	}
 
 	/**
 	 * Wraps an HTML fragment in a page that fits the screen. In iframe mode every iframe and

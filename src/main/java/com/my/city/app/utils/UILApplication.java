@@ -3,16 +3,20 @@ package com.my.city.app.utils;
 import android.app.Application;
 import android.provider.Settings;
 
+import com.my.city.app.database.SyncDBHelper;
+import com.my.city.app.parser.ResponseParser;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.squareup.picasso.Picasso;
 
 /**
- * The app's Application: it starts the image loaders that the screens share.
+ * The app's Application: it opens the database and starts the image loaders that the
+ * screens share.
  */
 public class UILApplication extends Application {
 
 	public static UILApplication application;
+	public ResponseParser responseParser;
 
 	@Override
 	public void onCreate() {
@@ -25,8 +29,13 @@ public class UILApplication extends Application {
 		} catch (IllegalStateException alreadySet) {
 			// a second start in the same process keeps the first instance
 		}
+		responseParser = new ResponseParser(this);
 		if (ImageLoader.getInstance().isInited())
 			ImageLoader.getInstance().destroy();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+	}
+
+	public SyncDBHelper getDbHelper() {
+		return SyncDBHelper.getInstance(this);
 	}
 }

@@ -18,6 +18,10 @@ public class APIConstant {
 		return UILApplication.application.getString(R.string.server_url);
 	}
 
+	public static String getCityDataAPI() {
+		return getServerURL() + "city/data";
+	}
+
 	public static String getMaterialListAPI() {
 		return getServerURL() + "waste/material_list";
 	}

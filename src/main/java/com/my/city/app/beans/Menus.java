@@ -1,0 +1,35 @@
+package com.my.city.app.beans;
+
+import java.io.Serializable;
+
+/**
+ * An entry of the city's menu: its page type (news, places, web link, ...) and how it shows.
+ */
+public class Menus implements Serializable {
+
+	private String menu_item_id = "";
+	private String menu_item_name = "";
+	private String menu_type = "";
+	private String sidemenu_icon = "";
+	private String menu_cat_display_type = "";
+	private String show_list_category = "";
+	private String is_login_needed = "";
+	private String url = "";
+
+	public String getmenu_item_id() { return menu_item_id; }
+	public void setmenu_item_id(String menu_item_id) { this.menu_item_id = menu_item_id; }
+	public String getmenu_item_name() { return menu_item_name; }
+	public void setmenu_item_name(String menu_item_name) { this.menu_item_name = menu_item_name; }
+	public String getMenu_type() { return menu_type; }
+	public void setMenu_type(String menu_type) { this.menu_type = menu_type; }
+	public String getSidemenu_icon() { return sidemenu_icon; }
+	public void setSidemenu_icon(String sidemenu_icon) { this.sidemenu_icon = sidemenu_icon; }
+	public String getMenu_cat_display_type() { return menu_cat_display_type; }
+	public void setMenu_cat_display_type(String menu_cat_display_type) { this.menu_cat_display_type = menu_cat_display_type; }
+	public String getShow_list_category() { return show_list_category; }
+	public void setShow_list_category(String show_list_category) { this.show_list_category = show_list_category; }
+	public String getIs_login_needed() { return is_login_needed; }
+	public void setIs_login_needed(String is_login_needed) { this.is_login_needed = is_login_needed; }
+	public String getUrl() { return url; }
+	public void setUrl(String url) { this.url = url; }
+}
