@@ -2,6 +2,7 @@ package com.my.city.app;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,6 +33,7 @@ import com.my.city.app.beans.Menus;
 import com.my.city.app.beans.NewsFeedMenu;
 import com.my.city.app.circularlist.Global;
 import com.my.city.app.database.DBParser;
+import com.my.city.app.utils.AppPreference;
 import com.my.city.app.utils.Callback;
 import com.my.city.app.utils.Constants;
 import com.my.city.app.utils.CustomTextView;
@@ -168,6 +170,7 @@ public class MainActivity extends BaseActivity {
 			Constants.topBar_Color = Color.parseColor(city.getTopbar_color());
 		if (!city.getFont_color().isEmpty())
 			Constants.font_color = Color.parseColor(city.getFont_color());
+		AppPreference.getInstance(this).setBusinessCategoryBg(city.getBusiness_category_bg());
 		sideMenus = parser.getDashboardMenu(DBParser.getSideMenu_All, city);
 		List<String> names = new ArrayList<>();
 		for (DashboardMenu menu : sideMenus)
@@ -221,6 +224,7 @@ public class MainActivity extends BaseActivity {
 		if (menu instanceof NewsFeedMenu) {
 			Constants.objType = 2;
 			Constants.content_id = ((NewsFeedMenu) menu).getContent_id();
+			Constants.subCategory_id = ((NewsFeedMenu) menu).getSubcategory_id();
 		}
 	}
 
@@ -240,6 +244,27 @@ public class MainActivity extends BaseActivity {
 			case "home":
 				showHome();
 				return;
+			case "news":
+			case "cityhall":
+			case "places":
+			case "reportissue":
+			case "businesses":
+			case "htmltabbed":
+			case "noticebulletin":
+			case "peopleobject":
+				page = new CategoryViewerFragment();
+				break;
+			case "weblink":
+				if (menu.getUrl().toLowerCase(Locale.US).endsWith(".pdf")) {
+					page = new PDFWebview();
+					Bundle args = new Bundle();
+					args.putString("url", menu.getUrl());
+					page.setArguments(args);
+				} else {
+					startActivity(new Intent(this, Fragment_WebView.class)
+							.putExtra("param_URL", menu.getUrl()).putExtra("TITLE", menu.getmenu_item_name()));
+				}
+				break;
 		}
 		if (page != null)
 			getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, page).addToBackStack(menu.getMenu_type()).commit();

@@ -69,21 +69,35 @@ public class HomeTest {
 	}
 
 	@Test
-	public void aDashboardTapOpensThatMenuAndANewsFeedTapItsOwnItem() {
+	public void aDashboardTapOpensThatMenusPage() {
 		MainActivity activity = startApp();
 		((View) viewWithText(activity.findViewById(R.id.viewPagger), "Places").getParent()).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		CategoryPagesTest.settle();
 		assertEquals("places", Constants.menuType);
-		assertEquals("8", Constants.parent_id);
+		assertTrue(CategoryPagesTest.shown(activity).containsAll(List.of("Parks and Trails", "Carson Park")));
+	}
 
+	@Test
+	public void aBottomButtonOpensItsPage() {
+		MainActivity activity = startApp();
+		((View) viewWithText(activity.findViewById(R.id.ll_bottomTwoButton), "City Website").getParent()).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.content.Intent browser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Fragment_WebView.class.getName(), browser.getComponent().getClassName());
+		assertEquals("City Website", browser.getStringExtra("TITLE"));
+	}
+
+	@Test
+	public void aSwipedNewsFeedItemOpensItsOwnPage() {
+		MainActivity activity = startApp();
 		ViewPager feed = activity.findViewById(R.id.pager);
 		feed.setCurrentItem(1);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		((View) viewWithText(feed, "City Hall holiday hours").getParent()).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		CategoryPagesTest.settle();
 		assertEquals("cityhall", Constants.menuType);
-		assertEquals(2, Constants.objType);
 		assertEquals("ch1", Constants.content_id);
+		assertTrue(CategoryPagesTest.shown(activity).contains("City Hall holiday hours"));
 	}
 
 	@Test
@@ -91,7 +105,10 @@ public class HomeTest {
 		MainActivity activity = startApp();
 		ListView menu = activity.findViewById(R.id.left_drawer);
 		assertEquals("Home", menu.getAdapter().getItem(0));
-		assertEquals(11, menu.getAdapter().getCount());
+		assertEquals(16, menu.getAdapter().getCount());
+		menu.performItemClick(null, 1, 1);
+		CategoryPagesTest.settle();
+		assertEquals("news", Constants.menuType);
 		menu.performItemClick(null, 0, 0);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("home", Constants.menuType);

@@ -15,6 +15,7 @@ public class CityInfo implements Serializable {
 	private String topbar_color = "";
 	private String font_color = "";
 	private String phone = "";
+	private String business_category_bg = "";
 	private boolean insite_login_enable;
 	private boolean web_login_enable;
 	private boolean utility_billing_enable;
@@ -35,6 +36,8 @@ public class CityInfo implements Serializable {
 	public void setFont_color(String font_color) { this.font_color = font_color; }
 	public String getPhone() { return phone; }
 	public void setPhone(String phone) { this.phone = phone; }
+	public String getBusiness_category_bg() { return business_category_bg; }
+	public void setBusiness_category_bg(String business_category_bg) { this.business_category_bg = business_category_bg; }
 	public boolean isInsiteLoginEnable() { return insite_login_enable; }
 	public void setInsiteLoginEnable(boolean insite_login_enable) { this.insite_login_enable = insite_login_enable; }
 	public boolean isWebLoginEnable() { return web_login_enable; }

@@ -29,6 +29,7 @@ import com.my.city.app.NewsDetailFragment;
 import com.my.city.app.PlaceDetailFragment;
 import com.my.city.app.Print;
 import com.my.city.app.R;
+import com.my.city.app.adapter.CityHallAdapter;
 import com.my.city.app.adapter.NewsGridAdapter;
 import com.my.city.app.adapter.NewsListAdapter;
 import com.my.city.app.adapter.PlaceAdapter;
@@ -210,7 +211,7 @@ public class CommonPageFragment extends Fragment implements CommonFragment.Fragm
         // Each content type gets its own layout only when it has data; every other case falls
         // through to the empty list view.
         if (isCityHall && mCityHall_Content != null && mCityHall_Content.size() > 0)
-            return super.onCreateView(inflater, container, savedInstanceState);
+            return initCityHallLayout(inflater);
         else if (isNews && mNews_Content != null && mNews_Content.size() > 0)
             return initNewsLayout(inflater);
         else if (isPlaces && mPlaces_Content != null && mPlaces_Content.size() > 0)
@@ -369,9 +370,10 @@ public class CommonPageFragment extends Fragment implements CommonFragment.Fragm
         // With objType 2 and a content id set, the page opens that entry as soon as its content is
         // loaded. This also runs from onFragmentVisible.
         if (Constants.objType == 2 && !Constants.content_id.equalsIgnoreCase("")) {
-            // The size check against mContent guards the get(mContent) below.
-            if (isNews && mNews_Content != null && mNews_Content.size() > 0 && mNews_Content.size() > mContent) {
-                if (mNews_Content.get(mContent).getNews_parent_id().equalsIgnoreCase(Constants.subCategory_id) &&
+            // The news item to open is the page's row with the content's id.
+            News newsToOpen = findNews(Constants.content_id);
+            if (isNews && newsToOpen != null) {
+                if (newsToOpen.getNews_parent_id().equalsIgnoreCase(Constants.subCategory_id) &&
                         !subCategory.getMedia_type().equalsIgnoreCase("video") &&
                         !subCategory.getMedia_type().equalsIgnoreCase("photo")) {
                     performNewsClick(Constants.content_id, Constants.subCategory_id);
@@ -405,6 +407,24 @@ public class CommonPageFragment extends Fragment implements CommonFragment.Fragm
                 performReportIssueClick(Constants.subCategory_id, Constants.subCategory_name, true, Constants.businessPager_Pos);
 
         }
+    }
+
+    private News findNews(String newsId) {
+        if (mNews_Content != null)
+            for (News news : mNews_Content)
+                if (news.getNews_id().equalsIgnoreCase(newsId))
+                    return news;
+        return null;
+    }
+
+    /**
+     * A city hall page: its entries, each with its title and text.
+     */
+    private View initCityHallLayout(LayoutInflater inflater) {
+        v = inflater.inflate(R.layout.list_view, null);
+        listView = v.findViewById(R.id.listview);
+        listView.setAdapter(new CityHallAdapter(getActivity(), mCityHall_Content));
+        return v;
     }
 
     private View initNewsLayout(LayoutInflater inflater) {

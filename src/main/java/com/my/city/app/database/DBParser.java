@@ -4,14 +4,29 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.my.city.app.beans.Business;
+import com.my.city.app.beans.Category;
+import com.my.city.app.beans.CityHall;
 import com.my.city.app.beans.CityInfo;
 import com.my.city.app.beans.DashboardMenu;
+import com.my.city.app.beans.HtmlTab;
+import com.my.city.app.beans.Map_Hotspot;
 import com.my.city.app.beans.Menus;
+import com.my.city.app.beans.News;
 import com.my.city.app.beans.NewsFeedMenu;
+import com.my.city.app.beans.NoticeBulletin;
+import com.my.city.app.beans.NoticeCategory;
+import com.my.city.app.beans.PeopleObject;
+import com.my.city.app.beans.Places;
+import com.my.city.app.beans.SubCategory;
 import com.my.city.app.beans.WeatherInfo;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 /**
  * Reads the city's content from the app's database into beans.
@@ -21,6 +36,21 @@ public class DBParser {
 	public static String getDashBoard_All = "SELECT * FROM menus WHERE show_on_dashboard = 'yes' ORDER BY CAST(dashboard_order AS INTEGER)";
 	public static String getSideMenu_All = "SELECT * FROM menus WHERE show_in_sidemenu = 'yes' ORDER BY CAST(sort_order AS INTEGER)";
 	public static String getNewsFeed_All = "SELECT * FROM news_feed ORDER BY CAST(sort_order AS INTEGER)";
+	public static String getCategory_Some = "SELECT * FROM categories WHERE category_menu_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
+	public static String getCategory_Specific = "SELECT * FROM categories WHERE category_id = '%s'";
+	public static String getSubCategory_Some = "SELECT * FROM subcategories WHERE subcategory_cat_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
+	public static String getNews_Some = "SELECT * FROM news WHERE news_parent_id = '%s' ORDER BY news_date DESC";
+	public static String getCityHall_Some = "SELECT * FROM cityhall WHERE cityhall_parent_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
+	/** The tail (%s after the category) is a filter starting with "and", then the order. */
+	public static String getPlacesQuery = "SELECT * FROM places WHERE place_category_id = '%s' %s";
+	public static String getMapHotSpot_Some = "SELECT * FROM map_hotspots WHERE place_id = '%s' ";
+	public static String getPeopleObj_menu = "SELECT * FROM people WHERE people_menu_id = '%s' ORDER BY name";
+	public static String getHtmlTabs = "SELECT * FROM htmltabs WHERE menu_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
+	public static String getNoticeCategory_Menu = "SELECT * FROM noticecategories WHERE menu_id = '%s' ORDER BY CAST(sort_order AS INTEGER)";
+	public static String hasToShowInSegment = "SELECT * FROM noticecategories WHERE menu_id = '%s' AND show_in_segment = 'yes'";
+	public static String getBulletin_Some = "SELECT * FROM bulletins WHERE notice_cat_id = '%s' ORDER BY date DESC";
+	/** The bulletins of all of a menu's categories: the local "all bulletins" category. */
+	public static String getBulletin_All = "SELECT * FROM bulletins WHERE menu_id = '%s' ORDER BY date DESC";
 
 	private final SQLiteDatabase db;
 
@@ -28,14 +58,141 @@ public class DBParser {
 		this.db = db;
 	}
 
-	/**
-	 * The rows of a query; none when the city's content is not stored yet.
-	 */
 	private Cursor query(String sql) {
+		return query(sql, null, 0, 0);
+	}
+
+	/**
+	 * The rows of a query, paged by offset and limit (0 = all); none when the city's content is
+	 * not stored yet.
+	 */
+	private Cursor query(String sql, String[] args, int offset, int limit) {
 		try {
-			return db.rawQuery(sql, null);
+			return db.rawQuery(limit > 0 ? sql + " LIMIT " + limit + " OFFSET " + offset : sql, args);
 		} catch (android.database.sqlite.SQLiteException noTableYet) {
 			return null;
+		}
+	}
+
+	/**
+	 * Rows as beans: each column goes to the bean's String setter of the same name, in any case.
+	 * offset and limit page the rows; a limit of 0 gives them all.
+	 */
+	private <T> List<T> beans(Class<T> type, String sql, int offset, int limit) {
+		return beans(type, sql, null, offset, limit);
+	}
+
+	private <T> List<T> beans(Class<T> type, String sql, String[] args, int offset, int limit) {
+		List<T> list = new ArrayList<>();
+		Map<String, Method> setters = new HashMap<>();
+		for (Method m : type.getMethods())
+			if (m.getName().startsWith("set") && m.getParameterTypes().length == 1 && m.getParameterTypes()[0] == String.class)
+				setters.put(m.getName().substring(3).toLowerCase(Locale.US), m);
+		Cursor c = query(sql, args, offset, limit);
+		try {
+			while (c != null && c.moveToNext()) {
+				T bean = type.newInstance();
+				for (int i = 0; i < c.getColumnCount(); i++) {
+					Method setter = setters.get(c.getColumnName(i).toLowerCase(Locale.US));
+					if (setter != null && !c.isNull(i))
+						setter.invoke(bean, c.getString(i));
+				}
+				list.add(bean);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		} finally {
+			if (c != null)
+				c.close();
+		}
+		return list;
+	}
+
+	public List<Category> getCategory(String sql) {
+		return beans(Category.class, sql, 0, 0);
+	}
+
+	public List<SubCategory> getSubCategory(String sql) {
+		return beans(SubCategory.class, sql, 0, 0);
+	}
+
+	public List<News> getNews(String sql, int offset, int limit) {
+		return beans(News.class, sql, offset, limit);
+	}
+
+	public List<CityHall> getCityHall(String sql, int offset, int limit) {
+		return beans(CityHall.class, sql, offset, limit);
+	}
+
+	public List<Places> getPlaces(String sql, int offset, int limit) {
+		return beans(Places.class, sql, offset, limit);
+	}
+
+	public List<Map_Hotspot> getMap_HotSpot(String sql) {
+		return beans(Map_Hotspot.class, sql, 0, 0);
+	}
+
+	public List<PeopleObject> getPeopleObj(String sql, int offset, int limit) {
+		return beans(PeopleObject.class, sql, offset, limit);
+	}
+
+	public PeopleObject getPerson(String peopleId) {
+		List<PeopleObject> people = beans(PeopleObject.class, "SELECT * FROM people WHERE people_id = ?", new String[]{peopleId}, 0, 0);
+		return people.isEmpty() ? null : people.get(0);
+	}
+
+	public Places getPlace(String placeId) {
+		List<Places> places = beans(Places.class, "SELECT * FROM places WHERE place_id = ?", new String[]{placeId}, 0, 0);
+		return places.isEmpty() ? null : places.get(0);
+	}
+
+	public NoticeBulletin getBulletin(String id) {
+		List<NoticeBulletin> bulletins = beans(NoticeBulletin.class, "SELECT * FROM bulletins WHERE id = ?", new String[]{id}, 0, 0);
+		return bulletins.isEmpty() ? null : bulletins.get(0);
+	}
+
+	public List<Business> getBusinesses(String categoryId) {
+		return beans(Business.class, "SELECT * FROM businesses WHERE business_category_id = ? ORDER BY name", new String[]{categoryId}, 0, 0);
+	}
+
+	public List<HtmlTab> getHtmlTabs(String sql) {
+		return beans(HtmlTab.class, sql, 0, 0);
+	}
+
+	public List<NoticeCategory> getNoticeCategories(String sql) {
+		return beans(NoticeCategory.class, sql, 0, 0);
+	}
+
+	public List<NoticeBulletin> getBulletins(String sql, int offset, int limit) {
+		return beans(NoticeBulletin.class, sql, offset, limit);
+	}
+
+	/**
+	 * The position of a tab among its menu's tabs; 0 when it is not there.
+	 */
+	public int getHTMlTabIndex_filter(String id, String menuId) {
+		List<HtmlTab> tabs = getHtmlTabs(String.format(getHtmlTabs, menuId));
+		for (int i = 0; i < tabs.size(); i++)
+			if (tabs.get(i).getId().equalsIgnoreCase(id))
+				return i;
+		return 0;
+	}
+
+	/** Whether the place has a map of hotspots. */
+	public boolean hasPlaceMap(String placeId) {
+		return count("SELECT COUNT(*) FROM map_hotspots WHERE place_id = ?", placeId) > 0;
+	}
+
+	/** Whether the place opens on its map rather than on its page. */
+	public boolean canOpenDirectly(String placeId) {
+		return count("SELECT COUNT(*) FROM places WHERE place_id = ? AND open_map_directly = 'yes'", placeId) > 0;
+	}
+
+	private long count(String sql, String arg) {
+		try {
+			return android.database.DatabaseUtils.longForQuery(db, sql, new String[]{arg});
+		} catch (android.database.sqlite.SQLiteException noTableYet) {
+			return 0;
 		}
 	}
 
@@ -62,6 +219,7 @@ public class DBParser {
 			info.setTopbar_color(text(c, "topbar_color"));
 			info.setFont_color(text(c, "font_color"));
 			info.setPhone(text(c, "phone"));
+			info.setBusiness_category_bg(text(c, "business_category_bg"));
 			info.setInsiteLoginEnable(yes(c, "insite_login_enable"));
 			info.setWebLoginEnable(yes(c, "web_login_enable"));
 			info.setUtilityBillingEnabled(yes(c, "utility_billing_enable"));
@@ -122,6 +280,7 @@ public class DBParser {
 			fill(feed, c);
 			feed.setFeed_title(text(c, "feed_title"));
 			feed.setContent_id(text(c, "content_id"));
+			feed.setSubcategory_id(text(c, "subcategory_id"));
 			list.add(feed);
 		}
 		if (c != null)

@@ -3,6 +3,8 @@ package com.my.city.app.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.android.gms.maps.model.LatLng;
+
 /**
  * What the app keeps between runs, in its SharedPreferences.
  */
@@ -28,6 +30,24 @@ public class AppPreference {
 	 */
 	public void setSessionData(String sessionId) {
 		preferences.edit().putString("session_id", sessionId).putBoolean("user_login", true).apply();
+	}
+
+	/**
+	 * The picture behind the business and category grids; "" when the city has none.
+	 */
+	public String getBusinessCategoryBg() {
+		return preferences.getString("business_category_bg", "");
+	}
+
+	public void setBusinessCategoryBg(String url) {
+		preferences.edit().putString("business_category_bg", url).apply();
+	}
+
+	/**
+	 * Where the user was last seen; 0,0 when not known.
+	 */
+	public LatLng getUserLastLocation() {
+		return new LatLng(preferences.getFloat("last_latitude", 0), preferences.getFloat("last_longitude", 0));
 	}
 
 	public boolean isUserLogin() {

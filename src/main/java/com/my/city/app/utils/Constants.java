@@ -1,5 +1,6 @@
 package com.my.city.app.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -10,6 +11,8 @@ public class Constants {
 
 	public static int topBar_Color = Color.parseColor("#1E5AA8");
 	public static int font_color = Color.WHITE;
+	/** The text colour on a white background. */
+	public static int invertFont_color = Color.BLACK;
 
 	public static String android_DeviceId = "";
 	public static String ITEM_MENU_ID = "";
@@ -25,6 +28,34 @@ public class Constants {
 	public static int objType;
 	public static String content_id = "";
 	public static int Cat_Pos, SubCat_Pos, businessPager_Pos;
+	public static String subCategory_id = "";
+	public static String subCategory_name = "";
+	public static String content_name = "";
+	public static boolean isCategoryClicked;
+	public static boolean show_in_segment;
+	/** The title of the business or report category opened last. */
+	public static String RIP_Title = "";
+	/** A content update is under way: the page to open stays set. */
+	public static boolean isUpdateCalled;
+
+	/** How a web page's toolbar shows; navigationType holds an ordinal, -1 when unset. */
+	public enum NavigationType { NONE, COMPLETE, REFRESH, FULL_SCREEN }
+
+	public static int navigationType = -1;
+	public static boolean navigationCatch = true;
+	public static boolean showAlert;
+	public static boolean isWebActivity_Called;
+
+	/**
+	 * A page has taken the content that an update brought: the update is over.
+	 */
+	public static void manageContent_ApiCall() {
+		isUpdateCalled = false;
+	}
+
+	public static boolean isOnline(Context context) {
+		return Tools.isNetworkConnectionAvailable(context);
+	}
 
 	/** The city's placeholder image, when it has one. */
 	public static Bitmap urlPlaceholder;

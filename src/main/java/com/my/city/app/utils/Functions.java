@@ -1,12 +1,21 @@
 package com.my.city.app.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.Toast;
 
+import com.my.city.app.Fragment_WebView;
 import com.my.city.app.Print;
+import com.my.city.app.R;
+import com.my.city.app.beans.NoticeCategory;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
@@ -17,6 +26,89 @@ import java.io.IOException;
 public class Functions {
 
 	private static final String WEATHER_ICON = "weather_icon.png";
+
+	public static String trim(String text) {
+		return text == null ? "" : text.trim();
+	}
+
+	public static void showToast(Context context, String message) {
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * The state of the open menu, for the page that a category page opens.
+	 */
+	public static Bundle getCommonBundle() {
+		Bundle bundle = new Bundle();
+		bundle.putString("menu_type", Constants.menuType);
+		bundle.putString("parent_id", Constants.parent_id);
+		bundle.putString("parent_name", Constants.parent_name);
+		bundle.putString("content_id", Constants.content_id);
+		bundle.putInt("obj_type", Constants.objType);
+		return bundle;
+	}
+
+	/**
+	 * The notice category "All" that the notice board adds in front of a menu's categories.
+	 */
+	public static NoticeCategory createLocalNoticeCategoryObject(String menuId) {
+		NoticeCategory category = new NoticeCategory();
+		category.setNotice_cat_id(menuId);
+		category.setMenu_id(menuId);
+		category.setName("All");
+		return category;
+	}
+
+	/**
+	 * The local category is the one whose id is its menu's.
+	 */
+	public static boolean isLocalNoticeCategoryObject(NoticeCategory category) {
+		return category != null && category.getNotice_cat_id().equals(category.getMenu_id());
+	}
+
+	/**
+	 * Opens a web address: links marked "#mycivic" in the app's browser, the others in the
+	 * device's browser. isMainUrl tells that the address is a menu's own, not a followed link.
+	 */
+	public static void openWebURL(Activity activity, String url, boolean isMainUrl) {
+		if (url.endsWith("#mycivic")) {
+			Intent intent = new Intent(activity, Fragment_WebView.class);
+			intent.putExtra("param_URL", url.substring(0, url.length() - "#mycivic".length()));
+			activity.startActivity(intent);
+			return;
+		}
+		Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		if (browser.resolveActivity(activity.getPackageManager()) != null)
+			activity.startActivity(browser);
+		else
+			showToast(activity, activity.getString(R.string.no_application_avail));
+	}
+
+	/**
+	 * Whether an app that opens this address (a package name or an app's own link) is installed.
+	 */
+	public static boolean appInstalledOrNot(Context context, String url) {
+		PackageManager pm = context.getPackageManager();
+		if (!url.contains(":"))
+			return pm.getLaunchIntentForPackage(url) != null;
+		String scheme = Uri.parse(url).getScheme();
+		return !"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)
+				&& new Intent(Intent.ACTION_VIEW, Uri.parse(url)).resolveActivity(pm) != null;
+	}
+
+	public static void openApp(Context context, String url) {
+		Intent intent = url.contains(":") ? new Intent(Intent.ACTION_VIEW, Uri.parse(url))
+				: context.getPackageManager().getLaunchIntentForPackage(url);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+	}
+
+	public static void shareIntent(Context context, String text) {
+		Intent share = new Intent(Intent.ACTION_SEND);
+		share.setType("text/plain");
+		share.putExtra(Intent.EXTRA_TEXT, text);
+		context.startActivity(Intent.createChooser(share, null));
+	}
 
 	/**
 	 * Image options with the city's placeholder while loading and on failure; rounded corners of
