@@ -22,7 +22,7 @@ public class DetailPage {
 		TextView sub = page.findViewById(R.id.detail_subtitle);
 		sub.setText(subtitle);
 		sub.setVisibility(subtitle.trim().isEmpty() ? View.GONE : View.VISIBLE);
-		((TextView) page.findViewById(R.id.detail_body)).setText(Html.fromHtml(html));
+		((TextView) page.findViewById(R.id.detail_body)).setText(Html.fromHtml(html).toString().trim());
 		ImageView picture = page.findViewById(R.id.detail_image);
 		picture.setVisibility(image.isEmpty() ? View.GONE : View.VISIBLE);
 		if (!image.isEmpty())

@@ -1,9 +1,14 @@
 package com.my.city.app;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,6 +23,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -68,6 +75,7 @@ public class MainActivity extends BaseActivity {
 	/** The position of the menu opened last. */
 	public static int menuSIndex;
 
+	private static final int REQUEST_LOCATION = 11;
 	private static ProgressDialog progressDialog;
 	private DrawerLayout drawerLayout;
 	private ListView sideMenuList;
@@ -118,7 +126,38 @@ public class MainActivity extends BaseActivity {
 					openAppPage(pos, menu);
 			}
 		});
+		followUserLocation();
 		fetchCityData();
+	}
+
+	/**
+	 * Keeps where the user is (for nearest-first lists), once the user lets the app know it.
+	 */
+	private void followUserLocation() {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
+			return;
+		}
+		LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		LocationListener listener = new LocationListener() {
+			@Override
+			public void onLocationChanged(Location location) {
+				AppPreference.getInstance(MainActivity.this).saveUserLastLocation(location.getLatitude(), location.getLongitude());
+			}
+		};
+		for (String provider : locationManager.getProviders(true)) {
+			Location last = locationManager.getLastKnownLocation(provider);
+			if (last != null)
+				listener.onLocationChanged(last);
+			locationManager.requestLocationUpdates(provider, 60000, 50, listener);
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == REQUEST_LOCATION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+			followUserLocation();
 	}
 
 	/**
@@ -221,6 +260,7 @@ public class MainActivity extends BaseActivity {
 		Constants.IS_LOGIN_NEEDED = menu.getIs_login_needed().equalsIgnoreCase("yes");
 		Constants.objType = 0;
 		Constants.content_id = "";
+		Constants.show_in_segment = false;
 		if (menu instanceof NewsFeedMenu) {
 			Constants.objType = 2;
 			Constants.content_id = ((NewsFeedMenu) menu).getContent_id();

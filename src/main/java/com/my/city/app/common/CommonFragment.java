@@ -12,6 +12,7 @@ import android.widget.EditText;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.MutableLiveData;
 import androidx.viewpager.widget.ViewPager;
 
@@ -70,7 +71,13 @@ public class CommonFragment extends Fragment {
 		MainActivity.actionbar_tv_title.setTextColor(Constants.font_color);
 		MainActivity.topbar_rl_bg.setBackgroundColor(Constants.topBar_Color);
 		int current = loadPages();
+		// coming back, the pages are made anew: the ones kept from before are let go
+		FragmentTransaction stale = getChildFragmentManager().beginTransaction();
+		for (Fragment page : getChildFragmentManager().getFragments())
+			stale.remove(page);
+		stale.commitNow();
 		pager = v.findViewById(R.id.common_pager);
+		pager.setSaveEnabled(false);
 		pager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 			@NonNull
 			@Override

@@ -50,6 +50,10 @@ public class AppPreference {
 		return new LatLng(preferences.getFloat("last_latitude", 0), preferences.getFloat("last_longitude", 0));
 	}
 
+	public void saveUserLastLocation(double latitude, double longitude) {
+		preferences.edit().putFloat("last_latitude", (float) latitude).putFloat("last_longitude", (float) longitude).apply();
+	}
+
 	public boolean isUserLogin() {
 		return preferences.getBoolean("user_login", false);
 	}

@@ -1,5 +1,6 @@
 package com.my.city.app.common.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -78,7 +79,7 @@ public class BusinessFragment extends BaseFragment {
 		v.findViewById(R.id.business_detail).setVisibility(View.VISIBLE);
 		((TextView) v.findViewById(R.id.detail_title)).setText(business.getName());
 		((TextView) v.findViewById(R.id.detail_subtitle)).setText(business.getAddress() + "\n" + business.getPhone());
-		((TextView) v.findViewById(R.id.detail_body)).setText(Html.fromHtml(business.getDescription()));
+		((TextView) v.findViewById(R.id.detail_body)).setText(Html.fromHtml(business.getDescription()).toString().trim());
 	}
 
 	private void sendFeedback() {
@@ -88,6 +89,7 @@ public class BusinessFragment extends BaseFragment {
 			Functions.showToast(getActivity(), getString(R.string.feedback_empty));
 			return;
 		}
+		final Context context = getActivity().getApplicationContext();
 		SubmitBuzzFeedbackAPIController controller = SubmitBuzzFeedbackAPIController.getController(getActivity());
 		controller.addPart("city_id", Utils.city_UDID);
 		controller.addPart("api_version", "5.2");
@@ -104,20 +106,20 @@ public class BusinessFragment extends BaseFragment {
 			public void postSuccess(String response) {
 				dismissProgressDialog();
 				JsonObject json = JsonParser.parseString(response).getAsJsonObject();
-				Functions.showToast(getActivity(), json.get("response_message").getAsString());
+				Functions.showToast(context, json.get("response_message").getAsString());
 				message.setText("");
 			}
 
 			@Override
 			public void postFail(APIController controller, String response) {
 				dismissProgressDialog();
-				Functions.showToast(getActivity(), response);
+				Functions.showToast(context, response);
 			}
 
 			@Override
 			public void onNetworkError() {
 				dismissProgressDialog();
-				Functions.showToast(getActivity(), getString(R.string.no_internet));
+				Functions.showToast(context, context.getString(R.string.no_internet));
 			}
 
 			@Override
