@@ -301,6 +301,10 @@ public class MainActivity extends BaseActivity {
 					args.putString("url", menu.getUrl());
 					page.setArguments(args);
 				} else {
+					for (Constants.NavigationType type : Constants.NavigationType.values())
+						if (type.name().equalsIgnoreCase(menu.getNavigation_type()))
+							Constants.navigationType = type.ordinal();
+					Constants.showAlert = menu.getShow_close_alert().equalsIgnoreCase("yes");
 					startActivity(new Intent(this, Fragment_WebView.class)
 							.putExtra("param_URL", menu.getUrl()).putExtra("TITLE", menu.getmenu_item_name()));
 				}

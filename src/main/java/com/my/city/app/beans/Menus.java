@@ -3,7 +3,8 @@ package com.my.city.app.beans;
 import java.io.Serializable;
 
 /**
- * An entry of the city's menu: its page type (news, places, web link, ...) and how it shows.
+ * An entry of the city's menu: its page type (news, places, web link, ...) and how it shows (a web link: its toolbar and
+ * whether closing it asks first).
  */
 public class Menus implements Serializable {
 
@@ -15,6 +16,8 @@ public class Menus implements Serializable {
 	private String show_list_category = "";
 	private String is_login_needed = "";
 	private String url = "";
+	private String navigation_type = "";
+	private String show_close_alert = "";
 
 	public String getmenu_item_id() { return menu_item_id; }
 	public void setmenu_item_id(String menu_item_id) { this.menu_item_id = menu_item_id; }
@@ -32,4 +35,8 @@ public class Menus implements Serializable {
 	public void setIs_login_needed(String is_login_needed) { this.is_login_needed = is_login_needed; }
 	public String getUrl() { return url; }
 	public void setUrl(String url) { this.url = url; }
+	public String getNavigation_type() { return navigation_type; }
+	public void setNavigation_type(String navigation_type) { this.navigation_type = navigation_type; }
+	public String getShow_close_alert() { return show_close_alert; }
+	public void setShow_close_alert(String show_close_alert) { this.show_close_alert = show_close_alert; }
 }

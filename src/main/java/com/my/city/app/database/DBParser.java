@@ -253,6 +253,8 @@ public class DBParser {
 		menu.setShow_list_category(text(c, "show_list_category"));
 		menu.setIs_login_needed(text(c, "is_login_needed"));
 		menu.setUrl(text(c, "url"));
+		menu.setNavigation_type(text(c, "navigation_type"));
+		menu.setShow_close_alert(text(c, "show_close_alert"));
 	}
 
 	/**
