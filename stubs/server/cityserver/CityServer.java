@@ -162,6 +162,8 @@ public class CityServer {
 			case "waste/save_notification": return saveWasteNotification(req);
 			case "onp/my_requests": return onpMyRequests(req);
 			case "opinion/list": return opinionList(req);
+			case "opinion/rate": return rateOpinion(req);
+			case "opinion/submit": return submitOpinion(req);
 			case "billing/payment_methods": return paymentMethods(req);
 			case "billing/payment_method_url": return paymentMethodUrl(req);
 			case "billing/register_account": return registerAccount(req);
@@ -301,6 +303,51 @@ public class CityServer {
 		for (JsonElement e : data.getAsJsonArray("opinions"))
 			all.add(e);
 		return page(all, req.integer("index"), req.integer("count"), all.isEmpty() ? "No opinions yet." : "");
+	}
+
+	/**
+	 * Counts one like or dislike a device for an opinion: a second vote of the device changes its
+	 * first. Answers the opinion's counts.
+	 */
+	private JsonObject rateOpinion(Request req) throws TokenExpired {
+		user(req, false);
+		JsonObject opinion = find(data.getAsJsonArray("opinions"), "opinion_id", req.text("opinion_id"));
+		if (opinion == null)
+			return reply(0, "This opinion is closed.", null);
+		String vote = req.text("vote").equals("like") ? "total_likes" : "total_dislikes";
+		String voter = req.text("opinion_id") + "/" + req.text("device_id");
+		JsonObject votes = data.has("opinion_votes") ? data.getAsJsonObject("opinion_votes") : new JsonObject();
+		data.add("opinion_votes", votes);
+		String before = str(votes, voter);
+		if (!before.equals(vote)) {
+			if (!before.isEmpty())
+				opinion.addProperty(before, toInt(str(opinion, before)) - 1);
+			opinion.addProperty(vote, toInt(str(opinion, vote)) + 1);
+			votes.addProperty(voter, vote);
+		}
+		JsonObject counts = new JsonObject();
+		counts.addProperty("total_likes", str(opinion, "total_likes"));
+		counts.addProperty("total_dislikes", str(opinion, "total_dislikes"));
+		return reply(1, "", counts);
+	}
+
+	/** A user's opinion, added to the list from today. */
+	private JsonObject submitOpinion(Request req) throws TokenExpired {
+		String user = user(req, false);
+		if (req.text("title").trim().isEmpty())
+			return reply(0, "Please give your opinion a title.", null);
+		JsonObject opinion = new JsonObject();
+		opinion.addProperty("opinion_id", "o" + ids.incrementAndGet());
+		opinion.addProperty("title", req.text("title").trim());
+		opinion.addProperty("description", req.text("description"));
+		opinion.addProperty("start_date", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+		opinion.addProperty("end_date", req.text("end_date") + " 17:00:00");
+		JsonObject author = find(data.getAsJsonArray("users"), "user_id", user);
+		opinion.addProperty("user_name", author == null ? "A resident" : str(author, "first_name") + " " + str(author, "last_name"));
+		opinion.addProperty("total_likes", "0");
+		opinion.addProperty("total_dislikes", "0");
+		data.getAsJsonArray("opinions").add(opinion);
+		return reply(1, "Thank you. Your opinion has been added.", null);
 	}
 
 	private JsonObject paymentMethods(Request req) throws TokenExpired {
@@ -486,7 +533,7 @@ public class CityServer {
 		return out;
 	}
 
-	static JsonObject find(JsonArray array, String key, String value) {
+	public static JsonObject find(JsonArray array, String key, String value) {
 		for (JsonElement e : array)
 			if (str(e.getAsJsonObject(), key).equals(value))
 				return e.getAsJsonObject();

@@ -40,6 +40,7 @@ import com.my.city.app.beans.Menus;
 import com.my.city.app.beans.NewsFeedMenu;
 import com.my.city.app.circularlist.Global;
 import com.my.city.app.database.DBParser;
+import com.my.city.app.opinion.OpinionMain_Fr;
 import com.my.city.app.utils.AppPreference;
 import com.my.city.app.utils.Callback;
 import com.my.city.app.utils.Constants;
@@ -210,6 +211,7 @@ public class MainActivity extends BaseActivity {
 		if (!city.getFont_color().isEmpty())
 			Constants.font_color = Color.parseColor(city.getFont_color());
 		AppPreference.getInstance(this).setBusinessCategoryBg(city.getBusiness_category_bg());
+		AppPreference.getInstance(this).setCityId(city.getCity_id());
 		sideMenus = parser.getDashboardMenu(DBParser.getSideMenu_All, city);
 		List<String> names = new ArrayList<>();
 		for (DashboardMenu menu : sideMenus)
@@ -293,6 +295,10 @@ public class MainActivity extends BaseActivity {
 			case "noticebulletin":
 			case "peopleobject":
 				page = new CategoryViewerFragment();
+				break;
+			case "opinion":
+				Constants.canGetOpinions = true;
+				page = new OpinionMain_Fr();
 				break;
 			case "weblink":
 				if (menu.getUrl().toLowerCase(Locale.US).endsWith(".pdf")) {

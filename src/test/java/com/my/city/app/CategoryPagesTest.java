@@ -45,7 +45,7 @@ public class CategoryPagesTest {
 	static void settle() {
 		for (int i = 0; i < 5; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			org.robolectric.shadows.ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {

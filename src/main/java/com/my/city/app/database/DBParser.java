@@ -1,5 +1,6 @@
 package com.my.city.app.database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -16,6 +17,7 @@ import com.my.city.app.beans.News;
 import com.my.city.app.beans.NewsFeedMenu;
 import com.my.city.app.beans.NoticeBulletin;
 import com.my.city.app.beans.NoticeCategory;
+import com.my.city.app.beans.Opinion;
 import com.my.city.app.beans.PeopleObject;
 import com.my.city.app.beans.Places;
 import com.my.city.app.beans.SubCategory;
@@ -50,6 +52,7 @@ public class DBParser {
 	public static String hasToShowInSegment = "SELECT * FROM noticecategories WHERE menu_id = '%s' AND show_in_segment = 'yes'";
 	public static String getBulletin_Some = "SELECT * FROM bulletins WHERE notice_cat_id = '%s' ORDER BY date DESC";
 	/** The bulletins of all of a menu's categories: the local "all bulletins" category. */
+	public static String getOpinion_All = "SELECT * FROM opinions ORDER BY _id";
 	public static String getBulletin_All = "SELECT * FROM bulletins WHERE menu_id = '%s' ORDER BY date DESC";
 
 	private final SQLiteDatabase db;
@@ -74,8 +77,14 @@ public class DBParser {
 		}
 	}
 
+	/** A column's or a setter's name in lower case without underscores: opinion_id = OpinionId. */
+	private static String key(String name) {
+		return name.replace("_", "").toLowerCase(Locale.US);
+	}
+
 	/**
-	 * Rows as beans: each column goes to the bean's String setter of the same name, in any case.
+	 * Rows as beans: each column goes to the bean's String setter of the same name, in any case
+	 * and with or without underscores.
 	 * offset and limit page the rows; a limit of 0 gives them all.
 	 */
 	private <T> List<T> beans(Class<T> type, String sql, int offset, int limit) {
@@ -87,13 +96,13 @@ public class DBParser {
 		Map<String, Method> setters = new HashMap<>();
 		for (Method m : type.getMethods())
 			if (m.getName().startsWith("set") && m.getParameterTypes().length == 1 && m.getParameterTypes()[0] == String.class)
-				setters.put(m.getName().substring(3).toLowerCase(Locale.US), m);
+				setters.put(key(m.getName().substring(3)), m);
 		Cursor c = query(sql, args, offset, limit);
 		try {
 			while (c != null && c.moveToNext()) {
 				T bean = type.newInstance();
 				for (int i = 0; i < c.getColumnCount(); i++) {
-					Method setter = setters.get(c.getColumnName(i).toLowerCase(Locale.US));
+					Method setter = setters.get(key(c.getColumnName(i)));
 					if (setter != null && !c.isNull(i))
 						setter.invoke(bean, c.getString(i));
 				}
@@ -134,6 +143,22 @@ public class DBParser {
 
 	public List<PeopleObject> getPeopleObj(String sql, int offset, int limit) {
 		return beans(PeopleObject.class, sql, offset, limit);
+	}
+
+	public List<Opinion> getOpinions(String sql, int offset, int limit) {
+		return beans(Opinion.class, sql, offset, limit);
+	}
+
+	public void removeAll_Opinion() {
+		db.delete("opinions", null, null);
+	}
+
+	/** Keeps an opinion's counts after the user rated it. */
+	public void saveOpinionCounts(String opinionId, String likes, String dislikes) {
+		ContentValues values = new ContentValues();
+		values.put("total_likes", likes);
+		values.put("total_dislikes", dislikes);
+		db.update("opinions", values, "opinion_id = ?", new String[]{opinionId});
 	}
 
 	public PeopleObject getPerson(String peopleId) {

@@ -49,6 +49,8 @@ public class SyncDBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE " + OFFLINE_CACHE + " (cache_key TEXT PRIMARY KEY, response TEXT)");
+		db.execSQL("CREATE TABLE opinions (_id INTEGER PRIMARY KEY AUTOINCREMENT, opinion_id TEXT, title TEXT, description TEXT,"
+				+ " start_date TEXT, end_date TEXT, user_name TEXT, total_likes TEXT, total_dislikes TEXT)");
 	}
 
 	@Override

@@ -1,8 +1,12 @@
 package com.my.city.app.parser;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.my.city.app.apicontroller.WebServiceController;
 import com.my.city.app.database.SyncDBHelper;
 
@@ -11,10 +15,30 @@ import com.my.city.app.database.SyncDBHelper;
  */
 public class ResponseParser {
 
+	private static final String[] OPINION_COLUMNS = {"opinion_id", "title", "description", "start_date", "end_date", "user_name", "total_likes", "total_dislikes"};
+
 	private final Context context;
 
 	public ResponseParser(Context context) {
 		this.context = context;
+	}
+
+	/**
+	 * Stores a page of opinions after the ones stored; returns the answer's has-more ("yes").
+	 */
+	public String parse_GetOpinion(String json) {
+		JsonObject answer = JsonParser.parseString(json).getAsJsonObject();
+		if (!WebServiceController.isOKEY(answer))
+			return "no";
+		SQLiteDatabase db = SyncDBHelper.getInstance(context).getWritableDatabase();
+		for (JsonElement row : answer.getAsJsonArray("response_data")) {
+			ContentValues values = new ContentValues();
+			for (String column : OPINION_COLUMNS)
+				if (row.getAsJsonObject().has(column))
+					values.put(column, row.getAsJsonObject().get(column).getAsString());
+			db.insert("opinions", null, values);
+		}
+		return answer.has("Has_more") ? answer.get("Has_more").getAsString() : "no";
 	}
 
 	/**

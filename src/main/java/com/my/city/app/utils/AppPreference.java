@@ -54,6 +54,24 @@ public class AppPreference {
 		preferences.edit().putFloat("last_latitude", (float) latitude).putFloat("last_longitude", (float) longitude).apply();
 	}
 
+	/** The id of the city whose app this is. */
+	public String getCityId() {
+		return preferences.getString("city_id", Utils.city_UDID);
+	}
+
+	public void setCityId(String cityId) {
+		preferences.edit().putString("city_id", cityId).apply();
+	}
+
+	/** Whether the user has seen how to rate an opinion. */
+	public boolean isOpinionTutorialShown() {
+		return preferences.getBoolean("opinion_tutorial_shown", false);
+	}
+
+	public void setOpinionTutorialShown() {
+		preferences.edit().putBoolean("opinion_tutorial_shown", true).apply();
+	}
+
 	public boolean isUserLogin() {
 		return preferences.getBoolean("user_login", false);
 	}

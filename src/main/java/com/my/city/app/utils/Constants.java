@@ -41,6 +41,11 @@ public class Constants {
 	/** How a web page's toolbar shows; navigationType holds an ordinal, -1 when unset. */
 	public enum NavigationType { NONE, COMPLETE, REFRESH, FULL_SCREEN }
 
+	/** The opinions are fetched from the server when the list has none stored. */
+	public static boolean canGetOpinions = true;
+	public static int opinionPos;
+	public static String opinionId = "";
+
 	public static int navigationType = -1;
 	public static boolean navigationCatch = true;
 	public static boolean showAlert;

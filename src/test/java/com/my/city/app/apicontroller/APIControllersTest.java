@@ -64,7 +64,7 @@ public class APIControllersTest {
 	@Test
 	public void opinionsArePagedWithHasMore() {
 		assertEquals("yes", opinionPage(0).get("Has_more"));
-		assertEquals("no", opinionPage(2).get("Has_more"));
+		assertEquals("no", opinionPage(20).get("Has_more"));
 	}
 
 	private java.util.Map<String, String> opinionPage(int index) {

@@ -50,6 +50,14 @@ public class APIConstant {
 		return getServerURL() + "opinion/list";
 	}
 
+	public static String getRateOpinionAPI() {
+		return getServerURL() + "opinion/rate";
+	}
+
+	public static String getSubmitOpinionAPI() {
+		return getServerURL() + "opinion/submit";
+	}
+
 	public static String getPaymentMethodsAPI() {
 		return getServerURL() + "billing/payment_methods";
 	}

@@ -15,4 +15,12 @@ public interface OpinionAPICaller {
 	@Multipart
 	@POST
 	Call<JsonObject> getOpinions(@Url String url, @PartMap Map<String, RequestBody> parts);
+
+	@Multipart
+	@POST
+	Call<JsonObject> rateOpinion(@Url String url, @PartMap Map<String, RequestBody> parts);
+
+	@Multipart
+	@POST
+	Call<JsonObject> submitOpinion(@Url String url, @PartMap Map<String, RequestBody> parts);
 }
