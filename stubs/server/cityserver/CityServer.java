@@ -39,7 +39,7 @@ public class CityServer {
 	private final HttpServer http;
 	private final String baseUrl;
 	/** The city's content and everything kept since the start. */
-	final JsonObject data;
+	public final JsonObject data;
 	/** session key -> user id */
 	private final Map<String, String> sessions = new HashMap<>();
 	private final AtomicInteger ids = new AtomicInteger(1000);
@@ -162,6 +162,7 @@ public class CityServer {
 			case "waste/save_notification": return saveWasteNotification(req);
 			case "onp/my_requests": return onpMyRequests(req);
 			case "opinion/list": return opinionList(req);
+			case "notification/list": return notificationList(req);
 			case "opinion/rate": return rateOpinion(req);
 			case "opinion/submit": return submitOpinion(req);
 			case "billing/payment_methods": return paymentMethods(req);
@@ -295,6 +296,19 @@ public class CityServer {
 			if (str(e.getAsJsonObject(), "user_id").equals(user))
 				mine.add(e);
 		return page(mine, toInt(str(query, "index")), toInt(str(query, "count")), mine.isEmpty() ? "You have no requests yet." : "");
+	}
+
+	/** The city's notifications and the signed-in user's own, newest first. */
+	private JsonObject notificationList(Request req) throws TokenExpired {
+		String user = user(req, false);
+		List<JsonElement> mine = new ArrayList<>();
+		for (JsonElement e : kept("notifications")) {
+			String to = str(e.getAsJsonObject(), "user_id");
+			if (to.isEmpty() || to.equals(user))
+				mine.add(e);
+		}
+		mine.sort((a, b) -> str(b.getAsJsonObject(), "date").compareTo(str(a.getAsJsonObject(), "date")));
+		return page(mine, req.integer("index"), req.integer("count"), mine.isEmpty() ? "No notifications yet." : "");
 	}
 
 	private JsonObject opinionList(Request req) throws TokenExpired {

@@ -40,6 +40,7 @@ import com.my.city.app.beans.Menus;
 import com.my.city.app.beans.NewsFeedMenu;
 import com.my.city.app.circularlist.Global;
 import com.my.city.app.database.DBParser;
+import com.my.city.app.notification.NotificationFragment;
 import com.my.city.app.opinion.OpinionMain_Fr;
 import com.my.city.app.utils.AppPreference;
 import com.my.city.app.utils.Callback;
@@ -212,6 +213,7 @@ public class MainActivity extends BaseActivity {
 			Constants.font_color = Color.parseColor(city.getFont_color());
 		AppPreference.getInstance(this).setBusinessCategoryBg(city.getBusiness_category_bg());
 		AppPreference.getInstance(this).setCityId(city.getCity_id());
+		AppPreference.getInstance(this).setOfflineStoringEnable(city.isOfflineStoringEnable());
 		sideMenus = parser.getDashboardMenu(DBParser.getSideMenu_All, city);
 		List<String> names = new ArrayList<>();
 		for (DashboardMenu menu : sideMenus)
@@ -299,6 +301,9 @@ public class MainActivity extends BaseActivity {
 			case "opinion":
 				Constants.canGetOpinions = true;
 				page = new OpinionMain_Fr();
+				break;
+			case "notification":
+				page = new NotificationFragment();
 				break;
 			case "weblink":
 				if (menu.getUrl().toLowerCase(Locale.US).endsWith(".pdf")) {

@@ -19,6 +19,7 @@ public class CityInfo implements Serializable {
 	private boolean insite_login_enable;
 	private boolean web_login_enable;
 	private boolean utility_billing_enable;
+	private boolean offline_storing_enable;
 
 	public String getCity_id() { return city_id; }
 	public void setCity_id(String city_id) { this.city_id = city_id; }
@@ -42,6 +43,8 @@ public class CityInfo implements Serializable {
 	public void setInsiteLoginEnable(boolean insite_login_enable) { this.insite_login_enable = insite_login_enable; }
 	public boolean isWebLoginEnable() { return web_login_enable; }
 	public void setWebLoginEnable(boolean web_login_enable) { this.web_login_enable = web_login_enable; }
+	public boolean isOfflineStoringEnable() { return offline_storing_enable; }
+	public void setOfflineStoringEnable(boolean offline_storing_enable) { this.offline_storing_enable = offline_storing_enable; }
 	public boolean isUtilityBillingEnabled() { return utility_billing_enable; }
 	public void setUtilityBillingEnabled(boolean utility_billing_enable) { this.utility_billing_enable = utility_billing_enable; }
 }

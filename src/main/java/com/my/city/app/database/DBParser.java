@@ -248,6 +248,7 @@ public class DBParser {
 			info.setInsiteLoginEnable(yes(c, "insite_login_enable"));
 			info.setWebLoginEnable(yes(c, "web_login_enable"));
 			info.setUtilityBillingEnabled(yes(c, "utility_billing_enable"));
+			info.setOfflineStoringEnable(yes(c, "offline_storing_enable"));
 			list.add(info);
 		}
 		if (c != null)

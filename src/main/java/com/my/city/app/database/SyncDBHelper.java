@@ -25,6 +25,7 @@ public class SyncDBHelper extends SQLiteOpenHelper {
 	private static final int DB_VERSION = 1;
 	private static final String OFFLINE_CACHE = "offline_cache";
 	private static final String MATERIAL_LIST = "material_list";
+	private static final String NOTIFICATIONS = "notifications";
 
 	private static SyncDBHelper instance;
 	private final Context context;
@@ -93,8 +94,16 @@ public class SyncDBHelper extends SQLiteOpenHelper {
 	}
 
 	public void saveMaterialAPIResponse(String json) {
+		saveResponse(MATERIAL_LIST, json);
+	}
+
+	public void saveNotificationResponse(String json) {
+		saveResponse(NOTIFICATIONS, json);
+	}
+
+	private void saveResponse(String key, String json) {
 		ContentValues values = new ContentValues();
-		values.put("cache_key", MATERIAL_LIST);
+		values.put("cache_key", key);
 		values.put("response", json);
 		getWritableDatabase().insertWithOnConflict(OFFLINE_CACHE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
@@ -103,11 +112,22 @@ public class SyncDBHelper extends SQLiteOpenHelper {
 	 * Replies the kept first page of the material list, or null when none was kept.
 	 */
 	public void fetchMaterialListResponse(Callback<String> callback) {
+		callback.reply(fetchResponse(MATERIAL_LIST));
+	}
+
+	/**
+	 * The kept first page of the user's notifications, or null when none was kept.
+	 */
+	public String fetchNotificationResponse() {
+		return fetchResponse(NOTIFICATIONS);
+	}
+
+	private String fetchResponse(String key) {
 		String json = null;
-		Cursor cursor = getReadableDatabase().query(OFFLINE_CACHE, new String[]{"response"}, "cache_key = ?", new String[]{MATERIAL_LIST}, null, null, null);
+		Cursor cursor = getReadableDatabase().query(OFFLINE_CACHE, new String[]{"response"}, "cache_key = ?", new String[]{key}, null, null, null);
 		if (cursor.moveToFirst())
 			json = cursor.getString(0);
 		cursor.close();
-		callback.reply(json);
+		return json;
 	}
 }

@@ -54,6 +54,15 @@ public class AppPreference {
 		preferences.edit().putFloat("last_latitude", (float) latitude).putFloat("last_longitude", (float) longitude).apply();
 	}
 
+	/** Whether answers are kept for when there is no network (a city setting). */
+	public boolean isOfflineStoringEnable() {
+		return preferences.getBoolean("offline_storing", false);
+	}
+
+	public void setOfflineStoringEnable(boolean enable) {
+		preferences.edit().putBoolean("offline_storing", enable).apply();
+	}
+
 	/** The id of the city whose app this is. */
 	public String getCityId() {
 		return preferences.getString("city_id", Utils.city_UDID);

@@ -50,6 +50,10 @@ public class APIConstant {
 		return getServerURL() + "opinion/list";
 	}
 
+	public static String getNotificationListAPI() {
+		return getServerURL() + "notification/list";
+	}
+
 	public static String getRateOpinionAPI() {
 		return getServerURL() + "opinion/rate";
 	}
