@@ -161,6 +161,8 @@ public class CityServer {
 			case "waste/save_address": return saveWasteAddress(req);
 			case "waste/save_notification": return saveWasteNotification(req);
 			case "onp/my_requests": return onpMyRequests(req);
+			case "onp/submit": return onpSubmit(req);
+			case "user/login": return login(req);
 			case "opinion/list": return opinionList(req);
 			case "notification/list": return notificationList(req);
 			case "opinion/rate": return rateOpinion(req);
@@ -309,6 +311,36 @@ public class CityServer {
 		}
 		mine.sort((a, b) -> str(b.getAsJsonObject(), "date").compareTo(str(a.getAsJsonObject(), "date")));
 		return page(mine, req.integer("index"), req.integer("count"), mine.isEmpty() ? "No notifications yet." : "");
+	}
+
+	/** Keeps an overnight-parking request of the signed-in user. */
+	private JsonObject onpSubmit(Request req) throws TokenExpired {
+		JsonObject request = req.json("onp_request");
+		String user = user(request, true);
+		for (String field : new String[]{"dates", "plate", "state", "address"})
+			if (str(request, field).trim().isEmpty())
+				return reply(0, "The request has no " + field + ".", null);
+		JsonObject kept = new JsonObject();
+		kept.addProperty("request_id", String.valueOf(ids.incrementAndGet()));
+		kept.addProperty("user_id", user);
+		for (String field : new String[]{"dates", "plate", "state", "make", "model", "color", "vin", "address"})
+			kept.addProperty(field, str(request, field));
+		kept.addProperty("status", "Received");
+		kept("onp_requests").add(kept);
+		return reply(1, "Your overnight parking request has been sent.", null);
+	}
+
+	/** Signs a user in: the session key and the user. */
+	private JsonObject login(Request req) {
+		String session = signIn(req.text("email").trim(), req.text("password"));
+		if (session == null)
+			return reply(0, "The e-mail or the password is wrong.", null);
+		JsonObject user = find(data.getAsJsonArray("users"), "email", req.text("email").trim()).deepCopy();
+		user.remove("password");
+		JsonObject out = new JsonObject();
+		out.addProperty("session_key", session);
+		out.add("user", user);
+		return reply(1, "Welcome, " + str(user, "first_name") + ".", out);
 	}
 
 	private JsonObject opinionList(Request req) throws TokenExpired {

@@ -39,6 +39,8 @@ import com.my.city.app.beans.DashboardMenu;
 import com.my.city.app.beans.Menus;
 import com.my.city.app.beans.NewsFeedMenu;
 import com.my.city.app.circularlist.Global;
+import com.my.city.app.ONP.OnpMyRequest_Fr;
+import com.my.city.app.account.LoginFragment;
 import com.my.city.app.database.DBParser;
 import com.my.city.app.notification.NotificationFragment;
 import com.my.city.app.opinion.OpinionMain_Fr;
@@ -276,7 +278,14 @@ public class MainActivity extends BaseActivity {
 	 * Opens the sign-in page when the menu needs a signed-in user and there is none; true then.
 	 */
 	public static boolean openLoginPage(Activity activity, Menus menu, String menuItemId, boolean openAfterLogin) {
-		return false;
+		if (!menu.getIs_login_needed().equalsIgnoreCase("yes") || AppPreference.getInstance(activity).isUserLogin())
+			return false;
+		LoginFragment login = new LoginFragment();
+		Bundle args = new Bundle();
+		args.putSerializable("menu", menu);
+		login.setArguments(args);
+		instance.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, login).addToBackStack(menuItemId).commit();
+		return true;
 	}
 
 	/**
@@ -301,6 +310,9 @@ public class MainActivity extends BaseActivity {
 			case "opinion":
 				Constants.canGetOpinions = true;
 				page = new OpinionMain_Fr();
+				break;
+			case "onp":
+				page = new OnpMyRequest_Fr();
 				break;
 			case "notification":
 				page = new NotificationFragment();

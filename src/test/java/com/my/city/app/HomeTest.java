@@ -105,7 +105,7 @@ public class HomeTest {
 		MainActivity activity = startApp();
 		ListView menu = activity.findViewById(R.id.left_drawer);
 		assertEquals("Home", menu.getAdapter().getItem(0));
-		assertEquals(17, menu.getAdapter().getCount());
+		assertEquals(18, menu.getAdapter().getCount());
 		menu.performItemClick(null, 1, 1);
 		CategoryPagesTest.settle();
 		assertEquals("news", Constants.menuType);

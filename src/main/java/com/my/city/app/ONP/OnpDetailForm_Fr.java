@@ -190,7 +190,7 @@ public class OnpDetailForm_Fr extends Fragment implements OnClickListener {
 		 */
 
 		if (!data[0].equalsIgnoreCase("")) {
-			for (String temp : data[0].split(",")) {
+			for (String temp : data[0].split("\\|")) {
 				addDateLayout(temp);
 			}
 		} else {

@@ -21,6 +21,7 @@ import com.my.city.app.beans.Opinion;
 import com.my.city.app.beans.PeopleObject;
 import com.my.city.app.beans.Places;
 import com.my.city.app.beans.SubCategory;
+import com.my.city.app.beans.US_State;
 import com.my.city.app.beans.WeatherInfo;
 
 import java.lang.reflect.Method;
@@ -52,6 +53,7 @@ public class DBParser {
 	public static String hasToShowInSegment = "SELECT * FROM noticecategories WHERE menu_id = '%s' AND show_in_segment = 'yes'";
 	public static String getBulletin_Some = "SELECT * FROM bulletins WHERE notice_cat_id = '%s' ORDER BY date DESC";
 	/** The bulletins of all of a menu's categories: the local "all bulletins" category. */
+	public static String getUSStates = "SELECT * FROM us_states ORDER BY state_name";
 	public static String getOpinion_All = "SELECT * FROM opinions ORDER BY _id";
 	public static String getBulletin_All = "SELECT * FROM bulletins WHERE menu_id = '%s' ORDER BY date DESC";
 
@@ -159,6 +161,45 @@ public class DBParser {
 		values.put("total_likes", likes);
 		values.put("total_dislikes", dislikes);
 		db.update("opinions", values, "opinion_id = ?", new String[]{opinionId});
+	}
+
+	/** The names of a pick list's table (vehicle_makes, vehicle_models, vehicle_colors), in order. */
+	private ArrayList<String> names(String table) {
+		ArrayList<String> names = new ArrayList<>();
+		Cursor c = query("SELECT name FROM " + table + " ORDER BY CAST(sort_order AS INTEGER)");
+		while (c != null && c.moveToNext())
+			names.add(c.getString(0));
+		if (c != null)
+			c.close();
+		return names;
+	}
+
+	public ArrayList<String> get_MakeListAsStringList() {
+		return names("vehicle_makes");
+	}
+
+	public ArrayList<String> get_ModelListAsStringList() {
+		return names("vehicle_models");
+	}
+
+	public ArrayList<String> get_ColorListAsStringList() {
+		return names("vehicle_colors");
+	}
+
+	public String[] get_MakeList() {
+		return get_MakeListAsStringList().toArray(new String[0]);
+	}
+
+	public String[] get_ModelList() {
+		return get_ModelListAsStringList().toArray(new String[0]);
+	}
+
+	public String[] get_ColorList() {
+		return get_ColorListAsStringList().toArray(new String[0]);
+	}
+
+	public ArrayList<US_State> get_USStateList(String sql) {
+		return new ArrayList<>(beans(US_State.class, sql, 0, 0));
 	}
 
 	public PeopleObject getPerson(String peopleId) {

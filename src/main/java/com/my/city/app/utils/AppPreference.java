@@ -5,6 +5,11 @@ import android.content.SharedPreferences;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.util.Arrays;
+
 /**
  * What the app keeps between runs, in its SharedPreferences.
  */
@@ -61,6 +66,31 @@ public class AppPreference {
 
 	public void setOfflineStoringEnable(boolean enable) {
 		preferences.edit().putBoolean("offline_storing", enable).apply();
+	}
+
+	/**
+	 * Keeps the overnight-parking form: dates (joined by "|"), plate, make, model and colour
+	 * (each its list position, -7 for one typed by hand, and its name), state and VIN.
+	 */
+	public void saveONPFormData(String dates, String plate, int makePos, String make, int modelPos, String model,
+			int colorPos, String color, int statePos, String state, String vin) {
+		String[] form = {dates, plate, "" + makePos, make, "" + modelPos, model, "" + colorPos, color, "" + statePos, state, vin};
+		preferences.edit().putString("onp_form", new JSONArray(Arrays.asList(form)).toString()).apply();
+	}
+
+	/** The 11 fields of the kept form, or null when none is kept. */
+	public String[] getONPFormData() {
+		try {
+			JSONArray form = new JSONArray(preferences.getString("onp_form", "[]"));
+			if (form.length() == 0)
+				return null;
+			String[] data = new String[form.length()];
+			for (int i = 0; i < data.length; i++)
+				data[i] = form.getString(i);
+			return data;
+		} catch (JSONException e) {
+			return null;
+		}
 	}
 
 	/** The id of the city whose app this is. */

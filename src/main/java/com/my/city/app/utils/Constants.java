@@ -41,6 +41,9 @@ public class Constants {
 	/** How a web page's toolbar shows; navigationType holds an ordinal, -1 when unset. */
 	public enum NavigationType { NONE, COMPLETE, REFRESH, FULL_SCREEN }
 
+	/** After an overnight-parking request is sent, the form goes back to my requests or home. */
+	public static boolean goto_OnpMyReport, goto_OnpHome;
+
 	/** The opinions are fetched from the server when the list has none stored. */
 	public static boolean canGetOpinions = true;
 	public static int opinionPos;

@@ -10,6 +10,8 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.my.city.app.Fragment_WebView;
@@ -29,6 +31,17 @@ public class Functions {
 
 	public static String trim(String text) {
 		return text == null ? "" : text.trim();
+	}
+
+	public static void hideKeyboard(Activity activity, View view) {
+		InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		keyboard.hideSoftInputFromWindow(view.getWindowToken(), 0);
+	}
+
+	public static void hideKeyboard(Activity activity) {
+		View focus = activity.getCurrentFocus();
+		if (focus != null)
+			hideKeyboard(activity, focus);
 	}
 
 	public static void showToast(Context context, String message) {

@@ -46,6 +46,14 @@ public class APIConstant {
 		return getServerURL() + "onp/my_requests";
 	}
 
+	public static String getOnpSubmitAPI() {
+		return getServerURL() + "onp/submit";
+	}
+
+	public static String getLoginAPI() {
+		return getServerURL() + "user/login";
+	}
+
 	public static String getOpinionListAPI() {
 		return getServerURL() + "opinion/list";
 	}
