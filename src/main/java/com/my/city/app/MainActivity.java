@@ -30,7 +30,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.gson.JsonObject;
+import com.my.city.app.RAI.RaiLocation_Fr;
 import com.my.city.app.apicontroller.APIController;
 import com.my.city.app.apicontroller.GetCityDataAPIController;
 import com.my.city.app.apicontroller.WebControllerCallback;
@@ -44,6 +46,7 @@ import com.my.city.app.account.LoginFragment;
 import com.my.city.app.database.DBParser;
 import com.my.city.app.notification.NotificationFragment;
 import com.my.city.app.opinion.OpinionMain_Fr;
+import com.my.city.app.recycle.RecycleFragment;
 import com.my.city.app.utils.AppPreference;
 import com.my.city.app.utils.Callback;
 import com.my.city.app.utils.Constants;
@@ -78,6 +81,13 @@ public class MainActivity extends BaseActivity {
 	public static List<CityInfo> cityInfo = new ArrayList<>();
 	/** The position of the menu opened last. */
 	public static int menuSIndex;
+	/** Pages keep the top bar's icons as they set them. */
+	public static boolean automaticallyChangeNavBarIcons = true;
+	/** Features that need a signed-in city account are held back. */
+	public static boolean blockFeature;
+	/** Where the report-location map was last. */
+	public CameraPosition cameraPosition;
+	public RaiLocation_Fr.onAttachedToWindowListener attachStateChangeListener;
 
 	private static final int REQUEST_LOCATION = 11;
 	private static ProgressDialog progressDialog;
@@ -230,12 +240,14 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * Replies the city as stored; null before the city's data has come.
+	 * Loads the city as stored, and replies it to the callback, if any; null before the city's
+	 * data has come.
 	 */
 	public static void fetchCityInfoDetail(Activity activity, Callback<CityInfo> callback) {
 		if (cityInfo.isEmpty())
 			cityInfo = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase()).getCityInfo(activity);
-		callback.reply(cityInfo.isEmpty() ? null : cityInfo.get(0));
+		if (callback != null)
+			callback.reply(cityInfo.isEmpty() ? null : cityInfo.get(0));
 	}
 
 	/**
@@ -310,6 +322,12 @@ public class MainActivity extends BaseActivity {
 			case "opinion":
 				Constants.canGetOpinions = true;
 				page = new OpinionMain_Fr();
+				break;
+			case "wastewiki":
+				page = new RecycleFragment();
+				Bundle arguments = new Bundle();
+				arguments.putSerializable(menu instanceof DashboardMenu ? "menu_dash" : "menu", menu);
+				page.setArguments(arguments);
 				break;
 			case "onp":
 				page = new OnpMyRequest_Fr();

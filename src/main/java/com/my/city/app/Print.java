@@ -29,6 +29,10 @@ public class Print {
 		Log.e(tag, String.valueOf(msg), e);
 	}
 
+	public static void logMint(String tag, Exception e) {
+		Log.e(tag, String.valueOf(e), e);
+	}
+
 	public static void logMint(String tag, String msg, Exception e) {
 		Log.e(tag, String.valueOf(msg), e);
 	}

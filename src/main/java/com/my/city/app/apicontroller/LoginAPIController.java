@@ -43,6 +43,7 @@ public class LoginAPIController extends APIController<JsonObject> {
 			return;
 		}
 		AppPreference.getInstance(context).setSessionData(json.getAsJsonObject("response_data").get("session_key").getAsString());
+		AppPreference.getInstance(context).setUserData(json.getAsJsonObject("response_data").get("user").toString());
 		callback.postSuccess(message);
 	}
 }

@@ -16,6 +16,8 @@ public class Account implements Serializable {
 	private String serviceAddressCity = "";
 	private String serviceAddressState = "";
 	private String serviceAddressZip = "";
+	private double wasteLocationLat;
+	private double wasteLocationLng;
 	private AccountFinancial accountFinancial;
 
 	public String getAccountNumber() { return accountNumber; }
@@ -32,6 +34,22 @@ public class Account implements Serializable {
 	public void setServiceAddressState(String serviceAddressState) { this.serviceAddressState = serviceAddressState; }
 	public String getServiceAddressZip() { return serviceAddressZip; }
 	public void setServiceAddressZip(String serviceAddressZip) { this.serviceAddressZip = serviceAddressZip; }
+	public double getWasteLocationLat() { return wasteLocationLat; }
+	public void setWasteLocationLat(double wasteLocationLat) { this.wasteLocationLat = wasteLocationLat; }
+	public double getWasteLocationLng() { return wasteLocationLng; }
+	public void setWasteLocationLng(double wasteLocationLng) { this.wasteLocationLng = wasteLocationLng; }
+
+	/** What identifies the account to the server: its type and number. */
+	public String getAccountIdentifier() { return accountType + ":" + accountNumber; }
+
+	public String getFullAddress() {
+		return serviceAddress + ", " + serviceAddressCity + ", " + serviceAddressState + " " + serviceAddressZip;
+	}
+
+	public String getTwoLinesAddress() {
+		return serviceAddress + "\n" + serviceAddressCity + ", " + serviceAddressState + " " + serviceAddressZip;
+	}
+
 	public AccountFinancial getAccountFinancial() { return accountFinancial; }
 	public void setAccountFinancial(AccountFinancial accountFinancial) { this.accountFinancial = accountFinancial; }
 }

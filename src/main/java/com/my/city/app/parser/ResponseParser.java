@@ -4,11 +4,15 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.my.city.app.apicontroller.WebServiceController;
+import com.my.city.app.beans.ReportedIssue;
 import com.my.city.app.database.SyncDBHelper;
+
+import org.json.JSONObject;
 
 /**
  * Stores the server's answers in the app's database.
@@ -21,6 +25,11 @@ public class ResponseParser {
 
 	public ResponseParser(Context context) {
 		this.context = context;
+	}
+
+	/** A report as the server sent it. */
+	public static ReportedIssue parse_ReportedIssue(JSONObject json) {
+		return new Gson().fromJson(json.toString(), ReportedIssue.class);
 	}
 
 	/**

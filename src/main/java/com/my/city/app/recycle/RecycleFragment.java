@@ -593,7 +593,7 @@ public class RecycleFragment extends BaseFragment implements View.OnClickListene
                         if (cacheValue != null) {
                             JsonElement jsonElement = new JsonParser().parse(cacheValue);
                             JsonObject jsonObject = jsonElement.getAsJsonObject();
-                            parseRecycleListAndUpdateUI(GetMaterialAPIController.pareGetMaterialAPIResponse(jsonObject), GetMaterialAPIController.hasMore(jsonObject));
+                            parseRecycleListAndUpdateUI(GetMaterialAPIController.pareGetMaterialAPIResponse(jsonObject), false);
                         } else {
                             if (recycles != null && recycles.size() == 0) {
                                 ll_noResult.setVisibility(View.VISIBLE);

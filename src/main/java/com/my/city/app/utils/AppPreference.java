@@ -4,11 +4,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
+import com.my.city.app.beans.Account;
+import com.my.city.app.utilitybilling.model.UserInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * What the app keeps between runs, in its SharedPreferences.
@@ -91,6 +96,63 @@ public class AppPreference {
 		} catch (JSONException e) {
 			return null;
 		}
+	}
+
+	/**
+	 * The report's location as last given: use-my-location, street, (unused), pole number,
+	 * latitude, longitude, city, state, zip; "0" for the point when none is kept.
+	 */
+	public String[] getRAILocationDATA() {
+		String[] data = {"false", "", "", "", "0", "0", "", "", ""};
+		try {
+			JSONArray kept = new JSONArray(preferences.getString("rai_location", "[]"));
+			for (int i = 0; i < kept.length() && i < data.length; i++)
+				data[i] = kept.getString(i);
+		} catch (JSONException e) {
+			// nothing kept
+		}
+		return data;
+	}
+
+	public void saveLocation(boolean useMyLocation, String street, String unused, String pole, String latitude, String longitude,
+			String city, String state, String zip) {
+		String[] data = {"" + useMyLocation, street, unused, pole, latitude, longitude, city, state, zip};
+		preferences.edit().putString("rai_location", new JSONArray(Arrays.asList(data)).toString()).apply();
+	}
+
+	/** 1 once the city's zone (KML) has been downloaded since the app started, else 0. */
+	public int getNewKmlFile() {
+		return preferences.getInt("new_kml_file", 0);
+	}
+
+	public void setNewKmlFile() {
+		preferences.edit().putInt("new_kml_file", 1).apply();
+	}
+
+	public UserInfo getUserData() {
+		return new Gson().fromJson(preferences.getString("user_data", "{}"), UserInfo.class);
+	}
+
+	public void setUserData(String userJson) {
+		preferences.edit().putString("user_data", userJson).apply();
+	}
+
+	/** The user's waste address, kept as an account; null when none is kept. */
+	public Account getCacheWasteAccount() {
+		String json = preferences.getString("waste_account", null);
+		return json == null ? null : new Gson().fromJson(json, Account.class);
+	}
+
+	public void setCacheWasteAccount(Account account) {
+		preferences.edit().putString("waste_account", new Gson().toJson(account)).apply();
+	}
+
+	/** The kinds of account the user may still link ("UB", "WA"); a copy the caller may change. */
+	public Set<String> getMultipleAccountLinkingOptions() {
+		Set<String> options = new HashSet<>(Arrays.asList("UB", "WA"));
+		if (getCacheWasteAccount() != null)
+			options.remove("WA");
+		return options;
 	}
 
 	/** The id of the city whose app this is. */

@@ -41,6 +41,19 @@ public class Constants {
 	/** How a web page's toolbar shows; navigationType holds an ordinal, -1 when unset. */
 	public enum NavigationType { NONE, COMPLETE, REFRESH, FULL_SCREEN }
 
+	/** Report an issue: the chosen category's type, its id, and what the steps need. */
+	public static String CATEGORY_TYPE = "";
+	public static String ISSUE_CAT_ID = "";
+	/** The category types: vehicle, commend an officer, location, location with a pole number. */
+	public static String[] RAI_TYPE = {"vehicle", "commend", "location", "pole"};
+	public static boolean goto_Location, goto_Addnotes, isLocation_required = true, isOnlySingleRAIMenu;
+	public static String location_in_city_mandatory = "no";
+	public static String Inspect_street = "";
+	public static String rai_kml_url = "";
+	public static boolean shouldCluster_zoom;
+	public static boolean ENABLE_DUPLICATE_ISSUE;
+	public static int vehicalIndex, vehicalTotal = 6;
+
 	/** After an overnight-parking request is sent, the form goes back to my requests or home. */
 	public static boolean goto_OnpMyReport, goto_OnpHome;
 
@@ -63,6 +76,10 @@ public class Constants {
 
 	public static boolean isOnline(Context context) {
 		return Tools.isNetworkConnectionAvailable(context);
+	}
+
+	public static void isOnline(Context context, Callback<Boolean> callback) {
+		callback.reply(isOnline(context));
 	}
 
 	/** The city's placeholder image, when it has one. */

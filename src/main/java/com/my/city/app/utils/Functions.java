@@ -3,8 +3,14 @@ package com.my.city.app.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.provider.CalendarContract;
+import android.text.TextUtils;
+import android.view.accessibility.AccessibilityManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
@@ -14,9 +20,14 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.maps.android.kml.KmlContainer;
+import com.google.maps.android.kml.KmlPolygon;
 import com.my.city.app.Fragment_WebView;
 import com.my.city.app.Print;
 import com.my.city.app.R;
+import com.my.city.app.beans.FrequencyOption;
 import com.my.city.app.beans.NoticeCategory;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -24,10 +35,113 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
 
 public class Functions {
 
 	private static final String WEATHER_ICON = "weather_icon.png";
+
+	/** A colour code such as "#FF8800", or the default when it is not one. */
+	public static int getParseColor(String colorCode, int defaultColor) {
+		try {
+			return Color.parseColor(colorCode);
+		} catch (RuntimeException e) {
+			return defaultColor;
+		}
+	}
+
+	/** Whether a screen reader is on. */
+	public static boolean isAccessibleOn(Context context) {
+		AccessibilityManager manager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+		return manager != null && manager.isEnabled() && manager.isTouchExplorationEnabled();
+	}
+
+	public static double getDistanceInMeter(Location from, Location to) {
+		return from.distanceTo(to);
+	}
+
+	public static double getDistanceMile(Location from, Location to) {
+		return from.distanceTo(to) / 1609.344;
+	}
+
+	/** A number from its text; 0 when it is not one. */
+	public static double getDouble(String text) {
+		try {
+			return Double.parseDouble(text.trim());
+		} catch (RuntimeException e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * Puts an event in the device's first calendar; a recurring one repeats as its frequency says
+	 * (every N weeks on its days, or monthly on its dates).
+	 */
+	public static void addEvent(Activity activity, long start, long end, String title, String description, String location,
+			boolean isRecurring, FrequencyOption frequency) {
+		ContentValues event = new ContentValues();
+		event.put(CalendarContract.Events.CALENDAR_ID, 1);
+		event.put(CalendarContract.Events.DTSTART, start);
+		event.put(CalendarContract.Events.TITLE, title);
+		event.put(CalendarContract.Events.DESCRIPTION, description);
+		event.put(CalendarContract.Events.EVENT_LOCATION, location);
+		event.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
+		if (isRecurring && frequency != null) {
+			String rule = !frequency.getDayOfWeek().isEmpty()
+					? "FREQ=WEEKLY;INTERVAL=" + Math.max(1, (int) getDouble(frequency.getNumberOfWeeks())) + ";BYDAY=" + TextUtils.join(",", frequency.getDayOfWeek())
+					: "FREQ=MONTHLY;BYMONTHDAY=" + TextUtils.join(",", frequency.getMonthDates());
+			event.put(CalendarContract.Events.RRULE, rule);
+			event.put(CalendarContract.Events.DURATION, "PT" + (end - start) / 60000 + "M");
+		} else {
+			event.put(CalendarContract.Events.DTEND, end);
+		}
+		activity.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
+	}
+
+	/** Writes a downloaded KML file into the folder. */
+	public static void saveKml(File dir, byte[] data, String fileName) throws IOException {
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, fileName))) {
+			out.write(data);
+		}
+	}
+
+	/** Adds every polygon point of the KML to the bounds; returns how many there are. */
+	public static int accessContainers(Iterable<KmlContainer> containers, LatLngBounds.Builder builder) {
+		int points = 0;
+		for (List<LatLng> polygon : getPolygons(containers))
+			for (LatLng point : polygon) {
+				builder.include(point);
+				points++;
+			}
+		return points;
+	}
+
+	public static List<List<LatLng>> getPolygons(Iterable<KmlContainer> containers) {
+		List<List<LatLng>> polygons = new ArrayList<>();
+		for (KmlContainer container : containers)
+			for (KmlPolygon polygon : container.getPolygons())
+				polygons.add(polygon.getOuterBoundaryCoordinates());
+		return polygons;
+	}
+
+	/** Whether the point lies inside one of the polygons (ray casting). */
+	public static boolean liesOnPolygon(List<List<LatLng>> polygons, LatLng point) {
+		for (List<LatLng> polygon : polygons) {
+			boolean inside = false;
+			for (int i = 0, j = polygon.size() - 1; i < polygon.size(); j = i++) {
+				LatLng a = polygon.get(i), b = polygon.get(j);
+				if ((a.latitude > point.latitude) != (b.latitude > point.latitude)
+						&& point.longitude < (b.longitude - a.longitude) * (point.latitude - a.latitude) / (b.latitude - a.latitude) + a.longitude)
+					inside = !inside;
+			}
+			if (inside)
+				return true;
+		}
+		return false;
+	}
 
 	public static String trim(String text) {
 		return text == null ? "" : text.trim();

@@ -35,6 +35,15 @@ public class UILApplication extends Application {
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
+	/** Where the user was last seen. */
+	public double getLatitude() {
+		return AppPreference.getInstance(this).getUserLastLocation().latitude;
+	}
+
+	public double getLongitude() {
+		return AppPreference.getInstance(this).getUserLastLocation().longitude;
+	}
+
 	public SyncDBHelper getDbHelper() {
 		return SyncDBHelper.getInstance(this);
 	}

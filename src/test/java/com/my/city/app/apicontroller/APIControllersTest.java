@@ -46,7 +46,7 @@ public class APIControllersTest {
 		Answer<ArrayList<Recycle>> found = new Answer<>();
 		GetMaterialAPIController.getMaterialList(context).postData(0, " can ", "7").startWebService(found);
 		found.await();
-		assertEquals(2, found.value.size());
+		assertEquals(3, found.value.size());
 		assertEquals("Aluminium can", found.value.get(0).getMaterial_name());
 		assertFalse(GetMaterialAPIController.getMaterialList(context).isHasMore());
 		String[] cached = new String[1];
@@ -56,9 +56,10 @@ public class APIControllersTest {
 		Answer<ArrayList<Recycle>> all = new Answer<>();
 		GetMaterialAPIController.getMaterialList(context).postData(0, "", "7").startWebService(all);
 		all.await();
-		assertEquals(4, all.value.size());
+		assertEquals(50, all.value.size());
+		assertTrue(GetMaterialAPIController.getMaterialList(context).isHasMore());
 		SyncDBHelper.getInstance(context).fetchMaterialListResponse(json -> cached[0] = json);
-		assertEquals(4, GetMaterialAPIController.pareGetMaterialAPIResponse(JsonParser.parseString(cached[0]).getAsJsonObject()).size());
+		assertEquals(50, GetMaterialAPIController.pareGetMaterialAPIResponse(JsonParser.parseString(cached[0]).getAsJsonObject()).size());
 	}
 
 	@Test

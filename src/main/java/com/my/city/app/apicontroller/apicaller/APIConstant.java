@@ -46,6 +46,14 @@ public class APIConstant {
 		return getServerURL() + "onp/my_requests";
 	}
 
+	public static String getNearestIssueAPI() {
+		return getServerURL() + "rai/nearest";
+	}
+
+	public static String getDeleteAccountAPI() {
+		return getServerURL() + "account/delete";
+	}
+
 	public static String getOnpSubmitAPI() {
 		return getServerURL() + "onp/submit";
 	}

@@ -1,0 +1,88 @@
+package com.my.city.app.RAI;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.my.city.app.BaseFragment;
+import com.my.city.app.R;
+import com.my.city.app.apicontroller.APIController;
+import com.my.city.app.apicontroller.ReportAnIssueAPIController;
+import com.my.city.app.apicontroller.WebControllerCallback;
+import com.my.city.app.beans.RaiCategory;
+import com.my.city.app.geocoder.GeoResult;
+import com.my.city.app.utils.Constants;
+import com.my.city.app.utils.Functions;
+import com.my.city.app.utils.UILApplication;
+import com.my.city.app.utils.Utils;
+
+/**
+ * The report's last step: notes about the issue, then the report (category, place and notes)
+ * goes to the city (userlat, userlong, RAI_CAT, RAI_SUB_CAT, geoResult).
+ */
+public class RaiAddNotes_Fr extends BaseFragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		Constants.goto_Addnotes = false;
+		final View view = inflater.inflate(R.layout.fragment_rai_notes, container, false);
+		final GeoResult place = (GeoResult) getArguments().getSerializable("geoResult");
+		((TextView) view.findViewById(R.id.tv_raiPlace)).setText(place == null ? ""
+				: place.getStreetLine() + ", " + place.getCityLine() + ", " + place.getStateLine() + " " + place.getPostalCode());
+		view.findViewById(R.id.btn_raiSend).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				send(((EditText) view.findViewById(R.id.edt_raiNotes)).getText().toString().trim(), place);
+			}
+		});
+		return view;
+	}
+
+	private void send(String notes, GeoResult place) {
+		RaiCategory category = (RaiCategory) getArguments().getSerializable("RAI_CAT");
+		ReportAnIssueAPIController controller = ReportAnIssueAPIController.getController(getActivity());
+		controller.addPart("city_id", Utils.city_UDID);
+		controller.addPart("api_version", "5.2");
+		controller.addPart("device_id", Constants.android_DeviceId);
+		controller.addPart("menu_id", Constants.ITEM_MENU_ID);
+		controller.addPart("category_id", category == null ? Constants.ISSUE_CAT_ID : category.getCategory_id());
+		controller.addPart("latitude", "" + getArguments().getDouble("userlat"));
+		controller.addPart("longitude", "" + getArguments().getDouble("userlong"));
+		controller.addPart("address", place == null ? "" : place.getStreetLine());
+		controller.addPart("description", notes);
+		controller.postData().startWebService(new WebControllerCallback<String>() {
+			@Override
+			public void pre() {
+				showProgressDialog();
+			}
+
+			@Override
+			public void postSuccess(String response) {
+				dismissProgressDialog();
+				Functions.showToast(UILApplication.application, UILApplication.application.getString(R.string.report_sent));
+				if (getActivity() != null)
+					getActivity().getSupportFragmentManager().popBackStack();
+			}
+
+			@Override
+			public void postFail(APIController controller, String message) {
+				dismissProgressDialog();
+				Functions.showToast(UILApplication.application, message);
+			}
+
+			@Override
+			public void onNetworkError() {
+				dismissProgressDialog();
+				Functions.showToast(UILApplication.application, UILApplication.application.getString(R.string.no_internet));
+			}
+
+			@Override
+			public void onTokenExp() {
+				dismissProgressDialog();
+			}
+		});
+	}
+}

@@ -1,0 +1,76 @@
+package com.my.city.app.account;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.my.city.app.BaseFragment;
+import com.my.city.app.R;
+import com.my.city.app.apicontroller.APIController;
+import com.my.city.app.apicontroller.SaveWasteNotificationAPIController;
+import com.my.city.app.apicontroller.WebControllerCallback;
+import com.my.city.app.beans.Account;
+import com.my.city.app.utils.Functions;
+import com.my.city.app.utils.UILApplication;
+
+/**
+ * When and how the user is reminded of a waste address's pickups (account): by push, text or
+ * e-mail, the day before or the same day, at a time.
+ */
+public class NotificationPreferencesFragment extends BaseFragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		final View view = inflater.inflate(R.layout.fragment_notification_preferences, container, false);
+		final Account account = (Account) getArguments().getSerializable("account");
+		view.findViewById(R.id.btn_savePreferences).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String type = ((RadioGroup) view.findViewById(R.id.rg_reminderType)).getCheckedRadioButtonId() == R.id.rb_email ? "email"
+						: ((RadioGroup) view.findViewById(R.id.rg_reminderType)).getCheckedRadioButtonId() == R.id.rb_text ? "text" : "push";
+				String day = ((RadioGroup) view.findViewById(R.id.rg_reminderDay)).getCheckedRadioButtonId() == R.id.rb_sameDay ? "same_day" : "day_before";
+				save(account, type, day, ((EditText) view.findViewById(R.id.edt_reminderTime)).getText().toString().trim());
+			}
+		});
+		return view;
+	}
+
+	private void save(Account account, String type, String day, String time) {
+		SaveWasteNotificationAPIController.getController(getActivity())
+				.postData(account.getAccountNumber(), type, day, time, "", "", null)
+				.startWebService(new WebControllerCallback<String>() {
+					@Override
+					public void pre() {
+						showProgressDialog();
+					}
+
+					@Override
+					public void postSuccess(String message) {
+						dismissProgressDialog();
+						Functions.showToast(UILApplication.application, message);
+						if (getActivity() != null)
+							getActivity().getSupportFragmentManager().popBackStack();
+					}
+
+					@Override
+					public void postFail(APIController controller, String message) {
+						dismissProgressDialog();
+						Functions.showToast(UILApplication.application, message);
+					}
+
+					@Override
+					public void onNetworkError() {
+						dismissProgressDialog();
+						Functions.showToast(UILApplication.application, UILApplication.application.getString(R.string.no_internet));
+					}
+
+					@Override
+					public void onTokenExp() {
+						dismissProgressDialog();
+					}
+				});
+	}
+}

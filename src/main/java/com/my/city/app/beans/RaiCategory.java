@@ -1,0 +1,20 @@
+package com.my.city.app.beans;
+
+import java.io.Serializable;
+
+/**
+ * A category of report-an-issue, with its type (vehicle, commend, location, pole).
+ */
+public class RaiCategory implements Serializable {
+
+	private String category_id = "";
+	private String category_name = "";
+	private String category_type = "";
+
+	public String getCategory_id() { return category_id; }
+	public void setCategory_id(String category_id) { this.category_id = category_id; }
+	public String getCategory_name() { return category_name; }
+	public void setCategory_name(String category_name) { this.category_name = category_name; }
+	public String getCategory_type() { return category_type; }
+	public void setCategory_type(String category_type) { this.category_type = category_type; }
+}

@@ -1,0 +1,20 @@
+package com.my.city.app.beans;
+
+import java.io.Serializable;
+
+/**
+ * A sub-category of a report-an-issue category.
+ */
+public class RaiSubcategory implements Serializable {
+
+	private String subcategory_id = "";
+	private String subcategory_name = "";
+	private String category_id = "";
+
+	public String getSubcategory_id() { return subcategory_id; }
+	public void setSubcategory_id(String subcategory_id) { this.subcategory_id = subcategory_id; }
+	public String getSubcategory_name() { return subcategory_name; }
+	public void setSubcategory_name(String subcategory_name) { this.subcategory_name = subcategory_name; }
+	public String getCategory_id() { return category_id; }
+	public void setCategory_id(String category_id) { this.category_id = category_id; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Maps (play-services-maps gives no map without Google Play services): no drawing;
+// it keeps the camera, markers and listeners so that the app's map code runs.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+	void onMapReady(GoogleMap googleMap);
+}
