@@ -7,6 +7,9 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.gun0912.tedpermission.PermissionListener;
+import com.my.city.app.apicontroller.APIController;
+import com.my.city.app.apicontroller.WebControllerCallback;
+import com.my.city.app.utils.UILApplication;
 import com.gun0912.tedpermission.TedPermission;
 import com.my.city.app.geocoder.GeoServiceType;
 import com.my.city.app.geocoder.MapRequest;
@@ -23,6 +26,43 @@ public class BaseFragment extends Fragment {
 
 	public void dismissProgressDialog() {
 		MainActivity.dismissProgressDialog();
+	}
+
+	/**
+	 * A request's answer to this page: the progress dialog while it runs; a failure's message, or
+	 * that there is no connection, as a toast.
+	 */
+	public abstract class Answer<T> implements WebControllerCallback<T> {
+
+		protected abstract void onAnswer(T answer);
+
+		@Override
+		public void pre() {
+			showProgressDialog();
+		}
+
+		@Override
+		public void postSuccess(T answer) {
+			dismissProgressDialog();
+			onAnswer(answer);
+		}
+
+		@Override
+		public void postFail(APIController controller, String message) {
+			dismissProgressDialog();
+			Functions.showToast(UILApplication.application, message);
+		}
+
+		@Override
+		public void onNetworkError() {
+			dismissProgressDialog();
+			Functions.showToast(UILApplication.application, UILApplication.application.getString(R.string.no_internet));
+		}
+
+		@Override
+		public void onTokenExp() {
+			dismissProgressDialog();
+		}
 	}
 
 	public void showToast(String message) {

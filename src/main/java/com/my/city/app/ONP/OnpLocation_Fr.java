@@ -10,9 +10,7 @@ import android.widget.TextView;
 import com.my.city.app.BaseFragment;
 import com.my.city.app.Print;
 import com.my.city.app.R;
-import com.my.city.app.apicontroller.APIController;
 import com.my.city.app.apicontroller.SubmitONPRequestAPIController;
-import com.my.city.app.apicontroller.WebControllerCallback;
 import com.my.city.app.utils.AppPreference;
 import com.my.city.app.utils.Constants;
 import com.my.city.app.utils.Functions;
@@ -57,36 +55,13 @@ public class OnpLocation_Fr extends BaseFragment {
 			request.put("state", form[9]);
 			request.put("vin", form[10]);
 			request.put("address", address);
-			SubmitONPRequestAPIController.postData(getActivity(), request).startWebService(new WebControllerCallback<String>() {
+			SubmitONPRequestAPIController.postData(getActivity(), request).startWebService(new Answer<String>() {
 				@Override
-				public void pre() {
-					showProgressDialog();
-				}
-
-				@Override
-				public void postSuccess(String message) {
-					dismissProgressDialog();
+				protected void onAnswer(String message) {
 					Functions.showToast(UILApplication.application, message);
 					Constants.goto_OnpMyReport = true;
 					if (getActivity() != null)
 						getActivity().getSupportFragmentManager().popBackStack();
-				}
-
-				@Override
-				public void postFail(APIController controller, String message) {
-					dismissProgressDialog();
-					Functions.showToast(UILApplication.application, message);
-				}
-
-				@Override
-				public void onNetworkError() {
-					dismissProgressDialog();
-					Functions.showToast(UILApplication.application, UILApplication.application.getString(R.string.no_internet));
-				}
-
-				@Override
-				public void onTokenExp() {
-					dismissProgressDialog();
 				}
 			});
 		} catch (JSONException e) {

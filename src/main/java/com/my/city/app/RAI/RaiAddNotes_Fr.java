@@ -9,9 +9,7 @@ import android.widget.TextView;
 
 import com.my.city.app.BaseFragment;
 import com.my.city.app.R;
-import com.my.city.app.apicontroller.APIController;
 import com.my.city.app.apicontroller.ReportAnIssueAPIController;
-import com.my.city.app.apicontroller.WebControllerCallback;
 import com.my.city.app.beans.RaiCategory;
 import com.my.city.app.geocoder.GeoResult;
 import com.my.city.app.utils.Constants;
@@ -53,35 +51,12 @@ public class RaiAddNotes_Fr extends BaseFragment {
 		controller.addPart("longitude", "" + getArguments().getDouble("userlong"));
 		controller.addPart("address", place == null ? "" : place.getStreetLine());
 		controller.addPart("description", notes);
-		controller.postData().startWebService(new WebControllerCallback<String>() {
+		controller.postData().startWebService(new Answer<String>() {
 			@Override
-			public void pre() {
-				showProgressDialog();
-			}
-
-			@Override
-			public void postSuccess(String response) {
-				dismissProgressDialog();
+			protected void onAnswer(String response) {
 				Functions.showToast(UILApplication.application, UILApplication.application.getString(R.string.report_sent));
 				if (getActivity() != null)
 					getActivity().getSupportFragmentManager().popBackStack();
-			}
-
-			@Override
-			public void postFail(APIController controller, String message) {
-				dismissProgressDialog();
-				Functions.showToast(UILApplication.application, message);
-			}
-
-			@Override
-			public void onNetworkError() {
-				dismissProgressDialog();
-				Functions.showToast(UILApplication.application, UILApplication.application.getString(R.string.no_internet));
-			}
-
-			@Override
-			public void onTokenExp() {
-				dismissProgressDialog();
 			}
 		});
 	}

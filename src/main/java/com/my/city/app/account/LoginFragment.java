@@ -9,12 +9,8 @@ import android.widget.EditText;
 import com.my.city.app.BaseFragment;
 import com.my.city.app.MainActivity;
 import com.my.city.app.R;
-import com.my.city.app.apicontroller.APIController;
 import com.my.city.app.apicontroller.LoginAPIController;
-import com.my.city.app.apicontroller.WebControllerCallback;
 import com.my.city.app.beans.Menus;
-import com.my.city.app.utils.Functions;
-import com.my.city.app.utils.UILApplication;
 
 /**
  * The sign-in page a menu opens when it needs a signed-in user; once signed in, the menu's own
@@ -39,36 +35,13 @@ public class LoginFragment extends BaseFragment {
 
 	private void signIn(String email, String password) {
 		final Menus menu = (Menus) getArguments().getSerializable("menu");
-		LoginAPIController.postData(getActivity(), email, password).startWebService(new WebControllerCallback<String>() {
+		LoginAPIController.postData(getActivity(), email, password).startWebService(new Answer<String>() {
 			@Override
-			public void pre() {
-				showProgressDialog();
-			}
-
-			@Override
-			public void postSuccess(String message) {
-				dismissProgressDialog();
+			protected void onAnswer(String message) {
 				MainActivity activity = MainActivity.instance;
 				activity.getSupportFragmentManager().popBackStack();
 				MainActivity.identifyData(menu);
 				activity.openAppPage(MainActivity.menuSIndex, menu);
-			}
-
-			@Override
-			public void postFail(APIController controller, String message) {
-				dismissProgressDialog();
-				Functions.showToast(UILApplication.application, message);
-			}
-
-			@Override
-			public void onNetworkError() {
-				dismissProgressDialog();
-				Functions.showToast(UILApplication.application, UILApplication.application.getString(R.string.no_internet));
-			}
-
-			@Override
-			public void onTokenExp() {
-				dismissProgressDialog();
 			}
 		});
 	}

@@ -9,9 +9,7 @@ import android.widget.RadioGroup;
 
 import com.my.city.app.BaseFragment;
 import com.my.city.app.R;
-import com.my.city.app.apicontroller.APIController;
 import com.my.city.app.apicontroller.SaveWasteNotificationAPIController;
-import com.my.city.app.apicontroller.WebControllerCallback;
 import com.my.city.app.beans.Account;
 import com.my.city.app.utils.Functions;
 import com.my.city.app.utils.UILApplication;
@@ -41,35 +39,12 @@ public class NotificationPreferencesFragment extends BaseFragment {
 	private void save(Account account, String type, String day, String time) {
 		SaveWasteNotificationAPIController.getController(getActivity())
 				.postData(account.getAccountNumber(), type, day, time, "", "", null)
-				.startWebService(new WebControllerCallback<String>() {
+				.startWebService(new Answer<String>() {
 					@Override
-					public void pre() {
-						showProgressDialog();
-					}
-
-					@Override
-					public void postSuccess(String message) {
-						dismissProgressDialog();
+					protected void onAnswer(String message) {
 						Functions.showToast(UILApplication.application, message);
 						if (getActivity() != null)
 							getActivity().getSupportFragmentManager().popBackStack();
-					}
-
-					@Override
-					public void postFail(APIController controller, String message) {
-						dismissProgressDialog();
-						Functions.showToast(UILApplication.application, message);
-					}
-
-					@Override
-					public void onNetworkError() {
-						dismissProgressDialog();
-						Functions.showToast(UILApplication.application, UILApplication.application.getString(R.string.no_internet));
-					}
-
-					@Override
-					public void onTokenExp() {
-						dismissProgressDialog();
 					}
 				});
 	}

@@ -11,14 +11,11 @@ import com.google.gson.JsonObject;
 import com.my.city.app.BaseFragment;
 import com.my.city.app.MainActivity;
 import com.my.city.app.R;
-import com.my.city.app.apicontroller.APIController;
 import com.my.city.app.apicontroller.OpinionAPIController;
-import com.my.city.app.apicontroller.WebControllerCallback;
 import com.my.city.app.beans.Opinion;
 import com.my.city.app.database.DBParser;
 import com.my.city.app.opinion.tutor.TutorDialog;
 import com.my.city.app.utils.AppPreference;
-import com.my.city.app.utils.Functions;
 import com.my.city.app.utils.UILApplication;
 import com.my.city.app.utils.Utils;
 
@@ -72,38 +69,15 @@ public class OpinionSingleView_Fr extends BaseFragment {
 	}
 
 	private void rate(boolean like) {
-		OpinionAPIController.rate(getActivity(), opinion.getOpinionId(), like).startWebService(new WebControllerCallback<JsonObject>() {
+		OpinionAPIController.rate(getActivity(), opinion.getOpinionId(), like).startWebService(new Answer<JsonObject>() {
 			@Override
-			public void pre() {
-				showProgressDialog();
-			}
-
-			@Override
-			public void postSuccess(JsonObject counts) {
-				dismissProgressDialog();
+			protected void onAnswer(JsonObject counts) {
 				opinion.setTotalLikes(counts.get("total_likes").getAsString());
 				opinion.setTotalDislikes(counts.get("total_dislikes").getAsString());
 				new DBParser(UILApplication.application.getDbHelper().getReadableDatabase())
 						.saveOpinionCounts(opinion.getOpinionId(), opinion.getTotalLikes(), opinion.getTotalDislikes());
 				if (getView() != null)
 					showCounts();
-			}
-
-			@Override
-			public void postFail(APIController controller, String message) {
-				dismissProgressDialog();
-				Functions.showToast(UILApplication.application, message);
-			}
-
-			@Override
-			public void onNetworkError() {
-				dismissProgressDialog();
-				Functions.showToast(UILApplication.application, UILApplication.application.getString(R.string.no_internet));
-			}
-
-			@Override
-			public void onTokenExp() {
-				dismissProgressDialog();
 			}
 		});
 	}

@@ -15,9 +15,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.my.city.app.BaseFragment;
 import com.my.city.app.R;
-import com.my.city.app.apicontroller.APIController;
 import com.my.city.app.apicontroller.OpinionAPIController;
-import com.my.city.app.apicontroller.WebControllerCallback;
 import com.my.city.app.utils.Constants;
 import com.my.city.app.utils.Functions;
 import com.my.city.app.utils.UILApplication;
@@ -108,15 +106,9 @@ public class OpinionSubmission_view extends BaseFragment {
 			return;
 		}
 		OpinionAPIController.submit(getActivity(), title.getText().toString().trim(), description.getText().toString().trim(),
-				endDate.getText().toString()).startWebService(new WebControllerCallback<String>() {
+				endDate.getText().toString()).startWebService(new Answer<String>() {
 			@Override
-			public void pre() {
-				showProgressDialog();
-			}
-
-			@Override
-			public void postSuccess(String message) {
-				dismissProgressDialog();
+			protected void onAnswer(String message) {
 				Functions.showToast(UILApplication.application, message);
 				Constants.canGetOpinions = true;
 				if (getView() != null) {
@@ -124,23 +116,6 @@ public class OpinionSubmission_view extends BaseFragment {
 					description.setText("");
 					endDate.setText("");
 				}
-			}
-
-			@Override
-			public void postFail(APIController controller, String message) {
-				dismissProgressDialog();
-				Functions.showToast(UILApplication.application, message);
-			}
-
-			@Override
-			public void onNetworkError() {
-				dismissProgressDialog();
-				Functions.showToast(UILApplication.application, UILApplication.application.getString(R.string.no_internet));
-			}
-
-			@Override
-			public void onTokenExp() {
-				dismissProgressDialog();
 			}
 		});
 	}

@@ -9,13 +9,9 @@ import android.widget.FrameLayout;
 import com.my.city.app.BaseFragment;
 import com.my.city.app.DetailPage;
 import com.my.city.app.R;
-import com.my.city.app.apicontroller.APIController;
 import com.my.city.app.apicontroller.GetMaterialDetailAPIController;
-import com.my.city.app.apicontroller.WebControllerCallback;
 import com.my.city.app.beans.Recycle;
 import com.my.city.app.utils.Constants;
-import com.my.city.app.utils.Functions;
-import com.my.city.app.utils.UILApplication;
 
 /**
  * A material's page (material_id, material_name): how to dispose of it, as the city's server
@@ -30,35 +26,12 @@ public class RecycleDetailFragment extends BaseFragment {
 		page = new FrameLayout(inflater.getContext());
 		page.setBackgroundResource(R.color.white);
 		GetMaterialDetailAPIController.getController(getActivity()).postData(getArguments().getString("material_id"), Constants.ITEM_MENU_ID)
-				.startWebService(new WebControllerCallback<Recycle>() {
+				.startWebService(new Answer<Recycle>() {
 					@Override
-					public void pre() {
-						showProgressDialog();
-					}
-
-					@Override
-					public void postSuccess(Recycle material) {
-						dismissProgressDialog();
+					protected void onAnswer(Recycle material) {
 						if (getView() != null)
 							page.addView(DetailPage.inflate(LayoutInflater.from(page.getContext()), page, material.getMaterial_name(),
 									material.getCategory(), material.getDescription(), material.getImage()));
-					}
-
-					@Override
-					public void postFail(APIController controller, String message) {
-						dismissProgressDialog();
-						Functions.showToast(UILApplication.application, message);
-					}
-
-					@Override
-					public void onNetworkError() {
-						dismissProgressDialog();
-						Functions.showToast(UILApplication.application, UILApplication.application.getString(R.string.no_internet));
-					}
-
-					@Override
-					public void onTokenExp() {
-						dismissProgressDialog();
 					}
 				});
 		return page;

@@ -1,6 +1,5 @@
 package com.my.city.app.common.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -17,9 +16,7 @@ import com.google.gson.JsonParser;
 import com.my.city.app.BaseFragment;
 import com.my.city.app.MainActivity;
 import com.my.city.app.R;
-import com.my.city.app.apicontroller.APIController;
 import com.my.city.app.apicontroller.SubmitBuzzFeedbackAPIController;
-import com.my.city.app.apicontroller.WebControllerCallback;
 import com.my.city.app.beans.Business;
 import com.my.city.app.database.DBParser;
 import com.my.city.app.utils.Constants;
@@ -89,42 +86,18 @@ public class BusinessFragment extends BaseFragment {
 			Functions.showToast(getActivity(), getString(R.string.feedback_empty));
 			return;
 		}
-		final Context context = getActivity().getApplicationContext();
 		SubmitBuzzFeedbackAPIController controller = SubmitBuzzFeedbackAPIController.getController(getActivity());
 		controller.addPart("city_id", Utils.city_UDID);
 		controller.addPart("api_version", "5.2");
 		controller.addPart("device_id", Constants.android_DeviceId);
 		controller.addPart("business_id", selected.getBusiness_id());
 		controller.addPart("message", text);
-		controller.postData().startWebService(new WebControllerCallback<String>() {
+		controller.postData().startWebService(new Answer<String>() {
 			@Override
-			public void pre() {
-				showProgressDialog();
-			}
-
-			@Override
-			public void postSuccess(String response) {
-				dismissProgressDialog();
+			protected void onAnswer(String response) {
 				JsonObject json = JsonParser.parseString(response).getAsJsonObject();
-				Functions.showToast(context, json.get("response_message").getAsString());
+				Functions.showToast(UILApplication.application, json.get("response_message").getAsString());
 				message.setText("");
-			}
-
-			@Override
-			public void postFail(APIController controller, String response) {
-				dismissProgressDialog();
-				Functions.showToast(context, response);
-			}
-
-			@Override
-			public void onNetworkError() {
-				dismissProgressDialog();
-				Functions.showToast(context, context.getString(R.string.no_internet));
-			}
-
-			@Override
-			public void onTokenExp() {
-				dismissProgressDialog();
 			}
 		});
 	}
