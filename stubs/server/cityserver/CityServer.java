@@ -51,6 +51,8 @@ public class CityServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		baseUrl = "http://127.0.0.1:" + port + "/";
 		http.createContext("/", this::handle);
+		// a connection that never sends a whole request must not hold up the others
+		http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		http.start();
 	}
 
@@ -171,6 +173,7 @@ public class CityServer {
 			case "billing/payment_method_url": return paymentMethodUrl(req);
 			case "billing/register_account": return registerAccount(req);
 			case "rai/report": return keep("reports", req, "Your report has been sent.");
+			case "rai/nearest": return nearestReports(req);
 			case "account/submit": return keep("submitted_accounts", req, "Your account has been added.");
 			case "business/feedback": return keep("business_feedback", req, "Thank you for your feedback.");
 			case "geocoder/address_suggest": return addressSuggest(req, false);
@@ -454,6 +457,36 @@ public class CityServer {
 			}
 		}
 		return reply(0, "No account matches these answers.", null);
+	}
+
+	/** The reports kept in a category, as the report page shows them on its map. */
+	private JsonObject nearestReports(Request req) throws TokenExpired {
+		user(req, false);
+		JsonArray found = new JsonArray();
+		for (JsonElement e : kept("reports")) {
+			JsonObject report = e.getAsJsonObject();
+			if (!str(report, "category_id").equals(req.text("category_id")))
+				continue;
+			JsonObject issue = new JsonObject();
+			issue.addProperty("issue_id", str(report, "id"));
+			issue.addProperty("issue_name", str(report, "description"));
+			issue.addProperty("issue_address", str(report, "address"));
+			issue.addProperty("issue_status", "Received");
+			issue.addProperty("issue_status_colorcode", "#F9A825");
+			issue.addProperty("issue_description", str(report, "description"));
+			issue.addProperty("latitude", toDouble(str(report, "latitude")));
+			issue.addProperty("longitude", toDouble(str(report, "longitude")));
+			found.add(issue);
+		}
+		return reply(1, "", found);
+	}
+
+	static double toDouble(String s) {
+		try {
+			return Double.parseDouble(s.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	/** Keeps what was sent, parts and file, under a new id. */

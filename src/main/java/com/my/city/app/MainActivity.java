@@ -33,6 +33,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.gson.JsonObject;
 import com.my.city.app.RAI.RaiLocation_Fr;
+import com.my.city.app.RAI.SubCategory_Fr;
 import com.my.city.app.apicontroller.APIController;
 import com.my.city.app.apicontroller.GetCityDataAPIController;
 import com.my.city.app.apicontroller.WebControllerCallback;
@@ -328,6 +329,9 @@ public class MainActivity extends BaseActivity {
 				Bundle arguments = new Bundle();
 				arguments.putSerializable(menu instanceof DashboardMenu ? "menu_dash" : "menu", menu);
 				page.setArguments(arguments);
+				break;
+			case "rai":
+				page = new SubCategory_Fr();
 				break;
 			case "onp":
 				page = new OnpMyRequest_Fr();

@@ -51,6 +51,8 @@ public class RaiAddNotes_Fr extends BaseFragment {
 		controller.addPart("longitude", "" + getArguments().getDouble("userlong"));
 		controller.addPart("address", place == null ? "" : place.getStreetLine());
 		controller.addPart("description", notes);
+		if (Constants.RAI_CONTACT_INFO != null)
+			controller.addPart("contact_info", Constants.RAI_CONTACT_INFO.toString());
 		controller.postData().startWebService(new Answer<String>() {
 			@Override
 			protected void onAnswer(String response) {

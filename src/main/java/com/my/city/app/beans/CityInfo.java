@@ -16,6 +16,7 @@ public class CityInfo implements Serializable {
 	private String font_color = "";
 	private String phone = "";
 	private String business_category_bg = "";
+	private Tyler311Setting tyler311Setting = new Tyler311Setting();
 	private boolean insite_login_enable;
 	private boolean web_login_enable;
 	private boolean utility_billing_enable;
@@ -39,6 +40,9 @@ public class CityInfo implements Serializable {
 	public void setPhone(String phone) { this.phone = phone; }
 	public String getBusiness_category_bg() { return business_category_bg; }
 	public void setBusiness_category_bg(String business_category_bg) { this.business_category_bg = business_category_bg; }
+	/** Which contact details a report asks for, when its category needs a signed-in user. */
+	public Tyler311Setting getTyler311Setting() { return tyler311Setting; }
+	public void setTyler311Setting(Tyler311Setting tyler311Setting) { this.tyler311Setting = tyler311Setting; }
 	public boolean isInsiteLoginEnable() { return insite_login_enable; }
 	public void setInsiteLoginEnable(boolean insite_login_enable) { this.insite_login_enable = insite_login_enable; }
 	public boolean isWebLoginEnable() { return web_login_enable; }

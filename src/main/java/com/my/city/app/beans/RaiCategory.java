@@ -10,6 +10,7 @@ public class RaiCategory implements Serializable {
 	private String category_id = "";
 	private String category_name = "";
 	private String category_type = "";
+	private String is_login_required = "";
 
 	public String getCategory_id() { return category_id; }
 	public void setCategory_id(String category_id) { this.category_id = category_id; }
@@ -17,4 +18,6 @@ public class RaiCategory implements Serializable {
 	public void setCategory_name(String category_name) { this.category_name = category_name; }
 	public String getCategory_type() { return category_type; }
 	public void setCategory_type(String category_type) { this.category_type = category_type; }
+	public boolean getIsLoginRequired() { return "yes".equalsIgnoreCase(is_login_required); }
+	public void setIs_login_required(String is_login_required) { this.is_login_required = is_login_required; }
 }

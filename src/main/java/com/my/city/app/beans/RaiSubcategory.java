@@ -10,6 +10,7 @@ public class RaiSubcategory implements Serializable {
 	private String subcategory_id = "";
 	private String subcategory_name = "";
 	private String category_id = "";
+	private String is_login_required = "";
 
 	public String getSubcategory_id() { return subcategory_id; }
 	public void setSubcategory_id(String subcategory_id) { this.subcategory_id = subcategory_id; }
@@ -17,4 +18,6 @@ public class RaiSubcategory implements Serializable {
 	public void setSubcategory_name(String subcategory_name) { this.subcategory_name = subcategory_name; }
 	public String getCategory_id() { return category_id; }
 	public void setCategory_id(String category_id) { this.category_id = category_id; }
+	public boolean isLoginRequired() { return "yes".equalsIgnoreCase(is_login_required); }
+	public void setIs_login_required(String is_login_required) { this.is_login_required = is_login_required; }
 }

@@ -20,7 +20,10 @@ import com.my.city.app.beans.NoticeCategory;
 import com.my.city.app.beans.Opinion;
 import com.my.city.app.beans.PeopleObject;
 import com.my.city.app.beans.Places;
+import com.my.city.app.beans.RaiCategory;
+import com.my.city.app.beans.RaiSubcategory;
 import com.my.city.app.beans.SubCategory;
+import com.my.city.app.beans.Tyler311Setting;
 import com.my.city.app.beans.US_State;
 import com.my.city.app.beans.WeatherInfo;
 
@@ -202,6 +205,14 @@ public class DBParser {
 		return new ArrayList<>(beans(US_State.class, sql, 0, 0));
 	}
 
+	public ArrayList<RaiCategory> getRaiCategories(String menuId) {
+		return new ArrayList<>(beans(RaiCategory.class, "SELECT * FROM rai_categories WHERE menu_id = ? ORDER BY CAST(sort_order AS INTEGER)", new String[]{menuId}, 0, 0));
+	}
+
+	public ArrayList<RaiSubcategory> getRaiSubcategories(String categoryId) {
+		return new ArrayList<>(beans(RaiSubcategory.class, "SELECT * FROM rai_subcategories WHERE category_id = ? ORDER BY subcategory_name", new String[]{categoryId}, 0, 0));
+	}
+
 	public PeopleObject getPerson(String peopleId) {
 		List<PeopleObject> people = beans(PeopleObject.class, "SELECT * FROM people WHERE people_id = ?", new String[]{peopleId}, 0, 0);
 		return people.isEmpty() ? null : people.get(0);
@@ -290,6 +301,8 @@ public class DBParser {
 			info.setWebLoginEnable(yes(c, "web_login_enable"));
 			info.setUtilityBillingEnabled(yes(c, "utility_billing_enable"));
 			info.setOfflineStoringEnable(yes(c, "offline_storing_enable"));
+			info.setTyler311Setting(new Tyler311Setting(yes(c, "rai_first_name_required"), yes(c, "rai_last_name_required"),
+					yes(c, "rai_email_required"), yes(c, "rai_phone_required")));
 			list.add(info);
 		}
 		if (c != null)

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.my.city.app.beans.Account;
+import com.my.city.app.beans.Commender;
 import com.my.city.app.utilitybilling.model.UserInfo;
 
 import org.json.JSONArray;
@@ -153,6 +154,36 @@ public class AppPreference {
 		if (getCacheWasteAccount() != null)
 			options.remove("WA");
 		return options;
+	}
+
+	/** The officer's commender, as last given in a report. */
+	public Commender getCommander() {
+		return new Gson().fromJson(preferences.getString("commender", "{}"), Commender.class);
+	}
+
+	public void setCommander(Commender commender) {
+		preferences.edit().putString("commender", new Gson().toJson(commender)).apply();
+	}
+
+	/**
+	 * The report's vehicle at index: plate, make position and name, model position and name,
+	 * colour position and name; "-1" positions when none is kept.
+	 */
+	public String[] getRAIVehicleData(int index) {
+		String[] data = {"", "-1", "", "-1", "", "-1", ""};
+		try {
+			JSONArray kept = new JSONArray(preferences.getString("rai_vehicle_" + index, "[]"));
+			for (int i = 0; i < kept.length() && i < data.length; i++)
+				data[i] = kept.getString(i);
+		} catch (JSONException e) {
+			// nothing kept
+		}
+		return data;
+	}
+
+	public void saveVehicleData(int index, String plate, int makePos, String make, int modelPos, String model, int colorPos, String color) {
+		String[] data = {plate, "" + makePos, make, "" + modelPos, model, "" + colorPos, color};
+		preferences.edit().putString("rai_vehicle_" + index, new JSONArray(Arrays.asList(data)).toString()).apply();
 	}
 
 	/** The id of the city whose app this is. */

@@ -4,6 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.my.city.app.beans.RaiCategory;
+import com.my.city.app.beans.RaiSubcategory;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
 /**
  * State the pages share: the city's colours, and what the open menu is.
  */
@@ -41,6 +48,10 @@ public class Constants {
 	/** How a web page's toolbar shows; navigationType holds an ordinal, -1 when unset. */
 	public enum NavigationType { NONE, COMPLETE, REFRESH, FULL_SCREEN }
 
+	/** Report an issue: the chosen category, its sub-categories and the contact details given. */
+	public static RaiCategory selRaiCategory;
+	public static ArrayList<RaiSubcategory> mSubcategoryList = new ArrayList<>();
+	public static JSONObject RAI_CONTACT_INFO;
 	/** Report an issue: the chosen category's type, its id, and what the steps need. */
 	public static String CATEGORY_TYPE = "";
 	public static String ISSUE_CAT_ID = "";

@@ -143,6 +143,15 @@ public class Functions {
 		return false;
 	}
 
+	public static boolean validateEmail(String email) {
+		return android.util.Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
+	}
+
+	/** A US phone number: ten digits, however they are written. */
+	public static boolean chkPhoneNumber(String phone) {
+		return phone.replaceAll("[^0-9]", "").length() == 10;
+	}
+
 	public static String trim(String text) {
 		return text == null ? "" : text.trim();
 	}
