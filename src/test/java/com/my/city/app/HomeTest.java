@@ -105,7 +105,11 @@ public class HomeTest {
 		MainActivity activity = startApp();
 		ListView menu = activity.findViewById(R.id.left_drawer);
 		assertEquals("Home", menu.getAdapter().getItem(0));
-		assertEquals(18, menu.getAdapter().getCount());
+		long sideMenus = 0;
+		for (com.google.gson.JsonElement m : rule.server.data.getAsJsonObject("city").getAsJsonArray("menus"))
+			if (m.getAsJsonObject().get("show_in_sidemenu").getAsString().equals("yes"))
+				sideMenus++;
+		assertEquals(sideMenus, menu.getAdapter().getCount());
 		menu.performItemClick(null, 1, 1);
 		CategoryPagesTest.settle();
 		assertEquals("news", Constants.menuType);
