@@ -57,7 +57,7 @@ public class OnpTest {
 	}
 
 	/** Opens a pick list by its field and picks the row with that text. */
-	private static void pick(MainActivity activity, int field, String tag, String text) {
+	static void pick(MainActivity activity, int field, String tag, String text) {
 		form(activity).findViewById(field).performClick();
 		settle();
 		Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag(tag);

@@ -55,9 +55,14 @@ public class ReportIssueTest {
 	}
 
 	private static MainActivity contactDetails(String first, String last, String email) {
+		return contactDetails("Pothole", first, last, email);
+	}
+
+	private static MainActivity contactDetails(String category, String first, String last, String email) {
 		MainActivity activity = openMenu("Report a Problem");
-		choose(activity, "Pothole");
-		choose(activity, "In the road");
+		choose(activity, category);
+		if (category.equals("Pothole"))
+			choose(activity, "In the road");
 		assertTrue(page(activity) instanceof RAIContactInfoFragment);
 		type(activity, R.id.edt_firstName, first);
 		type(activity, R.id.edt_lastName, last);
@@ -70,6 +75,13 @@ public class ReportIssueTest {
 	@Test
 	public void aPlainReportWithATypedAddressReachesTheServer() {
 		MainActivity activity = contactDetails("Ada", "Park", "ada@example.org");
+		JsonObject report = placeAndSend(activity);
+		assertEquals("r1", report.get("category_id").getAsString());
+		assertTrue(report.get("contact_info").getAsString().contains("ada@example.org"));
+	}
+
+	/** Types the address, confirms the pin, writes a note and sends; the report the server keeps. */
+	private JsonObject placeAndSend(MainActivity activity) {
 		assertTrue(page(activity) instanceof RaiLocation_Fr);
 		type(activity, R.id.city, "Eau Claire");
 		type(activity, R.id.state, "WI");
@@ -89,8 +101,40 @@ public class ReportIssueTest {
 		JsonObject report = rule.server.kept("reports").get(0).getAsJsonObject();
 		assertEquals("15 Lake St", report.get("address").getAsString());
 		assertEquals("Deep pothole by the curb", report.get("description").getAsString());
-		assertEquals("r1", report.get("category_id").getAsString());
-		assertTrue(report.get("contact_info").getAsString().contains("ada@example.org"));
+		return report;
+	}
+
+	@Test
+	public void aVehicleReportCarriesItsTwoVehicles() {
+		MainActivity activity = contactDetails("Abandoned Vehicle", "Ada", "Park", "ada@example.org");
+		vehicle(activity, "ABC123", "Toyota");
+		page(activity).getView().findViewById(R.id.btn_addMore).performClick();
+		settle();
+		vehicle(activity, "XYZ789", "Ford");
+		page(activity).getView().findViewById(R.id.rai_nextBt).performClick();
+		settle();
+		JsonObject report = placeAndSend(activity);
+		assertEquals("[\"ABC123, Toyota Camry, Silver\",\"XYZ789, Ford Camry, Silver\"]", report.get("vehicles").getAsString());
+	}
+
+	private static void vehicle(MainActivity activity, String plate, String make) {
+		type(activity, R.id.edt_vehicle_plateNum, plate);
+		OnpTest.pick(activity, R.id.carMake_spinner, "vehicalMake", make);
+		OnpTest.pick(activity, R.id.carModel_spinner, "vehicleMakeDialogFragment", "Camry");
+		OnpTest.pick(activity, R.id.carColor_spinner, "ColorListDialogFragment", "Silver");
+	}
+
+	@Test
+	public void aCommendReportCarriesTheCommender() {
+		MainActivity activity = contactDetails("Commend an Officer", "Ada", "Park", "ada@example.org");
+		type(activity, R.id.edt_fname, "Ben");
+		type(activity, R.id.edt_lname, "Stone");
+		type(activity, R.id.edt_email, "ben@example.org");
+		type(activity, R.id.edt_phoneNumber, "7155550100");
+		page(activity).getView().findViewById(R.id.rai_nextBt).performClick();
+		settle();
+		JsonObject report = placeAndSend(activity);
+		assertTrue(report.get("commender").getAsString().contains("\"fname\":\"Ben\""));
 	}
 
 	@Test

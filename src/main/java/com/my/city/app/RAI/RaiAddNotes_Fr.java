@@ -7,19 +7,23 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.my.city.app.BaseFragment;
 import com.my.city.app.R;
 import com.my.city.app.apicontroller.ReportAnIssueAPIController;
 import com.my.city.app.beans.RaiCategory;
 import com.my.city.app.geocoder.GeoResult;
+import com.my.city.app.utils.AppPreference;
 import com.my.city.app.utils.Constants;
 import com.my.city.app.utils.Functions;
 import com.my.city.app.utils.UILApplication;
 import com.my.city.app.utils.Utils;
 
+import org.json.JSONArray;
+
 /**
- * The report's last step: notes about the issue, then the report (category, place and notes)
- * goes to the city (userlat, userlong, RAI_CAT, RAI_SUB_CAT, geoResult).
+ * The report's last step: notes about the issue, then the report (category, place, notes, and
+ * the vehicles or the commender the earlier steps kept) goes to the city (userlat, userlong, RAI_CAT, RAI_SUB_CAT, geoResult).
  */
 public class RaiAddNotes_Fr extends BaseFragment {
 
@@ -53,6 +57,16 @@ public class RaiAddNotes_Fr extends BaseFragment {
 		controller.addPart("description", notes);
 		if (Constants.RAI_CONTACT_INFO != null)
 			controller.addPart("contact_info", Constants.RAI_CONTACT_INFO.toString());
+		if (Constants.CATEGORY_TYPE.equalsIgnoreCase(Constants.RAI_TYPE[0])) {
+			JSONArray vehicles = new JSONArray();
+			for (int i = 0; i <= Constants.vehicalIndex; i++) {
+				String[] vehicle = AppPreference.getInstance(getActivity()).getRAIVehicleData(i);
+				vehicles.put(vehicle[0] + ", " + vehicle[2] + " " + vehicle[4] + ", " + vehicle[6]);
+			}
+			controller.addPart("vehicles", vehicles.toString());
+		} else if (Constants.CATEGORY_TYPE.equalsIgnoreCase(Constants.RAI_TYPE[1])) {
+			controller.addPart("commender", new Gson().toJson(AppPreference.getInstance(getActivity()).getCommander()));
+		}
 		controller.postData().startWebService(new Answer<String>() {
 			@Override
 			protected void onAnswer(String response) {
