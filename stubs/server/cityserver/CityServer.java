@@ -172,6 +172,9 @@ public class CityServer {
 			case "billing/payment_methods": return paymentMethods(req);
 			case "billing/payment_method_url": return paymentMethodUrl(req);
 			case "billing/register_account": return registerAccount(req);
+			case "billing/accounts": return userAccounts(req);
+			case "billing/account_detail": return accountDetail(req);
+			case "billing/bill_pdf": return billPdf(req);
 			case "rai/report": return keep("reports", req, "Your report has been sent.");
 			case "rai/nearest": return nearestReports(req);
 			case "account/submit": return keep("submitted_accounts", req, "Your account has been added.");
@@ -487,6 +490,50 @@ public class CityServer {
 		} catch (NumberFormatException e) {
 			return 0;
 		}
+	}
+
+	/** The utility accounts linked to the signed-in user. */
+	private JsonObject userAccounts(Request req) throws TokenExpired {
+		String user = user(req, true);
+		JsonArray mine = new JsonArray();
+		for (JsonElement e : data.getAsJsonArray("ub_accounts"))
+			if (str(e.getAsJsonObject(), "user_id").equals(user))
+				mine.add(e);
+		return reply(1, "", mine);
+	}
+
+	/**
+	 * A linked account's balance and its bills and payments; each one's date is its billing
+	 * period's, so many days before today.
+	 */
+	private JsonObject accountDetail(Request req) throws TokenExpired {
+		String user = user(req, true);
+		JsonObject account = find(data.getAsJsonArray("ub_accounts"), "account_number", req.text("account_number"));
+		if (account == null || !str(account, "user_id").equals(user))
+			return reply(0, "This account is not linked to you.", null);
+		JsonArray transactions = new JsonArray();
+		for (JsonElement e : data.getAsJsonArray("ub_transactions")) {
+			JsonObject t = e.getAsJsonObject().deepCopy();
+			if (!str(t, "account_number").equals(str(account, "account_number")))
+				continue;
+			t.addProperty("date", LocalDate.now().minusDays(t.get("days_ago").getAsLong()).toString());
+			transactions.add(t);
+		}
+		JsonObject out = new JsonObject();
+		out.addProperty("balance", account.get("balance").getAsDouble());
+		out.add("transactions", transactions);
+		return reply(1, "", out);
+	}
+
+	/** Where a bill's PDF is; payments have none. */
+	private JsonObject billPdf(Request req) throws TokenExpired {
+		user(req, true);
+		JsonObject t = find(data.getAsJsonArray("ub_transactions"), "transaction_id", req.text("transaction_id"));
+		if (t == null || !str(t, "type").equals("bill"))
+			return reply(0, "This transaction has no bill.", null);
+		JsonObject out = new JsonObject();
+		out.addProperty("pdf_url", baseUrl + "files/guide.pdf");
+		return reply(1, "", out);
 	}
 
 	/** Keeps what was sent, parts and file, under a new id. */

@@ -48,6 +48,7 @@ import com.my.city.app.database.DBParser;
 import com.my.city.app.notification.NotificationFragment;
 import com.my.city.app.opinion.OpinionMain_Fr;
 import com.my.city.app.recycle.RecycleFragment;
+import com.my.city.app.utilitybilling.UtilityBillingMainFragment;
 import com.my.city.app.utils.AppPreference;
 import com.my.city.app.utils.Callback;
 import com.my.city.app.utils.Constants;
@@ -329,6 +330,9 @@ public class MainActivity extends BaseActivity {
 				Bundle arguments = new Bundle();
 				arguments.putSerializable(menu instanceof DashboardMenu ? "menu_dash" : "menu", menu);
 				page.setArguments(arguments);
+				break;
+			case "utilitybilling":
+				page = new UtilityBillingMainFragment();
 				break;
 			case "rai":
 				page = new SubCategory_Fr();

@@ -1,13 +1,66 @@
 package com.my.city.app.apicontroller;
 
-import com.my.city.app.beans.Account;
+import android.content.Context;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.my.city.app.apicontroller.apicaller.APIConstant;
+import com.my.city.app.beans.Account;
+import com.my.city.app.utils.AppPreference;
+import com.my.city.app.utils.Constants;
+import com.my.city.app.utils.Utils;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
- * The user's accounts: reads an account's basic part as the server sends it.
+ * The signed-in user's utility accounts, by their basic part.
  */
-public class GetAccountUserAPIController {
+public class GetAccountUserAPIController extends APIController<JsonObject> {
+
+	public GetAccountUserAPIController(Context context) {
+		super(context);
+	}
+
+	public static GetAccountUserAPIController newInstance(Context context) {
+		return new GetAccountUserAPIController(context);
+	}
+
+	public GetAccountUserAPIController postData() {
+		queryList();
+		return this;
+	}
+
+	@Override
+	public void queryList() {
+		cancelWebService();
+		resetRequestObject();
+		addPart("city_id", Utils.city_UDID);
+		addPart("api_version", "5.2");
+		addPart("device_id", Constants.android_DeviceId);
+		if (AppPreference.getInstance(context).hasSessionData() && AppPreference.getInstance(context).isUserLogin())
+			addPart("session_key", AppPreference.getInstance(context).getSessionId());
+		service = WebServiceController.getInstance(context).createGetMainAPICaller().callURL(APIConstant.getUserAccountsAPI(), createRequest());
+	}
+
+	@Override
+	protected void postSuccess(JsonObject json) {
+		if (!WebServiceController.isOKEY(json)) {
+			postCallbackFail(json.has("response_message") ? json.get("response_message").getAsString() : "");
+			return;
+		}
+		ArrayList<Account> accounts = new ArrayList<>();
+		try {
+			for (JsonElement e : json.getAsJsonArray("response_data"))
+				accounts.add(parseUBAccountJson(new JSONObject(e.toString())));
+		} catch (JSONException e) {
+			postCallbackFail("");
+			return;
+		}
+		callback.postSuccess(accounts);
+	}
 
 	/**
 	 * A null object gives a blank Account.

@@ -1,13 +1,18 @@
 package com.my.city.app.beans;
 
 import com.my.city.app.utilitybilling.model.AccountFinancial;
+import com.my.city.app.utilitybilling.model.UBAccountTransaction;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * A user's account with the city: a utility-billing account or a waste address.
  */
 public class Account implements Serializable {
+
+	/** Where the loading of a utility account's details is. */
+	public enum LoadStatus { LOADING, LOADED, LOADED_FAIL }
 
 	private String accountNumber = "";
 	private String accountType = "";
@@ -19,6 +24,7 @@ public class Account implements Serializable {
 	private double wasteLocationLat;
 	private double wasteLocationLng;
 	private AccountFinancial accountFinancial;
+	private LoadStatus loadStatus = LoadStatus.LOADING;
 
 	public String getAccountNumber() { return accountNumber; }
 	public void setAccountNumber(String accountNumber) { this.accountNumber = accountNumber; }
@@ -48,6 +54,13 @@ public class Account implements Serializable {
 
 	public String getTwoLinesAddress() {
 		return serviceAddress + "\n" + serviceAddressCity + ", " + serviceAddressState + " " + serviceAddressZip;
+	}
+
+	public LoadStatus getLoadStatus() { return loadStatus; }
+	public void setLoadStatus(LoadStatus loadStatus) { this.loadStatus = loadStatus; }
+
+	public ArrayList<UBAccountTransaction> getUbAccountTransactions() {
+		return accountFinancial == null ? new ArrayList<UBAccountTransaction>() : accountFinancial.getTransactions();
 	}
 
 	public AccountFinancial getAccountFinancial() { return accountFinancial; }

@@ -25,6 +25,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.maps.android.kml.KmlContainer;
 import com.google.maps.android.kml.KmlPolygon;
 import com.my.city.app.Fragment_WebView;
+import com.my.city.app.PDFActivity;
 import com.my.city.app.Print;
 import com.my.city.app.R;
 import com.my.city.app.beans.FrequencyOption;
@@ -150,6 +151,20 @@ public class Functions {
 	/** A US phone number: ten digits, however they are written. */
 	public static boolean chkPhoneNumber(String phone) {
 		return phone.replaceAll("[^0-9]", "").length() == 10;
+	}
+
+	public static String formatAsCurrency(double amount) {
+		return java.text.NumberFormat.getCurrencyInstance(java.util.Locale.US).format(amount);
+	}
+
+	/**
+	 * Opens a PDF in the device's PDF app, or in the app's own PDF page when there is none.
+	 */
+	public static void openDefaultPDFApplicationFromUrl(Context context, String url) {
+		Intent viewer = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "application/pdf");
+		if (viewer.resolveActivity(context.getPackageManager()) == null)
+			viewer = new Intent(context, PDFActivity.class).putExtra("url", url).putExtra("title", "");
+		context.startActivity(viewer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
 	public static String trim(String text) {

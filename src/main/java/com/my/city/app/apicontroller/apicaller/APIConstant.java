@@ -46,6 +46,18 @@ public class APIConstant {
 		return getServerURL() + "onp/my_requests";
 	}
 
+	public static String getUserAccountsAPI() {
+		return getServerURL() + "billing/accounts";
+	}
+
+	public static String getUBAccountDetailAPI() {
+		return getServerURL() + "billing/account_detail";
+	}
+
+	public static String getBillPdfAPI() {
+		return getServerURL() + "billing/bill_pdf";
+	}
+
 	public static String getNearestIssueAPI() {
 		return getServerURL() + "rai/nearest";
 	}

@@ -1,0 +1,73 @@
+package com.my.city.app;
+
+import static com.my.city.app.CategoryPagesTest.openMenu;
+import static com.my.city.app.CategoryPagesTest.page;
+import static com.my.city.app.CategoryPagesTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.my.city.app.utilitybilling.UtilityBillingMainFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class UtilityBillingTest {
+
+	@Rule
+	public CityServerRule rule = new CityServerRule();
+
+	private static View history(MainActivity activity) {
+		Fragment main = page(activity);
+		return main.getChildFragmentManager().getFragments().get(0).getView();
+	}
+
+	private static MainActivity openBilling() {
+		MainActivity activity = openMenu("Utility Billing");
+		View login = page(activity).getView();
+		((EditText) login.findViewById(R.id.edt_loginEmail)).setText("ada@example.org");
+		((EditText) login.findViewById(R.id.edt_loginPassword)).setText("river42");
+		login.findViewById(R.id.btn_signIn).performClick();
+		CityServerRule.await(() -> page(activity) instanceof UtilityBillingMainFragment && history(activity) != null
+				&& ((RecyclerView) history(activity).findViewById(R.id.transactionListView)).getAdapter() != null
+				&& ((RecyclerView) history(activity).findViewById(R.id.transactionListView)).getAdapter().getItemCount() > 0);
+		return activity;
+	}
+
+	@Test
+	public void theAccountShowsItsBalanceAndItsRecentBillsAndPayments() {
+		MainActivity activity = openBilling();
+		assertEquals("Water and sewer", ((TextView) history(activity).findViewById(R.id.accountName)).getText().toString());
+		assertEquals("$86.40", ((TextView) history(activity).findViewById(R.id.tv_currentBalanceValue)).getText().toString());
+		assertEquals(3, ((RecyclerView) history(activity).findViewById(R.id.transactionListView)).getAdapter().getItemCount());
+	}
+
+	@Test
+	public void aBillOpensItsPdfAndAPaymentHasNone() {
+		MainActivity activity = openBilling();
+		RecyclerView list = history(activity).findViewById(R.id.transactionListView);
+		CityServerRule.await(() -> {
+			settle();
+			View first = list.getLayoutManager().findViewByPosition(0);
+			return first != null && ((TextView) first.findViewById(R.id.row_detail)).getText().toString().endsWith("PDF");
+		});
+		list.getLayoutManager().findViewByPosition(0).performClick();
+		Intent pdf = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PDFActivity.class.getName(), pdf.getComponent().getClassName());
+		assertTrue(pdf.getStringExtra("url").endsWith("files/guide.pdf"));
+		list.getLayoutManager().findViewByPosition(1).performClick();
+		assertEquals("Invalid PDF file", ShadowToast.getTextOfLatestToast());
+	}
+}
