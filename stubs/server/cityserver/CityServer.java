@@ -452,7 +452,7 @@ public class CityServer {
 				for (String key : new String[]{"account_number", "account_type", "display_name", "service_address", "service_city", "service_state", "service_zip"})
 					basic.addProperty(key, str(account, key));
 				JsonObject financial = new JsonObject();
-				financial.addProperty("balance", account.get("balance").getAsDouble());
+				financial.addProperty("balance", balance(account));
 				JsonObject out = new JsonObject();
 				out.add("AccountBasic", basic);
 				out.add("AccountFinancial", financial);
@@ -520,9 +520,18 @@ public class CityServer {
 			transactions.add(t);
 		}
 		JsonObject out = new JsonObject();
-		out.addProperty("balance", account.get("balance").getAsDouble());
+		out.addProperty("balance", balance(account));
 		out.add("transactions", transactions);
 		return reply(1, "", out);
+	}
+
+	/** What the account owes: its bills less its payments. */
+	private double balance(JsonObject account) {
+		double balance = 0;
+		for (JsonElement e : data.getAsJsonArray("ub_transactions"))
+			if (str(e.getAsJsonObject(), "account_number").equals(str(account, "account_number")))
+				balance += e.getAsJsonObject().get("amount").getAsDouble();
+		return Math.round(balance * 100) / 100.0;
 	}
 
 	/** Where a bill's PDF is; payments have none. */

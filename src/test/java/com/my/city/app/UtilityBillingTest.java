@@ -70,4 +70,57 @@ public class UtilityBillingTest {
 		list.getLayoutManager().findViewByPosition(1).performClick();
 		assertEquals("Invalid PDF file", ShadowToast.getTextOfLatestToast());
 	}
+
+	private static RecyclerView rows(MainActivity activity) {
+		return history(activity).findViewById(R.id.transactionListView);
+	}
+
+	/** Picks a date in the dialog that a date field opens. */
+	private static void pickDate(MainActivity activity, int field, java.time.LocalDate date) {
+		history(activity).findViewById(field).performClick();
+		android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+		dialog.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	@Test
+	public void changingTheDatesRefiltersAndAFromDateAfterTheToDateIsRefused() {
+		MainActivity activity = openBilling();
+		pickDate(activity, R.id.tv_historyFromDate, java.time.LocalDate.now().minusDays(30));
+		assertEquals(2, rows(activity).getAdapter().getItemCount());
+		pickDate(activity, R.id.tv_historyFromDate, java.time.LocalDate.now().plusDays(3));
+		assertEquals("From date must be before to date", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, rows(activity).getAdapter().getItemCount());
+	}
+
+	@Test
+	public void anotherAccountChosenInTheDialogShowsItsHistory() {
+		MainActivity activity = openBilling();
+		history(activity).findViewById(R.id.accountName).performClick();
+		settle();
+		androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) page(activity).getChildFragmentManager().findFragmentByTag("accountSelectionDialog");
+		android.widget.ListView list = dialog.getView().findViewById(R.id.listView);
+		list.performItemClick(null, 1, 1);
+		settle();
+		assertEquals("Trash and recycling", ((TextView) history(activity).findViewById(R.id.accountName)).getText().toString());
+		assertEquals("$42.00", ((TextView) history(activity).findViewById(R.id.tv_currentBalanceValue)).getText().toString());
+		assertEquals(1, rows(activity).getAdapter().getItemCount());
+	}
+
+	@Test
+	public void pullingDownReloadsTheAccounts() {
+		MainActivity activity = openBilling();
+		com.google.gson.JsonObject bill = new com.google.gson.JsonObject();
+		bill.addProperty("transaction_id", "t7");
+		bill.addProperty("account_number", "100200");
+		bill.addProperty("type", "bill");
+		bill.addProperty("description", "Late fee");
+		bill.addProperty("amount", 5.0);
+		bill.addProperty("days_ago", 1);
+		rule.server.kept("ub_transactions").add(bill);
+		((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) page(activity).getChildFragmentManager().getFragments().get(0)).onRefresh();
+		CityServerRule.await(() -> rows(activity).getAdapter().getItemCount() == 4);
+		assertEquals("$91.40", ((TextView) history(activity).findViewById(R.id.tv_currentBalanceValue)).getText().toString());
+	}
 }
