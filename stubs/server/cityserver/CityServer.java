@@ -177,6 +177,7 @@ public class CityServer {
 			case "billing/bill_pdf": return billPdf(req);
 			case "rai/report": return keep("reports", req, "Your report has been sent.");
 			case "rai/nearest": return nearestReports(req);
+			case "rai/list": return reportList(req);
 			case "account/submit": return keep("submitted_accounts", req, "Your account has been added.");
 			case "business/feedback": return keep("business_feedback", req, "Thank you for your feedback.");
 			case "geocoder/address_suggest": return addressSuggest(req, false);
@@ -466,10 +467,24 @@ public class CityServer {
 	private JsonObject nearestReports(Request req) throws TokenExpired {
 		user(req, false);
 		JsonArray found = new JsonArray();
-		for (JsonElement e : kept("reports")) {
-			JsonObject report = e.getAsJsonObject();
-			if (!str(report, "category_id").equals(req.text("category_id")))
-				continue;
+		for (JsonElement e : kept("reports"))
+			if (str(e.getAsJsonObject(), "category_id").equals(req.text("category_id")))
+				found.add(issue(e.getAsJsonObject()));
+		return reply(1, "", found);
+	}
+
+	/** All the reports kept, newest first, paged. */
+	private JsonObject reportList(Request req) throws TokenExpired {
+		user(req, false);
+		List<JsonElement> issues = new ArrayList<>();
+		for (JsonElement e : kept("reports"))
+			issues.add(0, issue(e.getAsJsonObject()));
+		return page(issues, req.integer("index"), req.integer("count"), issues.isEmpty() ? "No reports yet." : "");
+	}
+
+	/** A kept report as the app reads a reported issue. */
+	private JsonObject issue(JsonObject report) {
+		{
 			JsonObject issue = new JsonObject();
 			issue.addProperty("issue_id", str(report, "id"));
 			issue.addProperty("issue_name", str(report, "description"));
@@ -479,9 +494,15 @@ public class CityServer {
 			issue.addProperty("issue_description", str(report, "description"));
 			issue.addProperty("latitude", toDouble(str(report, "latitude")));
 			issue.addProperty("longitude", toDouble(str(report, "longitude")));
-			found.add(issue);
+			issue.addProperty("issue_latitude", toDouble(str(report, "latitude")));
+			issue.addProperty("issue_longitude", toDouble(str(report, "longitude")));
+			issue.addProperty("issue_submitted_date", toInt(str(report, "sent_at")));
+			JsonArray images = new JsonArray();
+			if (report.has("file_file"))
+				images.add(baseUrl + "files/placeholder.png");
+			issue.add("issue_image", images);
+			return issue;
 		}
-		return reply(1, "", found);
 	}
 
 	static double toDouble(String s) {
@@ -552,6 +573,7 @@ public class CityServer {
 		String id = String.valueOf(ids.incrementAndGet());
 		item.addProperty("id", id);
 		item.addProperty("user_id", user);
+		item.addProperty("sent_at", String.valueOf(System.currentTimeMillis() / 1000));
 		for (Map.Entry<String, String> part : req.parts.entrySet())
 			if (!part.getKey().startsWith("session"))
 				item.addProperty(part.getKey(), part.getValue());

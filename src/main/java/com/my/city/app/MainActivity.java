@@ -32,6 +32,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.gson.JsonObject;
+import com.my.city.app.RAI.RaiListing;
 import com.my.city.app.RAI.RaiLocation_Fr;
 import com.my.city.app.RAI.SubCategory_Fr;
 import com.my.city.app.apicontroller.APIController;
@@ -333,6 +334,9 @@ public class MainActivity extends BaseActivity {
 				break;
 			case "utilitybilling":
 				page = new UtilityBillingMainFragment();
+				break;
+			case "raireported":
+				page = new RaiListing();
 				break;
 			case "rai":
 				page = new SubCategory_Fr();

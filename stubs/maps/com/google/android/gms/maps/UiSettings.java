@@ -11,4 +11,10 @@ public final class UiSettings {
 
 	public void setCompassEnabled(boolean enabled) {
 	}
+
+	public void setRotateGesturesEnabled(boolean enabled) {
+	}
+
+	public void setZoomGesturesEnabled(boolean enabled) {
+	}
 }

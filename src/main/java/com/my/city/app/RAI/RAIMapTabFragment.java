@@ -95,14 +95,15 @@ public class RAIMapTabFragment extends BaseFragment {
     public RAIMapTabFragment(RaiListing fragment) {
         imageLoader = ImageLoader.getInstance();
         parentFragment = fragment;
-        // The receiver is registered here, before any view exists, and is unregistered in
-        // onDestroy. That is why the progress methods check mLoadingLayout for null.
-        setUpBroadcastReceiver();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The receiver needs the fragment's context, so it is registered here; it is
+        // unregistered in onDestroy. It may hear before the view exists, which is why the
+        // progress methods check mLoadingLayout for null.
+        setUpBroadcastReceiver();
         // loadMap does nothing until the map is ready, and onMapReady calls it again, so setup
         // happens in whichever callback comes second.
         checkLocationPermission(new PermissionListener() {

@@ -13,6 +13,10 @@ public class ReportedIssue implements Serializable {
 	private String issue_status = "";
 	private String issue_description = "";
 	private long issue_submitted_date;
+	private double issue_latitude;
+	private double issue_longitude;
+	private String issue_status_colorcode = "";
+	private java.util.ArrayList<String> issue_image = new java.util.ArrayList<>();
 
 	public String getIssue_id() { return issue_id; }
 	public void setIssue_id(String issue_id) { this.issue_id = issue_id; }
@@ -26,4 +30,8 @@ public class ReportedIssue implements Serializable {
 	public void setIssue_description(String issue_description) { this.issue_description = issue_description; }
 	public long getIssue_submitted_date() { return issue_submitted_date; }
 	public void setIssue_submitted_date(long issue_submitted_date) { this.issue_submitted_date = issue_submitted_date; }
+	public double getIssue_latitude() { return issue_latitude; }
+	public double getIssue_longitude() { return issue_longitude; }
+	public String getIssue_status_colorcode() { return issue_status_colorcode; }
+	public java.util.ArrayList<String> getIssue_image() { return issue_image; }
 }

@@ -58,6 +58,10 @@ public class APIConstant {
 		return getServerURL() + "billing/bill_pdf";
 	}
 
+	public static String getReportedIssuesAPI() {
+		return getServerURL() + "rai/list";
+	}
+
 	public static String getNearestIssueAPI() {
 		return getServerURL() + "rai/nearest";
 	}
