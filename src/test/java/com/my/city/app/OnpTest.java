@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 import com.my.city.app.ONP.OnpDetailForm_Fr;
+import com.my.city.app.account.LoginFragment;
 import com.my.city.app.ONP.OnpLocation_Fr;
 import com.my.city.app.ONP.OnpMyRequest_Fr;
 
@@ -35,14 +36,18 @@ public class OnpTest {
 	/** Opens the menu, signs in on the page it asks for, and starts a new request. */
 	private static MainActivity openForm() {
 		MainActivity activity = openMenu("Overnight Parking");
-		View login = page(activity).getView();
-		((EditText) login.findViewById(R.id.edt_loginEmail)).setText("ada@example.org");
-		((EditText) login.findViewById(R.id.edt_loginPassword)).setText("river42");
-		login.findViewById(R.id.btn_signIn).performClick();
+		signIn(activity, "river42");
 		CityServerRule.await(() -> page(activity) instanceof OnpMyRequest_Fr && shown(activity).contains(activity.getString(R.string.onp_no_requests)));
 		page(activity).getView().findViewById(R.id.btn_newRequest).performClick();
 		settle();
 		return activity;
+	}
+
+	private static void signIn(MainActivity activity, String password) {
+		View login = page(activity).getView();
+		((EditText) login.findViewById(R.id.edt_loginEmail)).setText("ada@example.org");
+		((EditText) login.findViewById(R.id.edt_loginPassword)).setText(password);
+		login.findViewById(R.id.btn_signIn).performClick();
 	}
 
 	private static View form(MainActivity activity) {
@@ -82,6 +87,14 @@ public class OnpTest {
 		((EditText) form(activity).findViewById(R.id.edt_onpAddress)).setText("203 Main St");
 		form(activity).findViewById(R.id.btn_onpSend).performClick();
 		CityServerRule.await(() -> page(activity) instanceof OnpMyRequest_Fr && shown(activity).stream().anyMatch(s -> s.startsWith("ABC123")));
+	}
+
+	@Test
+	public void aWrongPasswordIsRefusedAndTheMenuStaysBehindSignIn() {
+		MainActivity activity = openMenu("Overnight Parking");
+		signIn(activity, "river41");
+		CityServerRule.await(() -> "The e-mail or the password is wrong.".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(page(activity) instanceof LoginFragment);
 	}
 
 	@Test
