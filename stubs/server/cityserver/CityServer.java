@@ -101,6 +101,8 @@ public class CityServer {
 			}
 			byte[] body = reply.body;
 			exchange.getResponseHeaders().set("Content-Type", reply.type);
+			if (reply.location != null)
+				exchange.getResponseHeaders().set("Location", reply.location);
 			exchange.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
 			if (body.length > 0)
 				try (OutputStream out = exchange.getResponseBody()) {
@@ -118,11 +120,17 @@ public class CityServer {
 		final int status;
 		final String type;
 		final byte[] body;
+		final String location;
 
 		Reply(int status, String type, byte[] body) {
+			this(status, type, body, null);
+		}
+
+		Reply(int status, String type, byte[] body, String location) {
 			this.status = status;
 			this.type = type;
 			this.body = body;
+			this.location = location;
 		}
 	}
 
@@ -134,6 +142,8 @@ public class CityServer {
 		if (path.startsWith("files/"))
 			return file(path);
 		try {
+			if (path.startsWith("billing/pay/"))
+				return paymentPage(path, req);
 			JsonObject json = route(path, req);
 			if (json == null)
 				return new Reply(404, "text/plain", new byte[0]);
@@ -141,6 +151,46 @@ public class CityServer {
 		} catch (TokenExpired e) {
 			return new Reply(401, "application/json", reply(0, "Your session has expired. Please sign in again.", null).toString().getBytes(StandardCharsets.UTF_8));
 		}
+	}
+
+	/**
+	 * The payment-method pages the app shows in its web view: a plain form to add a method or
+	 * edit one (add|edit?token=…[&source_id=…]); saving it keeps the method for the token's user
+	 * and sends the browser on to pay/done.
+	 */
+	private Reply paymentPage(String path, Request req) throws TokenExpired {
+		if (path.equals("billing/pay/done"))
+			return html("<p>Your payment method has been saved.</p>");
+		JsonObject grant = find(kept("payment_tokens"), "token", req.text("token"));
+		if (grant == null)
+			throw new TokenExpired();
+		JsonObject method = find(data.getAsJsonArray("payment_methods"), "sourceId", req.text("source_id"));
+		if (method != null && !str(method, "user_id").equals(str(grant, "user_id")))
+			method = null;
+		if (path.equals("billing/pay/save")) {
+			if (method == null) {
+				method = new JsonObject();
+				method.addProperty("user_id", str(grant, "user_id"));
+				method.addProperty("sourceId", "src_" + ids.incrementAndGet());
+				method.addProperty("type", "card");
+				method.addProperty("isDefault", false);
+				data.getAsJsonArray("payment_methods").add(method);
+			}
+			String number = req.text("number").trim();
+			method.addProperty("display_name_one", req.text("name").trim());
+			method.addProperty("display_name_two", "ending in " + number.substring(Math.max(0, number.length() - 4)));
+			return new Reply(303, "text/html", new byte[0], baseUrl + "billing/pay/done");
+		}
+		return html("<form method=\"post\" enctype=\"multipart/form-data\" action=\"" + baseUrl + "billing/pay/save\">"
+				+ "<input type=\"hidden\" name=\"token\" value=\"" + str(grant, "token") + "\">"
+				+ "<input type=\"hidden\" name=\"source_id\" value=\"" + str(method, "sourceId") + "\">"
+				+ "<p>Name <input name=\"name\" value=\"" + str(method, "display_name_one") + "\"></p>"
+				+ "<p>Card or account number <input name=\"number\"></p>"
+				+ "<button type=\"submit\">Save</button></form>");
+	}
+
+	private static Reply html(String body) {
+		return new Reply(200, "text/html", ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** The small files that the content links to: pictures, the city's zone, bills. */
@@ -165,6 +215,8 @@ public class CityServer {
 			case "onp/my_requests": return onpMyRequests(req);
 			case "onp/submit": return onpSubmit(req);
 			case "user/login": return login(req);
+			case "user/update": return updateUser(req);
+			case "account/delete": return deleteAccount(req);
 			case "opinion/list": return opinionList(req);
 			case "notification/list": return notificationList(req);
 			case "opinion/rate": return rateOpinion(req);
@@ -350,6 +402,25 @@ public class CityServer {
 		return reply(1, "Welcome, " + str(user, "first_name") + ".", out);
 	}
 
+	/**
+	 * Changes the signed-in user's name and phone, or, given current_password, their password:
+	 * the user as kept now.
+	 */
+	private JsonObject updateUser(Request req) throws TokenExpired {
+		JsonObject user = find(data.getAsJsonArray("users"), "user_id", user(req, true));
+		if (!req.text("current_password").isEmpty()) {
+			if (!str(user, "password").equals(req.text("current_password")))
+				return reply(0, "The current password is wrong.", null);
+			user.addProperty("password", req.text("new_password"));
+		} else {
+			for (String key : new String[]{"first_name", "last_name", "phone"})
+				user.addProperty(key, req.text(key).trim());
+		}
+		JsonObject out = user.deepCopy();
+		out.remove("password");
+		return reply(1, "Your profile has been saved.", out);
+	}
+
 	private JsonObject opinionList(Request req) throws TokenExpired {
 		user(req, false);
 		List<JsonElement> all = new ArrayList<>();
@@ -513,14 +584,49 @@ public class CityServer {
 		}
 	}
 
-	/** The utility accounts linked to the signed-in user. */
+	/** The signed-in user's accounts: utility accounts under "UB", waste addresses under "WA". */
 	private JsonObject userAccounts(Request req) throws TokenExpired {
 		String user = user(req, true);
-		JsonArray mine = new JsonArray();
+		JsonArray utility = new JsonArray();
 		for (JsonElement e : data.getAsJsonArray("ub_accounts"))
 			if (str(e.getAsJsonObject(), "user_id").equals(user))
-				mine.add(e);
-		return reply(1, "", mine);
+				utility.add(e);
+		JsonArray waste = new JsonArray();
+		for (JsonElement e : kept("waste_addresses")) {
+			JsonObject address = e.getAsJsonObject();
+			if (!str(address, "user_id").equals(user))
+				continue;
+			JsonObject account = new JsonObject();
+			account.addProperty("account_number", str(address, "waste_address_id"));
+			account.addProperty("account_type", "WA");
+			account.addProperty("service_address", str(address, "street_address"));
+			account.addProperty("service_city", str(address, "city"));
+			account.addProperty("service_state", str(address, "state"));
+			account.addProperty("service_zip", str(address, "zip"));
+			account.add("latitude", address.get("latitude"));
+			account.add("longitude", address.get("longitude"));
+			waste.add(account);
+		}
+		JsonObject out = new JsonObject();
+		out.add("UB", utility);
+		out.add("WA", waste);
+		return reply(1, "", out);
+	}
+
+	/** Unlinks a utility account ("UB:number") or drops a waste address ("WA:id") of the user. */
+	private JsonObject deleteAccount(Request req) throws TokenExpired {
+		String user = user(req, true);
+		String number = req.text("account_identifier").substring(req.text("account_identifier").indexOf(':') + 1);
+		boolean utility = req.text("account_type").equals("UB");
+		JsonArray accounts = utility ? data.getAsJsonArray("ub_accounts") : kept("waste_addresses");
+		JsonObject account = find(accounts, utility ? "account_number" : "waste_address_id", number);
+		if (account == null || !str(account, "user_id").equals(user))
+			return reply(0, "This account is not linked to you.", null);
+		if (utility)
+			account.remove("user_id");
+		else
+			accounts.remove(account);
+		return reply(1, "The account has been removed.", null);
 	}
 
 	/**
@@ -731,6 +837,11 @@ public class CityServer {
 
 		static Request read(HttpExchange exchange) throws IOException {
 			Request request = new Request();
+			String query = exchange.getRequestURI().getRawQuery();
+			if (query != null)
+				for (String pair : query.split("&"))
+					request.parts.put(java.net.URLDecoder.decode(pair.substring(0, Math.max(pair.indexOf('='), 0)), "UTF-8"),
+							java.net.URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
 			byte[] body = exchange.getRequestBody().readAllBytes();
 			String type = exchange.getRequestHeaders().getFirst("Content-Type");
 			if (type == null || !type.startsWith("multipart/"))

@@ -47,6 +47,7 @@ import com.my.city.app.ONP.OnpMyRequest_Fr;
 import com.my.city.app.account.LoginFragment;
 import com.my.city.app.database.DBParser;
 import com.my.city.app.notification.NotificationFragment;
+import com.my.city.app.profile.ProfileFragment;
 import com.my.city.app.opinion.OpinionMain_Fr;
 import com.my.city.app.recycle.RecycleFragment;
 import com.my.city.app.utilitybilling.UtilityBillingMainFragment;
@@ -346,6 +347,9 @@ public class MainActivity extends BaseActivity {
 				break;
 			case "notification":
 				page = new NotificationFragment();
+				break;
+			case "profile":
+				page = new ProfileFragment();
 				break;
 			case "weblink":
 				if (menu.getUrl().toLowerCase(Locale.US).endsWith(".pdf")) {

@@ -14,9 +14,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
- * The signed-in user's utility accounts, by their basic part.
+ * The signed-in user's accounts by kind: utility accounts under "UB", waste addresses under "WA".
+ * They are kept in AppPreference for when the server can't be reached.
  */
 public class GetAccountUserAPIController extends APIController<JsonObject> {
 
@@ -51,14 +53,23 @@ public class GetAccountUserAPIController extends APIController<JsonObject> {
 			postCallbackFail(json.has("response_message") ? json.get("response_message").getAsString() : "");
 			return;
 		}
-		ArrayList<Account> accounts = new ArrayList<>();
+		HashMap<String, ArrayList<Account>> accounts = new HashMap<>();
 		try {
-			for (JsonElement e : json.getAsJsonArray("response_data"))
-				accounts.add(parseUBAccountJson(new JSONObject(e.toString())));
+			for (String type : new String[]{"UB", "WA"}) {
+				accounts.put(type, new ArrayList<Account>());
+				for (JsonElement e : json.getAsJsonObject("response_data").getAsJsonArray(type)) {
+					JSONObject item = new JSONObject(e.toString());
+					Account account = parseUBAccountJson(item);
+					account.setWasteLocationLat(item.optDouble("latitude", 0));
+					account.setWasteLocationLng(item.optDouble("longitude", 0));
+					accounts.get(type).add(account);
+				}
+			}
 		} catch (JSONException e) {
 			postCallbackFail("");
 			return;
 		}
+		AppPreference.getInstance(context).setUserAccounts(accounts);
 		callback.postSuccess(accounts);
 	}
 

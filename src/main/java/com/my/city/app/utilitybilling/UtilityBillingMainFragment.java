@@ -22,6 +22,7 @@ import com.my.city.app.utilitybilling.model.AccountFinancial;
 import com.my.city.app.utils.Constants;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The utility-billing menu's page: the signed-in user's utility accounts, each one's details
@@ -53,11 +54,11 @@ public class UtilityBillingMainFragment extends BaseFragment {
 
 	/** Loads the user's accounts anew, then each one's details. */
 	public void loadAccount() {
-		GetAccountUserAPIController.newInstance(getActivity()).postData().startWebService(new Answer<ArrayList<Account>>() {
+		GetAccountUserAPIController.newInstance(getActivity()).postData().startWebService(new Answer<HashMap<String, ArrayList<Account>>>() {
 			@Override
-			protected void onAnswer(ArrayList<Account> answer) {
+			protected void onAnswer(HashMap<String, ArrayList<Account>> answer) {
 				accounts.clear();
-				accounts.addAll(answer);
+				accounts.addAll(answer.get("UB"));
 				broadcast(new Intent("ACTION_REFRESH"));
 				for (Account account : accounts)
 					loadSingleAccountDetail(account);

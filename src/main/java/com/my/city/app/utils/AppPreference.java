@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.my.city.app.beans.Account;
 import com.my.city.app.beans.Commender;
 import com.my.city.app.utilitybilling.model.UserInfo;
@@ -12,8 +13,10 @@ import com.my.city.app.utilitybilling.model.UserInfo;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -154,6 +157,25 @@ public class AppPreference {
 		if (getCacheWasteAccount() != null)
 			options.remove("WA");
 		return options;
+	}
+
+	/** The user's accounts as last loaded, by kind ("UB", "WA"), for when the server can't be reached. */
+	public void setUserAccounts(Map<String, ArrayList<Account>> accounts) {
+		preferences.edit().putString("user_accounts", new Gson().toJson(accounts)).apply();
+	}
+
+	public ArrayList<Account> getUBAccounts() {
+		return getUserAccounts("UB");
+	}
+
+	public ArrayList<Account> getWasteAccounts() {
+		return getUserAccounts("WA");
+	}
+
+	private ArrayList<Account> getUserAccounts(String type) {
+		Map<String, ArrayList<Account>> accounts = new Gson().fromJson(preferences.getString("user_accounts", "{}"),
+				new TypeToken<Map<String, ArrayList<Account>>>() {}.getType());
+		return accounts.containsKey(type) ? accounts.get(type) : new ArrayList<Account>();
 	}
 
 	/** The officer's commender, as last given in a report. */

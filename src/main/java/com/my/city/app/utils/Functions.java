@@ -1,6 +1,7 @@
 package com.my.city.app.utils;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ContentValues;
@@ -184,6 +185,11 @@ public class Functions {
 
 	public static void showToast(Context context, String message) {
 		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+	}
+
+	/** A plain dialog of a title, a message and one button that closes it. */
+	public static void showSimpleDialog(Context context, String title, String message, String button) {
+		new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(button, null).show();
 	}
 
 	/**

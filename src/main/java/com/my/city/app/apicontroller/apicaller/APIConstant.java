@@ -78,6 +78,10 @@ public class APIConstant {
 		return getServerURL() + "user/login";
 	}
 
+	public static String getUpdateProfileAPI() {
+		return getServerURL() + "user/update";
+	}
+
 	public static String getOpinionListAPI() {
 		return getServerURL() + "opinion/list";
 	}

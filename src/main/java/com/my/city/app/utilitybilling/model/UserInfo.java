@@ -14,6 +14,7 @@ public class UserInfo {
 	public String getUserId() { return user_id; }
 	public String getFirstName() { return first_name; }
 	public String getLastName() { return last_name; }
+	public String getFullName() { return (first_name + " " + last_name).trim(); }
 	public String getEmail() { return email; }
 	public String getPhoneNumber() { return phone; }
 }
