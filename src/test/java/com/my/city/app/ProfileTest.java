@@ -45,7 +45,7 @@ public class ProfileTest {
 	public CityServerRule rule = new CityServerRule();
 
 	/** Opens the profile from the menu and signs in on the page it asks for. */
-	private static MainActivity openProfile() {
+	static MainActivity openProfile() {
 		MainActivity activity = openMenu("My Profile");
 		assertTrue(page(activity) instanceof LoginFragment);
 		View login = page(activity).getView();
@@ -57,7 +57,7 @@ public class ProfileTest {
 		return activity;
 	}
 
-	private static String text(MainActivity activity, int id) {
+	static String text(MainActivity activity, int id) {
 		return ((TextView) page(activity).getView().findViewById(id)).getText().toString();
 	}
 
@@ -65,12 +65,12 @@ public class ProfileTest {
 		return page(activity).getView().findViewById(R.id.paymentMethodRecyclerView);
 	}
 
-	private static void click(MainActivity activity, int id) {
+	static void click(MainActivity activity, int id) {
 		page(activity).getView().findViewById(id).performClick();
 		settle();
 	}
 
-	private static void type(MainActivity activity, int id, String text) {
+	static void type(MainActivity activity, int id, String text) {
 		((EditText) page(activity).getView().findViewById(id)).setText(text);
 	}
 

@@ -26,7 +26,9 @@ public class SupportMapFragment extends Fragment {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				callback.onMapReady(map);
+				// a map whose page has closed meanwhile is never ready
+				if (isAdded())
+					callback.onMapReady(map);
 			}
 		});
 	}

@@ -439,6 +439,8 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
 				}
 			} else if (mFromPage.equalsIgnoreCase("EDIT_WASTE_ACCOUNT_FRAGMENT")) {
 				initMapWithAccountInfo();
+			} else if (mFromPage.equalsIgnoreCase("ADD_WASTE_ACCOUNT_FRAGMENT")) {
+				loadMap();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -12,6 +12,7 @@ import com.my.city.app.R;
 import com.my.city.app.RAI.RaiLocation_Fr;
 import com.my.city.app.apicontroller.RegisterExistingUBAccountAPIController;
 import com.my.city.app.beans.Account;
+import com.my.city.app.profile.ProfileFragment;
 import com.my.city.app.utils.AppPreference;
 import com.my.city.app.utils.Constants;
 
@@ -55,6 +56,7 @@ public class LinkAccountFragment extends BaseFragment {
 				RaiLocation_Fr page = new RaiLocation_Fr();
 				Bundle args = new Bundle();
 				args.putString("from", "ADD_WASTE_ACCOUNT_FRAGMENT");
+				args.putString("flowEndFragment", ProfileFragment.class.getSimpleName());
 				page.setArguments(args);
 				getFragmentManager().beginTransaction().replace(R.id.content_frame, page).addToBackStack(null).commit();
 			}
