@@ -10,6 +10,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,6 +20,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
@@ -29,6 +32,11 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class CityServer {
 
 	/** The page size of the material list; the app does not send one. */
@@ -37,6 +45,9 @@ public class CityServer {
 	private static CityServer running;
 
 	private final HttpServer http;
+	/** The same server over TLS, on the next port, for what the app fetches only over HTTPS. */
+	private final HttpsServer https;
+	private final String secureUrl;
 	private final String baseUrl;
 	/** The city's content and everything kept since the start. */
 	public final JsonObject data;
@@ -54,6 +65,15 @@ public class CityServer {
 		// a connection that never sends a whole request must not hold up the others
 		http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		http.start();
+		SSLContext tls = tls();
+		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port + 1), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		https.createContext("/", this::handle);
+		https.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+		https.start();
+		secureUrl = "https://127.0.0.1:" + (port + 1) + "/";
+		// this machine trusts the stand-in's certificate, as a device trusts the city's
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 	}
 
 	/**
@@ -66,9 +86,32 @@ public class CityServer {
 		return running;
 	}
 
+	/** TLS with the stand-in's own key (cityserver.p12, made for 127.0.0.1), trusting its certificate. */
+	private static SSLContext tls() throws IOException {
+		try (InputStream in = CityServer.class.getResourceAsStream("/cityserver.p12")) {
+			char[] password = "standin".toCharArray();
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, password);
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(keys, password);
+			KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+			trusted.load(null, null);
+			trusted.setCertificateEntry("cityserver", keys.getCertificate("cityserver"));
+			TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trust.init(trusted);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+			return tls;
+		} catch (java.security.GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+	}
+
 	public static synchronized void stop() {
-		if (running != null)
+		if (running != null) {
 			running.http.stop(0);
+			running.https.stop(0);
+		}
 		running = null;
 	}
 
@@ -147,7 +190,7 @@ public class CityServer {
 			JsonObject json = route(path, req);
 			if (json == null)
 				return new Reply(404, "text/plain", new byte[0]);
-			return new Reply(200, "application/json", json.toString().replace("{server}", baseUrl).getBytes(StandardCharsets.UTF_8));
+			return new Reply(200, "application/json", json.toString().replace("{server}", baseUrl).replace("{secure}", secureUrl).getBytes(StandardCharsets.UTF_8));
 		} catch (TokenExpired e) {
 			return new Reply(401, "application/json", reply(0, "Your session has expired. Please sign in again.", null).toString().getBytes(StandardCharsets.UTF_8));
 		}

@@ -230,6 +230,7 @@ public class MainActivity extends BaseActivity {
 		AppPreference.getInstance(this).setBusinessCategoryBg(city.getBusiness_category_bg());
 		AppPreference.getInstance(this).setCityId(city.getCity_id());
 		AppPreference.getInstance(this).setOfflineStoringEnable(city.isOfflineStoringEnable());
+		Constants.location_in_city_mandatory = city.isLocationInCityMandatory() ? "yes" : "no";
 		sideMenus = parser.getDashboardMenu(DBParser.getSideMenu_All, city);
 		List<String> names = new ArrayList<>();
 		for (DashboardMenu menu : sideMenus)

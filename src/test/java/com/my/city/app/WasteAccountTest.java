@@ -39,15 +39,20 @@ public class WasteAccountTest {
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 	}
 
-	/** Types the start of a street, picks the suggestion the server gives, and lets the map settle. */
+	/**
+	 * Types the start of a street, picks the suggestion the server gives, and lets the map settle;
+	 * with no text, only lets it settle.
+	 */
 	static void pickAddress(MainActivity activity, String typed) {
 		AutoCompleteTextView street = page(activity).getView().findViewById(R.id.Street_Edt);
-		street.setText(typed);
-		CityServerRule.await(() -> {
-			settle();
-			return street.getAdapter().getCount() > 0;
-		});
-		street.getOnItemClickListener().onItemClick(null, street, 0, 0);
+		if (typed != null) {
+			street.setText(typed);
+			CityServerRule.await(() -> {
+				settle();
+				return street.getAdapter().getCount() > 0;
+			});
+			street.getOnItemClickListener().onItemClick(null, street, 0, 0);
+		}
 		for (int i = 0; i < 3; i++) {
 			settle();
 			try {
@@ -77,6 +82,27 @@ public class WasteAccountTest {
 		JsonObject reminder = rule.server.kept("waste_notifications").get(0).getAsJsonObject();
 		assertEquals("email", reminder.get("waste_reminder_type").getAsString());
 		assertEquals("ada@example.org", reminder.get("email").getAsString());
+	}
+
+	@Test
+	public void anAddressOutsideTheCityZoneIsRefused() {
+		MainActivity activity = openProfile();
+		click(activity, R.id.addAccountBtn);
+		click(activity, R.id.btn_addWasteAddress);
+		type(activity, R.id.city, "Altoona");
+		type(activity, R.id.state, "WI");
+		type(activity, R.id.zip, "54720");
+		AutoCompleteTextView street = page(activity).getView().findViewById(R.id.Street_Edt);
+		street.setText("42 Main St");
+		street.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		pickAddress(activity, null);
+		click(activity, R.id.rai_nextBt);
+		// a typed address asks to check the pin first
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals(activity.getString(R.string.txt_outside_border), ShadowToast.getTextOfLatestToast());
+		assertTrue(page(activity) instanceof RaiLocation_Fr);
+		assertEquals(0, rule.server.kept("waste_addresses").size());
 	}
 
 	/** Ada's waste addresses, kept at the server as if added before. */

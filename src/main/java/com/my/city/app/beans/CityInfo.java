@@ -21,6 +21,7 @@ public class CityInfo implements Serializable {
 	private boolean web_login_enable;
 	private boolean utility_billing_enable;
 	private boolean offline_storing_enable;
+	private boolean location_in_city_mandatory;
 
 	public String getCity_id() { return city_id; }
 	public void setCity_id(String city_id) { this.city_id = city_id; }
@@ -51,4 +52,7 @@ public class CityInfo implements Serializable {
 	public void setOfflineStoringEnable(boolean offline_storing_enable) { this.offline_storing_enable = offline_storing_enable; }
 	public boolean isUtilityBillingEnabled() { return utility_billing_enable; }
 	public void setUtilityBillingEnabled(boolean utility_billing_enable) { this.utility_billing_enable = utility_billing_enable; }
+	/** Whether a place the user gives must lie in the city's zone. */
+	public boolean isLocationInCityMandatory() { return location_in_city_mandatory; }
+	public void setLocationInCityMandatory(boolean location_in_city_mandatory) { this.location_in_city_mandatory = location_in_city_mandatory; }
 }

@@ -301,6 +301,7 @@ public class DBParser {
 			info.setWebLoginEnable(yes(c, "web_login_enable"));
 			info.setUtilityBillingEnabled(yes(c, "utility_billing_enable"));
 			info.setOfflineStoringEnable(yes(c, "offline_storing_enable"));
+			info.setLocationInCityMandatory(yes(c, "location_in_city_mandatory"));
 			info.setTyler311Setting(new Tyler311Setting(yes(c, "rai_first_name_required"), yes(c, "rai_last_name_required"),
 					yes(c, "rai_email_required"), yes(c, "rai_phone_required")));
 			list.add(info);
