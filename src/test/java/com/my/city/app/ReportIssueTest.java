@@ -5,13 +5,22 @@ import static com.my.city.app.CategoryPagesTest.page;
 import static com.my.city.app.CategoryPagesTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import android.location.Address;
+import android.location.Geocoder;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
+import com.google.maps.android.clustering.ClusterManager;
 import com.my.city.app.RAI.RAIContactInfoFragment;
 import com.my.city.app.RAI.RaiAddNotes_Fr;
 import com.my.city.app.RAI.RaiLocation_Fr;
@@ -20,8 +29,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportIssueTest {
@@ -73,15 +89,34 @@ public class ReportIssueTest {
 	}
 
 	@Test
-	public void aPlainReportWithATypedAddressReachesTheServer() {
+	public void aPlainReportWithATypedAddressAndAPhotoReachesTheServer() throws Exception {
 		MainActivity activity = contactDetails("Ada", "Park", "ada@example.org");
-		JsonObject report = placeAndSend(activity);
+		JsonObject report = placeAndSend(activity, true);
 		assertEquals("r1", report.get("category_id").getAsString());
 		assertTrue(report.get("contact_info").getAsString().contains("ada@example.org"));
+		assertTrue(report.get("file_file").getAsInt() > 0);
 	}
 
-	/** Types the address, confirms the pin, writes a note and sends; the report the server keeps. */
-	private JsonObject placeAndSend(MainActivity activity) {
+	/** Picks a photo from the device on the notes page, as the picker hands it back. */
+	private static void pickPhoto(MainActivity activity) throws java.io.IOException {
+		java.io.File file = java.io.File.createTempFile("pothole", ".png");
+		try (java.io.InputStream in = ReportIssueTest.class.getResourceAsStream("/files/placeholder.png")) {
+			java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
+		page(activity).getView().findViewById(R.id.btn_addPhoto).performClick();
+		android.content.Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(android.content.Intent.ACTION_GET_CONTENT, picker.getAction());
+		shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(file)));
+		settle();
+		assertEquals("1 photo", ((android.widget.TextView) page(activity).getView().findViewById(R.id.tv_raiPhotos)).getText().toString());
+	}
+
+	private JsonObject placeAndSend(MainActivity activity) throws java.io.IOException {
+		return placeAndSend(activity, false);
+	}
+
+	/** Types the address, confirms the pin, writes a note, adds a photo if asked and sends; the report the server keeps. */
+	private JsonObject placeAndSend(MainActivity activity, boolean withPhoto) throws java.io.IOException {
 		assertTrue(page(activity) instanceof RaiLocation_Fr);
 		type(activity, R.id.city, "Eau Claire");
 		type(activity, R.id.state, "WI");
@@ -96,6 +131,8 @@ public class ReportIssueTest {
 		settle();
 		assertTrue(page(activity) instanceof RaiAddNotes_Fr);
 		type(activity, R.id.edt_raiNotes, "Deep pothole by the curb");
+		if (withPhoto)
+			pickPhoto(activity);
 		page(activity).getView().findViewById(R.id.btn_raiSend).performClick();
 		CityServerRule.await(() -> rule.server.kept("reports").size() == 1);
 		JsonObject report = rule.server.kept("reports").get(0).getAsJsonObject();
@@ -105,7 +142,7 @@ public class ReportIssueTest {
 	}
 
 	@Test
-	public void aVehicleReportCarriesItsTwoVehicles() {
+	public void aVehicleReportCarriesItsTwoVehicles() throws Exception {
 		MainActivity activity = contactDetails("Abandoned Vehicle", "Ada", "Park", "ada@example.org");
 		vehicle(activity, "ABC123", "Toyota");
 		page(activity).getView().findViewById(R.id.btn_addMore).performClick();
@@ -125,7 +162,7 @@ public class ReportIssueTest {
 	}
 
 	@Test
-	public void aCommendReportCarriesTheCommender() {
+	public void aCommendReportCarriesTheCommender() throws Exception {
 		MainActivity activity = contactDetails("Commend an Officer", "Ada", "Park", "ada@example.org");
 		type(activity, R.id.edt_fname, "Ben");
 		type(activity, R.id.edt_lname, "Stone");
@@ -142,5 +179,69 @@ public class ReportIssueTest {
 		MainActivity activity = contactDetails("Ada", "Park", "not-an-email");
 		assertEquals(activity.getString(R.string.plz_enter_valid_email), ShadowToast.getTextOfLatestToast());
 		assertTrue(page(activity) instanceof RAIContactInfoFragment);
+	}
+
+	/** The device's geocoder, which knows one address: the one a test puts there. */
+	@Implements(Geocoder.class)
+	public static class DeviceGeocoder {
+		static Address known;
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return known == null ? new ArrayList<>() : List.of(known);
+		}
+	}
+
+	@Test
+	@Config(shadows = DeviceGeocoder.class)
+	public void panningTheMapSetsThePlaceFromTheDeviceAndShowsTheReportsNearby() throws Exception {
+		JsonObject earlier = new JsonObject();
+		earlier.addProperty("id", "9");
+		earlier.addProperty("category_id", "r1");
+		earlier.addProperty("description", "Cracked curb");
+		earlier.addProperty("latitude", "44.8050");
+		earlier.addProperty("longitude", "-91.5030");
+		rule.server.kept("reports").add(earlier);
+		Address lake = new Address(java.util.Locale.US);
+		lake.setFeatureName("15");
+		lake.setSubThoroughfare("15");
+		lake.setThoroughfare("Lake St");
+		lake.setLocality("Eau Claire");
+		lake.setAdminArea("WI");
+		lake.setPostalCode("54701");
+		DeviceGeocoder.known = lake;
+		MainActivity activity = contactDetails("Ada", "Park", "ada@example.org");
+		// the map shows the city's zone first
+		CityServerRule.await(() -> ReflectionHelpers.getField(page(activity), "kmlLayer") != null);
+		awaitMapSettled();
+		GoogleMap map = ReflectionHelpers.getField(page(activity), "googleMap");
+		map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(44.8052, -91.5031), 16)));
+		awaitMapSettled();
+		assertEquals("15 Lake St", ((EditText) page(activity).getView().findViewById(R.id.Street_Edt)).getText().toString().trim());
+		ClusterManager<?> markers = ReflectionHelpers.getField(page(activity), "clusterManager");
+		assertEquals(1, markers.getItems().size());
+		page(activity).getView().findViewById(R.id.rai_nextBt).performClick();
+		settle();
+		assertTrue(page(activity) instanceof RaiAddNotes_Fr);
+		page(activity).getView().findViewById(R.id.btn_raiSend).performClick();
+		CityServerRule.await(() -> rule.server.kept("reports").size() == 2);
+		assertEquals("44.8052", rule.server.kept("reports").get(1).getAsJsonObject().get("latitude").getAsString());
+	}
+
+	@Test
+	public void aPlaceOutsideTheCityZoneIsRefused() {
+		MainActivity activity = contactDetails("Ada", "Park", "ada@example.org");
+		type(activity, R.id.city, "Altoona");
+		type(activity, R.id.state, "WI");
+		type(activity, R.id.zip, "54720");
+		EditText street = page(activity).getView().findViewById(R.id.Street_Edt);
+		street.setText("42 Main St");
+		street.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		awaitMapSettled();
+		page(activity).getView().findViewById(R.id.rai_nextBt).performClick();
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals(activity.getString(R.string.txt_outside_border), ShadowToast.getTextOfLatestToast());
+		assertTrue(page(activity) instanceof RaiLocation_Fr);
 	}
 }

@@ -1,5 +1,7 @@
 package com.my.city.app.RAI;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +13,7 @@ import com.google.gson.Gson;
 import com.my.city.app.BaseFragment;
 import com.my.city.app.R;
 import com.my.city.app.apicontroller.ReportAnIssueAPIController;
+import com.my.city.app.beans.MediaObject;
 import com.my.city.app.beans.RaiCategory;
 import com.my.city.app.geocoder.GeoResult;
 import com.my.city.app.utils.AppPreference;
@@ -18,14 +21,31 @@ import com.my.city.app.utils.Constants;
 import com.my.city.app.utils.Functions;
 import com.my.city.app.utils.UILApplication;
 import com.my.city.app.utils.Utils;
+import com.my.city.app.utils.ZIPCreatorTask;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 /**
- * The report's last step: notes about the issue, then the report (category, place, notes, and
+ * The report's last step: notes and photos of the issue, then the report (category, place, notes, and
  * the vehicles or the commender the earlier steps kept) goes to the city (userlat, userlong, RAI_CAT, RAI_SUB_CAT, geoResult).
  */
 public class RaiAddNotes_Fr extends BaseFragment {
+
+	private static final int PICK_PHOTO = 41;
+	/** The photos picked from the device, copied into the app's cache. */
+	private final ArrayList<MediaObject> photos = new ArrayList<>();
+	private TextView photoCount;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -34,6 +54,14 @@ public class RaiAddNotes_Fr extends BaseFragment {
 		final GeoResult place = (GeoResult) getArguments().getSerializable("geoResult");
 		((TextView) view.findViewById(R.id.tv_raiPlace)).setText(place == null ? ""
 				: place.getStreetLine() + ", " + place.getCityLine() + ", " + place.getStateLine() + " " + place.getPostalCode());
+		photoCount = view.findViewById(R.id.tv_raiPhotos);
+		showPhotoCount();
+		view.findViewById(R.id.btn_addPhoto).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_PHOTO);
+			}
+		});
 		view.findViewById(R.id.btn_raiSend).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -43,9 +71,34 @@ public class RaiAddNotes_Fr extends BaseFragment {
 		return view;
 	}
 
+	private void showPhotoCount() {
+		photoCount.setText(getResources().getQuantityString(R.plurals.rai_photos, photos.size(), photos.size()));
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode != PICK_PHOTO || resultCode != Activity.RESULT_OK || data == null || data.getData() == null)
+			return;
+		File file = new File(getContext().getCacheDir(), "photo_" + (photos.size() + 1) + ".jpeg");
+		try (InputStream in = getContext().getContentResolver().openInputStream(data.getData());
+			 FileOutputStream out = new FileOutputStream(file)) {
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0; )
+				out.write(buffer, 0, n);
+		} catch (IOException e) {
+			Functions.showToast(getContext(), getString(R.string.something_wrong));
+			return;
+		}
+		MediaObject photo = new MediaObject();
+		photo.setMediaPath(file.getPath());
+		photo.setMediaName(file.getName());
+		photos.add(photo);
+		showPhotoCount();
+	}
+
 	private void send(String notes, GeoResult place) {
 		RaiCategory category = (RaiCategory) getArguments().getSerializable("RAI_CAT");
-		ReportAnIssueAPIController controller = ReportAnIssueAPIController.getController(getActivity());
+		final ReportAnIssueAPIController controller = ReportAnIssueAPIController.getController(getActivity());
 		controller.addPart("city_id", Utils.city_UDID);
 		controller.addPart("api_version", "5.2");
 		controller.addPart("device_id", Constants.android_DeviceId);
@@ -67,6 +120,23 @@ public class RaiAddNotes_Fr extends BaseFragment {
 		} else if (Constants.CATEGORY_TYPE.equalsIgnoreCase(Constants.RAI_TYPE[1])) {
 			controller.addPart("commender", new Gson().toJson(AppPreference.getInstance(getActivity()).getCommander()));
 		}
+		if (photos.isEmpty()) {
+			post(controller);
+			return;
+		}
+		// the photos go as one zip file, packed off the main thread
+		final File zip = new File(getContext().getCacheDir(), "report_photos.zip");
+		new ZIPCreatorTask(getContext(), new JSONObject(), photos, zip.getPath(), false) {
+			@Override
+			protected void onPostExecute(String result) {
+				controller.setFile(MultipartBody.Part.createFormData("file", zip.getName(),
+						RequestBody.create(MediaType.parse("application/zip"), zip)));
+				post(controller);
+			}
+		}.execute();
+	}
+
+	private void post(ReportAnIssueAPIController controller) {
 		controller.postData().startWebService(new Answer<String>() {
 			@Override
 			protected void onAnswer(String response) {

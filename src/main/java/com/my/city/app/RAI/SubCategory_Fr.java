@@ -86,6 +86,7 @@ public class SubCategory_Fr extends BaseFragment {
 		Constants.mSubcategoryList = chosen;
 		Constants.CATEGORY_TYPE = category.getCategory_type();
 		Constants.ISSUE_CAT_ID = category.getCategory_id();
+		Constants.ENABLE_DUPLICATE_ISSUE = category.isEnableDuplicateIssue();
 		Constants.isLocation_required = true;
 		Constants.goto_Location = false;
 		Constants.goto_Addnotes = false;

@@ -7,6 +7,8 @@ import com.my.city.app.Print;
 import com.my.city.app.apicontroller.apicaller.APIConstant;
 import com.my.city.app.apicontroller.apicaller.RAIReportAPICaller;
 
+import okhttp3.MultipartBody;
+
 public class ReportAnIssueAPIController extends APIController<JsonObject> {
 
     private static ReportAnIssueAPIController controller;
@@ -26,6 +28,12 @@ public class ReportAnIssueAPIController extends APIController<JsonObject> {
         controller.context = context;
         controller.resetRequestObject();
         return controller;
+    }
+
+    /** The report's file part (the zipped photos); getController clears it. */
+    public ReportAnIssueAPIController setFile(MultipartBody.Part file) {
+        fileBodyObject = file;
+        return this;
     }
 
     /**
