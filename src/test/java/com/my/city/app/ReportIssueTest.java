@@ -89,12 +89,27 @@ public class ReportIssueTest {
 	}
 
 	@Test
-	public void aPlainReportWithATypedAddressAndAPhotoReachesTheServer() throws Exception {
+	public void aPlainReportWithATypedAddressAnAnswerAndAPhotoReachesTheServer() throws Exception {
 		MainActivity activity = contactDetails("Ada", "Park", "ada@example.org");
 		JsonObject report = placeAndSend(activity, true);
 		assertEquals("r1", report.get("category_id").getAsString());
 		assertTrue(report.get("contact_info").getAsString().contains("ada@example.org"));
 		assertTrue(report.get("file_file").getAsInt() > 0);
+		assertEquals("{\"How big is it?\":\"Bigger than a plate\"}", report.get("answers").getAsString());
+	}
+
+	/** Answers the sub-category's choice question in the dialog it opens. */
+	private static void answer(MainActivity activity, String question, String choice) {
+		HomeTest.viewWithText(page(activity).getView(), question).performClick();
+		settle();
+		View dialog = ((androidx.fragment.app.DialogFragment) page(activity).getChildFragmentManager().findFragmentByTag("question")).getView();
+		ListView choices = dialog.findViewById(R.id.listview);
+		for (int i = 0; i < choices.getAdapter().getCount(); i++)
+			if (choices.getAdapter().getItem(i).toString().equals(choice))
+				choices.performItemClick(null, i, i);
+		dialog.findViewById(R.id.donebtn).performClick();
+		settle();
+		assertTrue(HomeTest.texts(page(activity).getView()).contains(question + "\n" + choice));
 	}
 
 	/** Picks a photo from the device on the notes page, as the picker hands it back. */
@@ -115,7 +130,7 @@ public class ReportIssueTest {
 		return placeAndSend(activity, false);
 	}
 
-	/** Types the address, confirms the pin, writes a note, adds a photo if asked and sends; the report the server keeps. */
+	/** Types the address, confirms the pin, writes a note, answers and adds a photo if asked, and sends; the report the server keeps. */
 	private JsonObject placeAndSend(MainActivity activity, boolean withPhoto) throws java.io.IOException {
 		assertTrue(page(activity) instanceof RaiLocation_Fr);
 		type(activity, R.id.city, "Eau Claire");
@@ -131,8 +146,10 @@ public class ReportIssueTest {
 		settle();
 		assertTrue(page(activity) instanceof RaiAddNotes_Fr);
 		type(activity, R.id.edt_raiNotes, "Deep pothole by the curb");
-		if (withPhoto)
+		if (withPhoto) {
+			answer(activity, "How big is it?", "Bigger than a plate");
 			pickPhoto(activity);
+		}
 		page(activity).getView().findViewById(R.id.btn_raiSend).performClick();
 		CityServerRule.await(() -> rule.server.kept("reports").size() == 1);
 		JsonObject report = rule.server.kept("reports").get(0).getAsJsonObject();
@@ -148,6 +165,12 @@ public class ReportIssueTest {
 		page(activity).getView().findViewById(R.id.btn_addMore).performClick();
 		settle();
 		vehicle(activity, "XYZ789", "Ford");
+		page(activity).getView().findViewById(R.id.rai_nextBt).performClick();
+		settle();
+		// Back from the place walks back to the vehicles, and Next forward again
+		activity.onBackPressed();
+		settle();
+		assertTrue(page(activity) instanceof com.my.city.app.RAI.RaiCarDetail_Fr);
 		page(activity).getView().findViewById(R.id.rai_nextBt).performClick();
 		settle();
 		JsonObject report = placeAndSend(activity);

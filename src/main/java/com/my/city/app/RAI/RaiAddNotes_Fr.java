@@ -3,18 +3,25 @@ package com.my.city.app.RAI;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.my.city.app.BaseFragment;
 import com.my.city.app.R;
 import com.my.city.app.apicontroller.ReportAnIssueAPIController;
+import com.my.city.app.beans.ChoiceOption;
+import com.my.city.app.beans.FormData;
 import com.my.city.app.beans.MediaObject;
 import com.my.city.app.beans.RaiCategory;
+import com.my.city.app.beans.RaiSubcategory;
+import com.my.city.app.dialog.MultipleChoiceFormDialog;
 import com.my.city.app.geocoder.GeoResult;
 import com.my.city.app.utils.AppPreference;
 import com.my.city.app.utils.Constants;
@@ -31,13 +38,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 /**
- * The report's last step: notes and photos of the issue, then the report (category, place, notes, and
+ * The report's last step: the sub-category's choice questions, notes and photos of the issue, then the report (category, place, notes, and
  * the vehicles or the commender the earlier steps kept) goes to the city (userlat, userlong, RAI_CAT, RAI_SUB_CAT, geoResult).
  */
 public class RaiAddNotes_Fr extends BaseFragment {
@@ -46,6 +55,8 @@ public class RaiAddNotes_Fr extends BaseFragment {
 	/** The photos picked from the device, copied into the app's cache. */
 	private final ArrayList<MediaObject> photos = new ArrayList<>();
 	private TextView photoCount;
+	/** The sub-category's choice questions and the answers chosen, joined by ", ". */
+	private final LinkedHashMap<String, String> answers = new LinkedHashMap<>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -54,6 +65,10 @@ public class RaiAddNotes_Fr extends BaseFragment {
 		final GeoResult place = (GeoResult) getArguments().getSerializable("geoResult");
 		((TextView) view.findViewById(R.id.tv_raiPlace)).setText(place == null ? ""
 				: place.getStreetLine() + ", " + place.getCityLine() + ", " + place.getStateLine() + " " + place.getPostalCode());
+		ArrayList<RaiSubcategory> subcategories = (ArrayList<RaiSubcategory>) getArguments().getSerializable("RAI_SUB_CAT");
+		for (int i = 0; subcategories != null && i < subcategories.size(); i++)
+			for (FormData question : subcategories.get(i).getFormData())
+				addQuestion((LinearLayout) view.findViewById(R.id.ll_raiQuestions), question);
 		photoCount = view.findViewById(R.id.tv_raiPhotos);
 		showPhotoCount();
 		view.findViewById(R.id.btn_addPhoto).setOnClickListener(new View.OnClickListener() {
@@ -69,6 +84,34 @@ public class RaiAddNotes_Fr extends BaseFragment {
 			}
 		});
 		return view;
+	}
+
+	/** A button for a choice question; it opens the choices and then shows the answer. */
+	private void addQuestion(LinearLayout questions, final FormData question) {
+		final Button button = new Button(getContext());
+		button.setText(question.getQuestion());
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				MultipleChoiceFormDialog dialog = new MultipleChoiceFormDialog();
+				dialog.setFormData(question);
+				dialog.isMultiple(question.isMultiple());
+				dialog.setOnSelectListener(new MultipleChoiceFormDialog.OnSelected() {
+					@Override
+					public void onCancelDone(boolean done, ArrayList<ChoiceOption> selected, ArrayList<ChoiceOption> all) {
+						List<String> chosen = new ArrayList<>();
+						for (ChoiceOption option : all)
+							if (option.isSelected())
+								chosen.add(option.getData());
+						answers.put(question.getQuestion(), TextUtils.join(", ", chosen));
+						button.setText(question.getQuestion() + "\n" + answers.get(question.getQuestion()));
+					}
+				});
+				dialog.show(getChildFragmentManager(), "question");
+			}
+		});
+		answers.put(question.getQuestion(), "");
+		questions.addView(button);
 	}
 
 	private void showPhotoCount() {
@@ -108,6 +151,8 @@ public class RaiAddNotes_Fr extends BaseFragment {
 		controller.addPart("longitude", "" + getArguments().getDouble("userlong"));
 		controller.addPart("address", place == null ? "" : place.getStreetLine());
 		controller.addPart("description", notes);
+		if (!answers.isEmpty())
+			controller.addPart("answers", new JSONObject(answers).toString());
 		if (Constants.RAI_CONTACT_INFO != null)
 			controller.addPart("contact_info", Constants.RAI_CONTACT_INFO.toString());
 		if (Constants.CATEGORY_TYPE.equalsIgnoreCase(Constants.RAI_TYPE[0])) {

@@ -288,7 +288,9 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
 				performing = true;
 				performNext(false);
 			} else {
-
+				// Shown, this step is where Back from the notes returns, and Back from here walks
+				// to the step before instead of forwarding to this one again.
+				Constants.goto_Location = false;
 				initView(savedInstanceState);
 
 				setData();
