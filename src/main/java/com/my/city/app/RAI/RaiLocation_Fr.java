@@ -1710,9 +1710,9 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
 
 		@Override
 		protected void onPostExecute(InputStream uri) {
-			// A cancelled task or a null stream loads no layer and calls neither callback, but the
-			// progress dialog is still dismissed.
-			if (uri != null && !isCancelled()) {
+			// A cancelled task, a null stream or a page already left loads no layer and calls
+			// neither callback, but the progress dialog is still dismissed.
+			if (uri != null && !isCancelled() && getActivity() != null) {
 				loadLayer(uri);
 				// kmlLayer stays null when the KmlLayer constructor throws in loadLayer.
 				if (kmlLayer != null) {
