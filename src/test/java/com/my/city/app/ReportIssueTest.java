@@ -202,6 +202,10 @@ public class ReportIssueTest {
 		MainActivity activity = contactDetails("Ada", "Park", "not-an-email");
 		assertEquals(activity.getString(R.string.plz_enter_valid_email), ShadowToast.getTextOfLatestToast());
 		assertTrue(page(activity) instanceof RAIContactInfoFragment);
+		// a category that needs the reporter known: the city requires the first name
+		activity = contactDetails("Street Light Out", "", "Park", "ada@example.org");
+		assertEquals(activity.getString(R.string.please_enter_first_name), ShadowToast.getTextOfLatestToast());
+		assertTrue(page(activity) instanceof RAIContactInfoFragment);
 	}
 
 	/** The device's geocoder, which knows one address: the one a test puts there. */
