@@ -88,6 +88,18 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void withoutTheServerTheProfileShowsTheAccountsLastLoaded() {
+		MainActivity activity = openProfile();
+		cityserver.CityServer.stop();
+		android.widget.ListView menu = activity.findViewById(R.id.left_drawer);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++)
+			if (menu.getAdapter().getItem(i).equals("My Profile"))
+				menu.performItemClick(null, i, i);
+		settle();
+		CityServerRule.await(() -> page(activity) instanceof ProfileFragment && text(activity, R.id.utilityInfo).equals("2 Utility Accounts"));
+	}
+
+	@Test
 	public void editingTheNameShowsTheNewNameAndAPasswordChangeNeedsTheCurrentOne() {
 		MainActivity activity = openProfile();
 		click(activity, R.id.editProfileBtn);
