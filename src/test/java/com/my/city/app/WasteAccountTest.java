@@ -122,13 +122,17 @@ public class WasteAccountTest {
 	}
 
 	@Test
-	public void theProfilesWasteAccountOpensItsAddressAndSavesTheNewOne() {
+	public void theProfilesWasteAccountOpensItsAddressItsRemindersAndSavesTheNewAddress() {
 		wasteAddresses("203 Main St");
 		MainActivity activity = openProfile();
 		assertEquals("Waste Account", ProfileTest.text(activity, R.id.wasteAccountInfo));
 		click(activity, R.id.wasteAccountInfoContainer);
 		assertTrue(page(activity) instanceof RaiLocation_Fr);
 		assertEquals("203 Main St", ProfileTest.text(activity, R.id.Street_Edt));
+		// its reminders are edited from here, and saving them comes back here
+		click(activity, R.id.tv_editNotificationPreference);
+		click(activity, R.id.btn_savePreferences);
+		CityServerRule.await(() -> page(activity) instanceof RaiLocation_Fr && rule.server.kept("waste_notifications").size() == 1);
 		pickAddress(activity, "15 La");
 		click(activity, R.id.rai_nextBt);
 		CityServerRule.await(() -> page(activity) instanceof ProfileFragment);
