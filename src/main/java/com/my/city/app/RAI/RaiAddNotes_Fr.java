@@ -46,8 +46,9 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 /**
- * The report's last step: the sub-category's choice questions, notes and photos of the issue, then the report (category, place, notes, and
- * the vehicles or the commender the earlier steps kept) goes to the city (userlat, userlong, RAI_CAT, RAI_SUB_CAT, geoResult).
+ * The report's last step: the sub-category's choice questions, notes and photos of the issue;
+ * then the report (category, place, answers, notes, photos, and the vehicles or the commender the
+ * earlier steps kept) goes to the city (userlat, userlong, RAI_CAT, RAI_SUB_CAT, geoResult).
  */
 public class RaiAddNotes_Fr extends BaseFragment {
 
