@@ -43,7 +43,8 @@ public class OnpTest {
 		return activity;
 	}
 
-	private static void signIn(MainActivity activity, String password) {
+	/** Signs Ada in on the sign-in page that is showing. */
+	static void signIn(MainActivity activity, String password) {
 		View login = page(activity).getView();
 		((EditText) login.findViewById(R.id.edt_loginEmail)).setText("ada@example.org");
 		((EditText) login.findViewById(R.id.edt_loginPassword)).setText(password);

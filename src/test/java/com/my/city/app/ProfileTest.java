@@ -5,13 +5,13 @@ import static com.my.city.app.CategoryPagesTest.page;
 import static com.my.city.app.CategoryPagesTest.settle;
 import static com.my.city.app.CategoryPagesTest.shown;
 import static com.my.city.app.CategoryPagesTest.tap;
+import static com.my.city.app.ReportIssueTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,10 +48,7 @@ public class ProfileTest {
 	static MainActivity openProfile() {
 		MainActivity activity = openMenu("My Profile");
 		assertTrue(page(activity) instanceof LoginFragment);
-		View login = page(activity).getView();
-		((EditText) login.findViewById(R.id.edt_loginEmail)).setText("ada@example.org");
-		((EditText) login.findViewById(R.id.edt_loginPassword)).setText("river42");
-		login.findViewById(R.id.btn_signIn).performClick();
+		OnpTest.signIn(activity, "river42");
 		CityServerRule.await(() -> page(activity) instanceof ProfileFragment && methods(activity).getAdapter() != null
 				&& text(activity, R.id.utilityInfo).length() > 0);
 		return activity;
@@ -70,9 +67,6 @@ public class ProfileTest {
 		settle();
 	}
 
-	static void type(MainActivity activity, int id, String text) {
-		((EditText) page(activity).getView().findViewById(id)).setText(text);
-	}
 
 	@Test
 	public void theProfileShowsTheSignedInUserTheirAccountsAndPaymentMethods() {
@@ -125,7 +119,7 @@ public class ProfileTest {
 		MainActivity activity = openProfile();
 		click(activity, R.id.utilityAccountInfoContainer);
 		assertTrue(page(activity) instanceof AccountFragment);
-		tap(activity, "Water and sewer\n203 Main St Eau Claire WI 54701");
+		tap(activity, "Water and sewer\n203 Main St, Eau Claire, WI 54701");
 		assertTrue(page(activity) instanceof EditUtilityAccountInfoFragment);
 		assertEquals("100200", text(activity, R.id.tv_accountNumber));
 		click(activity, R.id.btn_deleteAccount);

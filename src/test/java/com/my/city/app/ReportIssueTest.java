@@ -54,7 +54,7 @@ public class ReportIssueTest {
 	}
 
 	/** The page reads the map's place half a second after the map stops moving. */
-	private static void awaitMapSettled() {
+	static void awaitMapSettled() {
 		for (int i = 0; i < 3; i++) {
 			settle();
 			try {
@@ -66,8 +66,18 @@ public class ReportIssueTest {
 		settle();
 	}
 
-	private static void type(MainActivity activity, int id, String text) {
+	static void type(MainActivity activity, int id, String text) {
 		((EditText) page(activity).getView().findViewById(id)).setText(text);
+	}
+
+	/** Types a Wisconsin address on the place page and searches for it, which moves the map. */
+	static void typeAddress(MainActivity activity, String street, String city, String zip) {
+		type(activity, R.id.city, city);
+		type(activity, R.id.state, "WI");
+		type(activity, R.id.zip, zip);
+		EditText field = page(activity).getView().findViewById(R.id.Street_Edt);
+		field.setText(street);
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
 
 	private static MainActivity contactDetails(String first, String last, String email) {
@@ -133,12 +143,7 @@ public class ReportIssueTest {
 	/** Types the address, confirms the pin, writes a note, answers and adds a photo if asked, and sends; the report the server keeps. */
 	private JsonObject placeAndSend(MainActivity activity, boolean withPhoto) throws java.io.IOException {
 		assertTrue(page(activity) instanceof RaiLocation_Fr);
-		type(activity, R.id.city, "Eau Claire");
-		type(activity, R.id.state, "WI");
-		type(activity, R.id.zip, "54701");
-		EditText street = page(activity).getView().findViewById(R.id.Street_Edt);
-		street.setText("15 Lake St");
-		street.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		typeAddress(activity, "15 Lake St", "Eau Claire", "54701");
 		awaitMapSettled();
 		page(activity).getView().findViewById(R.id.rai_nextBt).performClick();
 		// a typed address asks to check the pin first
@@ -258,12 +263,7 @@ public class ReportIssueTest {
 	@Test
 	public void aPlaceOutsideTheCityZoneIsRefused() {
 		MainActivity activity = contactDetails("Ada", "Park", "ada@example.org");
-		type(activity, R.id.city, "Altoona");
-		type(activity, R.id.state, "WI");
-		type(activity, R.id.zip, "54720");
-		EditText street = page(activity).getView().findViewById(R.id.Street_Edt);
-		street.setText("42 Main St");
-		street.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		typeAddress(activity, "42 Main St", "Altoona", "54720");
 		awaitMapSettled();
 		page(activity).getView().findViewById(R.id.rai_nextBt).performClick();
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -36,10 +35,7 @@ public class UtilityBillingTest {
 
 	private static MainActivity openBilling() {
 		MainActivity activity = openMenu("Utility Billing");
-		View login = page(activity).getView();
-		((EditText) login.findViewById(R.id.edt_loginEmail)).setText("ada@example.org");
-		((EditText) login.findViewById(R.id.edt_loginPassword)).setText("river42");
-		login.findViewById(R.id.btn_signIn).performClick();
+		OnpTest.signIn(activity, "river42");
 		CityServerRule.await(() -> page(activity) instanceof UtilityBillingMainFragment && history(activity) != null
 				&& ((RecyclerView) history(activity).findViewById(R.id.transactionListView)).getAdapter() != null
 				&& ((RecyclerView) history(activity).findViewById(R.id.transactionListView)).getAdapter().getItemCount() > 0);

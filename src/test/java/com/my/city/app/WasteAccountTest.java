@@ -4,7 +4,6 @@ import static com.my.city.app.CategoryPagesTest.page;
 import static com.my.city.app.CategoryPagesTest.settle;
 import static com.my.city.app.ProfileTest.click;
 import static com.my.city.app.ProfileTest.openProfile;
-import static com.my.city.app.ProfileTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,14 +52,7 @@ public class WasteAccountTest {
 			});
 			street.getOnItemClickListener().onItemClick(null, street, 0, 0);
 		}
-		for (int i = 0; i < 3; i++) {
-			settle();
-			try {
-				Thread.sleep(600);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		ReportIssueTest.awaitMapSettled();
 	}
 
 	@Test
@@ -89,12 +81,7 @@ public class WasteAccountTest {
 		MainActivity activity = openProfile();
 		click(activity, R.id.addAccountBtn);
 		click(activity, R.id.btn_addWasteAddress);
-		type(activity, R.id.city, "Altoona");
-		type(activity, R.id.state, "WI");
-		type(activity, R.id.zip, "54720");
-		AutoCompleteTextView street = page(activity).getView().findViewById(R.id.Street_Edt);
-		street.setText("42 Main St");
-		street.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		ReportIssueTest.typeAddress(activity, "42 Main St", "Altoona", "54720");
 		pickAddress(activity, null);
 		click(activity, R.id.rai_nextBt);
 		// a typed address asks to check the pin first
@@ -147,7 +134,7 @@ public class WasteAccountTest {
 		MainActivity activity = openProfile();
 		assertEquals("2 Waste Accounts", ProfileTest.text(activity, R.id.wasteAccountInfo));
 		click(activity, R.id.wasteAccountInfoContainer);
-		CategoryPagesTest.tap(activity, "15 Lake St Eau Claire WI 54701");
+		CategoryPagesTest.tap(activity, "15 Lake St, Eau Claire, WI 54701");
 		click(activity, R.id.deleteBtn);
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		CityServerRule.await(() -> page(activity) instanceof AccountFragment);

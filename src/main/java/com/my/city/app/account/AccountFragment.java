@@ -49,8 +49,7 @@ public class AccountFragment extends BaseFragment {
 	private void showAccounts() {
 		adapter.clear();
 		for (Account account : accounts)
-			adapter.add((account.getDisplayName().isEmpty() ? "" : account.getDisplayName() + "\n") + account.getServiceAddress()
-					+ " " + account.getServiceAddressCity() + " " + account.getServiceAddressState() + " " + account.getServiceAddressZip());
+			adapter.add((account.getDisplayName().isEmpty() ? "" : account.getDisplayName() + "\n") + account.getFullAddress());
 	}
 
 	private void open(Fragment page, int position, boolean utility) {

@@ -32,8 +32,7 @@ public class EditUtilityAccountInfoFragment extends BaseFragment {
 		final Account account = (Account) getArguments().getSerializable("account");
 		MainActivity.actionbar_tv_title.setText(account.getDisplayName());
 		((TextView) view.findViewById(R.id.tv_accountNumber)).setText(account.getAccountNumber());
-		((TextView) view.findViewById(R.id.tv_accountAddress)).setText(account.getServiceAddress() + " " + account.getServiceAddressCity()
-				+ " " + account.getServiceAddressState() + " " + account.getServiceAddressZip());
+		((TextView) view.findViewById(R.id.tv_accountAddress)).setText(account.getFullAddress());
 		View delete = view.findViewById(R.id.btn_deleteAccount);
 		delete.setVisibility(getArguments().getBoolean("doesShowDeleteButton") ? View.VISIBLE : View.GONE);
 		delete.setOnClickListener(new View.OnClickListener() {
