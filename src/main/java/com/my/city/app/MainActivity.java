@@ -418,6 +418,9 @@ public class MainActivity extends BaseActivity {
 	public void onBackPressed() {
 		if (drawerLayout.isDrawerOpen(GravityCompat.START))
 			drawerLayout.closeDrawer(GravityCompat.START);
+		else if (getSupportFragmentManager().getBackStackEntryCount() == 1)
+			// a menu's page may have swapped itself for another outside the back stack
+			showHome();
 		else
 			super.onBackPressed();
 	}

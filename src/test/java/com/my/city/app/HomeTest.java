@@ -75,6 +75,12 @@ public class HomeTest {
 		CategoryPagesTest.settle();
 		assertEquals("places", Constants.menuType);
 		assertTrue(CategoryPagesTest.shown(activity).containsAll(List.of("Parks and Trails", "Carson Park")));
+		activity.onBackPressed();
+		CategoryPagesTest.settle();
+		List<androidx.fragment.app.Fragment> shown = activity.getSupportFragmentManager().getFragments();
+		assertEquals(1, shown.size());
+		assertTrue(shown.get(0) instanceof HomeFourFragment);
+		assertEquals("Eau Claire", MainActivity.actionbar_tv_title.getText().toString());
 	}
 
 	@Test

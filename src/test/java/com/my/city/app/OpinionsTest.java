@@ -91,6 +91,7 @@ public class OpinionsTest {
 		activity.onBackPressed();
 		settle();
 		view = tab(activity, OpinionList_view.class).getView().findViewById(R.id.listview);
+		assertTrue(HomeTest.texts(view).contains("Should the library open on Sundays?"));
 		view.performItemClick(null, 3, 3);
 		settle();
 		assertTrue(page(activity) instanceof OpinionSingleView_Fr);

@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.my.city.ImageGallery.ImageGallery;
 import com.my.city.app.common.placehotspot.HotSpotDetailFr;
@@ -72,6 +73,11 @@ public class PlacesTest {
 		page(activity).getView().findViewById(R.id.btn_placeSort).performClick();
 		settle();
 		assertEquals(List.of("Putnam Trail", "Owen Park", "Carson Park"), places(activity));
+		tap(activity, "Carson Park");
+		activity.onBackPressed();
+		settle();
+		assertEquals(List.of("Putnam Trail", "Owen Park", "Carson Park"), places(activity));
+		assertEquals(activity.getString(R.string.sort_by_name), ((TextView) page(activity).getView().findViewById(R.id.btn_placeSort)).getText().toString());
 	}
 
 	@Test

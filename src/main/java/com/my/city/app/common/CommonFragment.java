@@ -212,6 +212,7 @@ public class CommonFragment extends Fragment {
 				filter(s.toString());
 			}
 		});
+		sortButton.setText(sort.equals("loc") ? R.string.sort_by_name : R.string.sort_by_distance);
 		sortButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -153,7 +153,7 @@ public class OpinionList_view extends BaseFragment implements AdapterView.OnItem
     private void setAdapter() {
         // The adapter reads the opinions field directly, so after getData reassigns it a notify is
         // enough.
-        if (adapter == null) {
+        if (adapter == null || listView.getAdapter() == null) {
             adapter = new Adapter();
             listView.setAdapter(adapter);
         } else {
