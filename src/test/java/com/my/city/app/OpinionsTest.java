@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -87,6 +88,15 @@ public class OpinionsTest {
 		page(activity).getView().findViewById(R.id.btn_rateDown).performClick();
 		CityServerRule.await(() -> ((TextView) page(activity).getView().findViewById(R.id.tv_downRated)).getText().toString().equals("2"));
 		assertEquals("6", ((TextView) page(activity).getView().findViewById(R.id.tv_upRated)).getText().toString());
+
+		View shown = page(activity).getView();
+		shown.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 400, 0));
+		shown.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 20, 410, 0));
+		assertEquals("Bike lanes on Main Street", ((TextView) shown.findViewById(R.id.issueTitle)).getText().toString());
+		shown.findViewById(R.id.btn_rateUp).performClick();
+		CityServerRule.await(() -> ((TextView) shown.findViewById(R.id.tv_upRated)).getText().toString().equals("8"));
+		assertEquals("8", CityServer.find(rule.server.kept("opinions"), "opinion_id", "o3").get("total_likes").getAsString());
+		assertEquals("6", CityServer.find(rule.server.kept("opinions"), "opinion_id", "o2").get("total_likes").getAsString());
 
 		activity.onBackPressed();
 		settle();

@@ -3,7 +3,9 @@ package com.my.city.app.opinion;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -22,27 +24,38 @@ import com.my.city.app.utils.Utils;
 import java.util.List;
 
 /**
- * One opinion (selected_position, selected_opinion_id): its text, dates and counts; the user
- * rates it up or down. The first time, the tutorial shows how.
+ * One opinion (selected_position among the stored opinions): its text, dates and counts; the user
+ * rates it up or down, and a horizontal swipe shows the next or the previous one. The first time,
+ * the tutorial shows how.
  */
 public class OpinionSingleView_Fr extends BaseFragment {
 
 	private View view;
+	private List<Opinion> opinions;
+	private int position;
 	private Opinion opinion;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.lyt_opinion_single, container, false);
-		List<Opinion> opinions = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase()).getOpinions(DBParser.getOpinion_All, 0, 0);
-		String id = getArguments().getString("selected_opinion_id");
-		for (Opinion o : opinions)
-			if (o.getOpinionId().equals(id))
-				opinion = o;
-		((TextView) view.findViewById(R.id.issueTitle)).setText(opinion.getTitle());
-		((TextView) view.findViewById(R.id.tv_description)).setText(Html.fromHtml(opinion.getDescription()).toString().trim());
-		((TextView) view.findViewById(R.id.tv_submitBy)).setText(opinion.getUserName());
-		((TextView) view.findViewById(R.id.tv_endDate)).setText(Utils.getOpinion_Dateformate(opinion.getEndDate()));
-		showCounts();
+		opinions = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase()).getOpinions(DBParser.getOpinion_All, 0, 0);
+		show(getArguments().getInt("selected_position"));
+		view.setOnTouchListener(new View.OnTouchListener() {
+			private float downX, downY;
+
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					downX = event.getX();
+					downY = event.getY();
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					float dx = event.getX() - downX;
+					if (Math.abs(dx) > ViewConfiguration.get(getContext()).getScaledPagingTouchSlop() && Math.abs(dx) > Math.abs(event.getY() - downY))
+						show(position + (dx < 0 ? 1 : -1));
+				}
+				return true;
+			}
+		});
 		view.findViewById(R.id.btn_rateUp).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -63,20 +76,36 @@ public class OpinionSingleView_Fr extends BaseFragment {
 		return view;
 	}
 
+	/**
+	 * Shows the opinion at pos in the list's order; a swipe past either end keeps the one shown.
+	 */
+	private void show(int pos) {
+		if (pos < 0 || pos >= opinions.size())
+			return;
+		position = pos;
+		opinion = opinions.get(pos);
+		((TextView) view.findViewById(R.id.issueTitle)).setText(opinion.getTitle());
+		((TextView) view.findViewById(R.id.tv_description)).setText(Html.fromHtml(opinion.getDescription()).toString().trim());
+		((TextView) view.findViewById(R.id.tv_submitBy)).setText(opinion.getUserName());
+		((TextView) view.findViewById(R.id.tv_endDate)).setText(Utils.getOpinion_Dateformate(opinion.getEndDate()));
+		showCounts();
+	}
+
 	private void showCounts() {
 		((TextView) view.findViewById(R.id.tv_upRated)).setText(opinion.getTotalLikes());
 		((TextView) view.findViewById(R.id.tv_downRated)).setText(opinion.getTotalDislikes());
 	}
 
 	private void rate(boolean like) {
-		OpinionAPIController.rate(getActivity(), opinion.getOpinionId(), like).startWebService(new Answer<JsonObject>() {
+		final Opinion rated = opinion;
+		OpinionAPIController.rate(getActivity(), rated.getOpinionId(), like).startWebService(new Answer<JsonObject>() {
 			@Override
 			protected void onAnswer(JsonObject counts) {
-				opinion.setTotalLikes(counts.get("total_likes").getAsString());
-				opinion.setTotalDislikes(counts.get("total_dislikes").getAsString());
+				rated.setTotalLikes(counts.get("total_likes").getAsString());
+				rated.setTotalDislikes(counts.get("total_dislikes").getAsString());
 				new DBParser(UILApplication.application.getDbHelper().getReadableDatabase())
-						.saveOpinionCounts(opinion.getOpinionId(), opinion.getTotalLikes(), opinion.getTotalDislikes());
-				if (getView() != null)
+						.saveOpinionCounts(rated.getOpinionId(), rated.getTotalLikes(), rated.getTotalDislikes());
+				if (getView() != null && rated == opinion)
 					showCounts();
 			}
 		});
