@@ -126,6 +126,14 @@ public class OnpTest {
 		((EditText) form(activity).findViewById(R.id.edt_carMake)).setText("Saab");
 		send(activity);
 		assertEquals("Saab", rule.server.kept("onp_requests").get(0).getAsJsonObject().get("make").getAsString());
+		// a new request comes back filled, and its checks pass as they did
+		page(activity).getView().findViewById(R.id.btn_newRequest).performClick();
+		settle();
+		send(activity);
+		CityServerRule.await(() -> rule.server.kept("onp_requests").size() == 2);
+		JsonObject again = rule.server.kept("onp_requests").get(1).getAsJsonObject();
+		assertEquals("Saab", again.get("make").getAsString());
+		assertEquals("Camry", again.get("model").getAsString());
 	}
 
 	@Test
@@ -150,6 +158,10 @@ public class OnpTest {
 		form(activity).findViewById(R.id.rai_nextBt).performClick();
 		settle();
 		activity.onBackPressed();
+		settle();
+		LinearLayout dates = form(activity).findViewById(R.id.ll_dateContainer);
+		assertEquals("2026-12-20", ((EditText) dates.getChildAt(0).findViewById(R.id.edt_date)).getText().toString());
+		assertEquals("2026-12-22", ((EditText) dates.getChildAt(1).findViewById(R.id.edt_date)).getText().toString());
 		activity.onBackPressed();
 		settle();
 		page(activity).getView().findViewById(R.id.btn_newRequest).performClick();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -169,7 +170,15 @@ public class ReportIssueTest {
 		vehicle(activity, "ABC123", "Toyota");
 		page(activity).getView().findViewById(R.id.btn_addMore).performClick();
 		settle();
-		vehicle(activity, "XYZ789", "Ford");
+		// the second one's make and model typed by hand
+		type(activity, R.id.edt_vehicle_plateNum, "XYZ789");
+		OnpTest.pick(activity, R.id.carMake_spinner, "vehicalMake", "Other");
+		((CheckBox) page(activity).getView().findViewById(R.id.cb_carMake)).setChecked(true);
+		type(activity, R.id.edt_carMake, "Subaru");
+		OnpTest.pick(activity, R.id.carModel_spinner, "vehicleMakeDialogFragment", "Other");
+		((CheckBox) page(activity).getView().findViewById(R.id.cb_carModel)).setChecked(true);
+		type(activity, R.id.edt_carModel, "Outback");
+		OnpTest.pick(activity, R.id.carColor_spinner, "ColorListDialogFragment", "Silver");
 		page(activity).getView().findViewById(R.id.rai_nextBt).performClick();
 		settle();
 		// Back from the place walks back to the vehicles, and Next forward again
@@ -179,7 +188,14 @@ public class ReportIssueTest {
 		page(activity).getView().findViewById(R.id.rai_nextBt).performClick();
 		settle();
 		JsonObject report = placeAndSend(activity);
-		assertEquals("[\"ABC123, Toyota Camry, Silver\",\"XYZ789, Ford Camry, Silver\"]", report.get("vehicles").getAsString());
+		assertEquals("[\"ABC123, Toyota Camry, Silver\",\"XYZ789, Subaru Outback, Silver\"]", report.get("vehicles").getAsString());
+	}
+
+	@Test
+	public void aStreetLightReportCarriesItsPoleNumber() throws Exception {
+		MainActivity activity = contactDetails("Street Light Out", "Ada", "Park", "ada@example.org");
+		type(activity, R.id.Pole_numEdt, "SL-204");
+		assertEquals("SL-204", placeAndSend(activity).get("pole_number").getAsString());
 	}
 
 	private static void vehicle(MainActivity activity, String plate, String make) {

@@ -207,9 +207,11 @@ public class OnpDetailForm_Fr extends Fragment implements OnClickListener {
 		// Make is restored only if its position is in range or is -7. Model is read only after
 		// make restores, and colour only after model.
 		if (vehicleMakePos > -1 && makingList.length > vehicleMakePos || vehicleMakePos == -7) {
+			carMakerSpinner_getSelectedItemPosition = vehicleMakePos;
 
 			if (vehicleMakePos == -7) {
 				edt_carMake.setText(data[3]);
+				ll_carMake.setVisibility(View.VISIBLE);
 				cb_carMake.setChecked(true);
 			} else {
 				carMakerSpinner.setText(makingList[vehicleMakePos]);
@@ -219,9 +221,11 @@ public class OnpDetailForm_Fr extends Fragment implements OnClickListener {
 			// counts as in range.
 			vehicleModelPos = Integer.parseInt(data[4]);
 			if (vehicleModelPos > -1 && modelList.length > vehicleModelPos || vehicleModelPos == -7) {
+				carModelSpinner_getSelectedItemPosition = vehicleModelPos;
 
 				if (vehicleModelPos == -7) {
 					edt_carModel.setText(data[5]);
+					ll_carModel.setVisibility(View.VISIBLE);
 					cb_carModel.setChecked(true);
 				} else {
 					carModelSpinner.setText(modelList[vehicleModelPos]);
@@ -229,9 +233,11 @@ public class OnpDetailForm_Fr extends Fragment implements OnClickListener {
 
 				vehicleColorPos = Integer.parseInt(data[6]);
 				if (vehicleColorPos > -1 && colorList.length > vehicleColorPos || vehicleColorPos == -7) {
+					carColorSpinner_getSelectedItemPosition = vehicleColorPos;
 
 					if (vehicleColorPos == -7) {
 						edt_carColor.setText(data[7]);
+						ll_carColor.setVisibility(View.VISIBLE);
 						cb_carColor.setChecked(true);
 					} else {
 						carColorSpinner.setText(colorList[vehicleColorPos]);
@@ -248,6 +254,7 @@ public class OnpDetailForm_Fr extends Fragment implements OnClickListener {
 		// An out-of-range saved state index is ignored and the field is left blank.
 		if(statePos > -1 && arrUSState.size()>statePos)
 		{
+			stateplate_spinner_getSelectedItemPosition = statePos;
 			stateplate_spinner.setText(arrUSState.get(statePos).getState_short());
 		}
 		

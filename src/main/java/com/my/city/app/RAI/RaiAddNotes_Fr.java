@@ -165,6 +165,8 @@ public class RaiAddNotes_Fr extends BaseFragment {
 			controller.addPart("vehicles", vehicles.toString());
 		} else if (Constants.CATEGORY_TYPE.equalsIgnoreCase(Constants.RAI_TYPE[1])) {
 			controller.addPart("commender", new Gson().toJson(AppPreference.getInstance(getActivity()).getCommander()));
+		} else if (Constants.CATEGORY_TYPE.equalsIgnoreCase(Constants.RAI_TYPE[3])) {
+			controller.addPart("pole_number", AppPreference.getInstance(getActivity()).getRAILocationDATA()[3]);
 		}
 		if (photos.isEmpty()) {
 			post(controller);

@@ -243,6 +243,7 @@ public class RaiCarDetail_Fr extends Fragment implements View.OnClickListener {
 			// instead of showing a list entry.
 			if (vehicleMake == -7) { // If make selected is "Other" company
 				edt_carMake.setText(data[2]);
+				ll_carMake.setVisibility(View.VISIBLE);
 				cb_carMake.setChecked(true);
 			} else
 				carMakerSpinner.setText(makingList[vehicleMake]); // Setting
@@ -255,6 +256,7 @@ public class RaiCarDetail_Fr extends Fragment implements View.OnClickListener {
 			if ((vehicleModel > -1 && modelList.length > vehicleModel) || vehicleModel == -7) {
 				if (vehicleModel == -7) { // If model selected is "Other" model
 					edt_carModel.setText(data[4]);
+					ll_carModel.setVisibility(View.VISIBLE);
 					cb_carModel.setChecked(true);
 				} else
 					carModelSpinner.setText(modelList[vehicleModel]); // Setting
@@ -267,6 +269,7 @@ public class RaiCarDetail_Fr extends Fragment implements View.OnClickListener {
 				if ((vehicleColor > -1 && colorList.length > vehicleColor) || vehicleColor == -7) {
 					if (vehicleColor == -7) {
 						edt_carColor.setText(data[6]);
+						ll_carColor.setVisibility(View.VISIBLE);
 						cb_carColor.setChecked(true);
 					} else
 						carColorSpinner.setText(colorList[vehicleColor]); // Setting
