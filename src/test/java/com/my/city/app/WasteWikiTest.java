@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.my.city.app.recycle.RecycleDetailFragment;
 import com.my.city.app.recycle.RecycleFragment;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cityserver.CityServer;
 
@@ -48,10 +50,22 @@ public class WasteWikiTest {
 	}
 
 	@Test
-	public void theWikiListsTheMaterialsAndLoadsTheNextPageAtTheEnd() {
+	public void theWikiListsTheMaterialsAndLoadsTheNextPageAtTheEnd() throws InterruptedException {
 		MainActivity activity = openWiki();
 		assertTrue(page(activity) instanceof RecycleFragment);
 		assertEquals(50, list(activity).getAdapter().getItemCount());
+		list(activity).scrollToPosition(49);
+		settle();
+		CityServerRule.await(() -> list(activity).getAdapter().getItemCount() == 55);
+		// back at the top, a pull to refresh starts over from the first page, and the end loads the rest again
+		list(activity).scrollToPosition(0);
+		settle();
+		View pull = page(activity).getView().findViewById(R.id.swipeRefreshLayout);
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+		CityServerRule.await(() -> list(activity).getAdapter().getItemCount() == 50);
+		// the emptied search box reloads the first page once more a second later
+		Thread.sleep(1200);
+		CityServerRule.await(() -> list(activity).getAdapter().getItemCount() == 50);
 		list(activity).scrollToPosition(49);
 		settle();
 		CityServerRule.await(() -> list(activity).getAdapter().getItemCount() == 55);

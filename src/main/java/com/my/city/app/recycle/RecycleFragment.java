@@ -78,6 +78,7 @@ public class RecycleFragment extends BaseFragment implements View.OnClickListene
      * 50, 100. Refresh and new searches set it back to 0.
      */
     private int INDEX = 0, COUNT = 50;
+    private EndLessScroll endLessScroll;
     private boolean enableGRIDSettings = false;
     private RecycleAdapter recycleAdapter;
     private Timer apiCallingWaitTimer = null;
@@ -307,7 +308,7 @@ public class RecycleFragment extends BaseFragment implements View.OnClickListene
 
             // initUI creates exactly one of the two layout managers, and the scroll listener
             // follows whichever that is.
-            RecyclerView.OnScrollListener onScrollListener = new EndLessScroll(gridLayoutManager != null ? gridLayoutManager : linearLayoutManager) {
+            endLessScroll = new EndLessScroll(gridLayoutManager != null ? gridLayoutManager : linearLayoutManager) {
                 @Override
                 public void onLoadMore(@IntRange(from = 0) int current_page, @IntRange(from = 0) int totalItemCount, @NonNull RecyclerView view) {
                     try {
@@ -323,7 +324,7 @@ public class RecycleFragment extends BaseFragment implements View.OnClickListene
                     }
                 }
             };
-            listView.addOnScrollListener(onScrollListener);
+            listView.addOnScrollListener(endLessScroll);
 
             searchBar.addTextChangedListener(new TextWatcher() {
 
@@ -398,6 +399,7 @@ public class RecycleFragment extends BaseFragment implements View.OnClickListene
 
         listView.setVisibility(View.VISIBLE);
         INDEX = 0;
+        endLessScroll.resetState();
         searchBar.setText("");
         recycles.clear();
     }
@@ -415,6 +417,7 @@ public class RecycleFragment extends BaseFragment implements View.OnClickListene
                         if (status != null && status) {
                             if (!isWebServiceRunning()) {
                                 INDEX = 0;
+                                endLessScroll.resetState();
                                 fetchData(false);
                             }
                         } else {
