@@ -446,13 +446,13 @@ public class CityServer {
 	}
 
 	/**
-	 * Changes the signed-in user's name and phone, or, given current_password, their password:
-	 * the user as kept now.
+	 * Changes the signed-in user's name and phone, or, for a password change (it sends
+	 * current_password), their password: the user as kept now.
 	 */
 	private JsonObject updateUser(Request req) throws TokenExpired {
 		JsonObject user = find(data.getAsJsonArray("users"), "user_id", user(req, true));
-		if (!req.text("current_password").isEmpty()) {
-			if (!str(user, "password").equals(req.text("current_password")))
+		if (req.parts.containsKey("current_password")) {
+			if (req.text("current_password").isEmpty() || !str(user, "password").equals(req.text("current_password")))
 				return reply(0, "The current password is wrong.", null);
 			user.addProperty("password", req.text("new_password"));
 		} else {

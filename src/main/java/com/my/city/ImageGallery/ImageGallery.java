@@ -1,6 +1,7 @@
 package com.my.city.ImageGallery;
 
 import android.os.Bundle;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,8 +27,8 @@ public class ImageGallery extends AppCompatActivity {
 		setContentView(R.layout.activity_image_gallery);
 		final String[] urls = getIntent().getStringArrayExtra("IMG_URLS");
 		((TextView) findViewById(R.id.gallery_title)).setText(getIntent().getStringExtra("CONTENT_NAME"));
-		((TextView) findViewById(R.id.gallery_detail)).setText(getString(R.string.gallery_detail,
-				text("PARENT_NAME"), text("DATE_DETAIL"), text("OTHER_DETAIL")).trim());
+		((TextView) findViewById(R.id.gallery_detail)).setText(Html.fromHtml(getString(R.string.gallery_detail,
+				text("PARENT_NAME"), text("DATE_DETAIL"), text("OTHER_DETAIL"))).toString().trim());
 		final TextView counter = findViewById(R.id.gallery_counter);
 		ViewPager pager = findViewById(R.id.gallery_pager);
 		pager.setAdapter(new PagerAdapter() {

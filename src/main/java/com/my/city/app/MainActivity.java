@@ -355,6 +355,7 @@ public class MainActivity extends BaseActivity {
 			case "weblink":
 				if (menu.getUrl().toLowerCase(Locale.US).endsWith(".pdf")) {
 					page = new PDFWebview();
+					actionbar_tv_title.setText(menu.getmenu_item_name());
 					Bundle args = new Bundle();
 					args.putString("url", menu.getUrl());
 					page.setArguments(args);

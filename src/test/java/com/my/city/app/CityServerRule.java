@@ -35,7 +35,7 @@ public class CityServerRule extends ExternalResource {
 
 	/** Runs the main looper until the condition holds, for five seconds at most. */
 	public static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())

@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import cityserver.CityServer;
+
 import java.io.IOException;
 
 import okhttp3.MultipartBody;
@@ -103,11 +105,11 @@ public class ProfileTest {
 		CityServerRule.await(() -> page(activity) instanceof ProfileFragment && text(activity, R.id.profileName).equals("Adaline Park"));
 
 		click(activity, R.id.resetPasswordBtn);
-		type(activity, R.id.edt_currentPassword, "wrong");
 		type(activity, R.id.edt_newPassword, "lake99");
 		click(activity, R.id.btn_save);
 		CityServerRule.await(() -> "The current password is wrong.".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(page(activity) instanceof EditProfileFragment);
+		assertEquals("Adaline", CityServer.find(rule.server.data.getAsJsonArray("users"), "user_id", "u1").get("first_name").getAsString());
 		type(activity, R.id.edt_currentPassword, "river42");
 		click(activity, R.id.btn_save);
 		CityServerRule.await(() -> page(activity) instanceof ProfileFragment);

@@ -20,6 +20,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.google.maps.android.clustering.ClusterManager;
 import com.my.city.app.RAI.RAIContactInfoFragment;
@@ -268,6 +269,8 @@ public class ReportIssueTest {
 		assertEquals("15 Lake St", ((EditText) page(activity).getView().findViewById(R.id.Street_Edt)).getText().toString().trim());
 		ClusterManager<?> markers = ReflectionHelpers.getField(page(activity), "clusterManager");
 		assertEquals(1, markers.getItems().size());
+		Marker nearby = new Marker(markers.getItems().get(0).getPosition(), "");
+		assertEquals("Cracked curb", ((android.widget.TextView) map.tapMarker(nearby).findViewById(R.id.txt_comment)).getText().toString());
 		page(activity).getView().findViewById(R.id.rai_nextBt).performClick();
 		settle();
 		assertTrue(page(activity) instanceof RaiAddNotes_Fr);

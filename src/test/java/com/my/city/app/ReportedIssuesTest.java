@@ -110,9 +110,16 @@ public class ReportedIssuesTest {
 		});
 		com.google.maps.android.clustering.ClusterManager<?> markers = (com.google.maps.android.clustering.ClusterManager<?>) field.get(map);
 		assertEquals(20, markers.getItems().size());
-		((RaiListing) page(activity)).moveToRaiDetail(((com.my.city.app.beans.ClusterItemBean) markers.getItems().get(0)).getIndex(), null);
+		// a tap on the first report's marker opens its info window, and a tap on that its page
+		com.my.city.app.beans.ClusterItemBean first = (com.my.city.app.beans.ClusterItemBean) markers.getItems().get(0);
+		com.google.android.gms.maps.GoogleMap googleMap = org.robolectric.util.ReflectionHelpers.getField(map, "googleMap");
+		com.google.android.gms.maps.model.Marker marker = new com.google.android.gms.maps.model.Marker(first.getPosition(), first.getTitle());
+		String name = ((RaiListing) page(activity)).arrReportedIssue.get(first.getIndex()).getIssue_name();
+		assertEquals(name, ((android.widget.TextView) googleMap.tapMarker(marker).findViewById(R.id.txt_title)).getText().toString());
+		googleMap.tapInfoWindow(marker);
 		settle();
 		assertTrue(page(activity) instanceof RaiListingDetail);
+		assertTrue(shown(activity).contains(name));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 // Stand-in for Google Maps (play-services-maps gives no map without Google Play services): no drawing;
-// it keeps the camera, markers and listeners so that the app's map code runs.
+// it keeps the camera, markers and listeners so that the app's map code runs. tapMarker and
+// tapInfoWindow hand a tap to the listeners as the device's touch would; the real map has neither.
 package com.google.android.gms.maps;
 
 import android.location.Location;
@@ -38,6 +39,9 @@ public class GoogleMap {
 	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
 	private final UiSettings uiSettings = new UiSettings();
 	private OnCameraChangeListener onCameraChange;
+	private OnMarkerClickListener onMarkerClick;
+	private OnInfoWindowClickListener onInfoWindowClick;
+	private InfoWindowAdapter infoWindowAdapter;
 	private Location myLocation;
 	private boolean myLocationEnabled;
 
@@ -89,11 +93,31 @@ public class GoogleMap {
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+		onMarkerClick = listener;
 	}
 
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+		onInfoWindowClick = listener;
 	}
 
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+		infoWindowAdapter = adapter;
+	}
+
+	/**
+	 * A tap on the marker: the marker listener first and, unless it takes the tap, the marker's
+	 * info window opens from the adapter. The window that opens, or null.
+	 */
+	public View tapMarker(Marker marker) {
+		if ((onMarkerClick != null && onMarkerClick.onMarkerClick(marker)) || infoWindowAdapter == null)
+			return null;
+		View window = infoWindowAdapter.getInfoWindow(marker);
+		return window != null ? window : infoWindowAdapter.getInfoContents(marker);
+	}
+
+	/** A tap on the marker's open info window. */
+	public void tapInfoWindow(Marker marker) {
+		if (onInfoWindowClick != null)
+			onInfoWindowClick.onInfoWindowClick(marker);
 	}
 }
