@@ -77,5 +77,6 @@ public class BulletinsBusinessTest {
 		tap(activity, "Street Light Out");
 		assertTrue(page(activity) instanceof BusinessFragment);
 		assertEquals("Street Light Out", MainActivity.actionbar_tv_title.getText().toString());
+		assertTrue(shown(activity).contains("Street Lighting"));
 	}
 }

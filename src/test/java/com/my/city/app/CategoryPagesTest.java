@@ -101,6 +101,8 @@ public class CategoryPagesTest {
 		Intent gallery = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ImageGallery.class.getName(), gallery.getComponent().getClassName());
 		assertEquals(1, gallery.getStringArrayExtra("IMG_URLS").length);
+		ImageGallery shown = org.robolectric.Robolectric.buildActivity(ImageGallery.class, gallery).setup().get();
+		assertEquals("News 2026-12-10 Every household gets a 96-gallon cart.", ((android.widget.TextView) shown.findViewById(R.id.gallery_detail)).getText().toString().replaceAll("\\s+", " "));
 	}
 
 	@Test

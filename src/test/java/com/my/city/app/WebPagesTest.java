@@ -110,6 +110,7 @@ public class WebPagesTest {
 	public void aPdfWebLinkMenuShowsThePdfInTheApp() {
 		MainActivity activity = openMenu("Snow Guide");
 		assertTrue(page(activity) instanceof PDFWebview);
+		assertEquals("Snow Guide", MainActivity.actionbar_tv_title.getText().toString());
 		PDFView pdfView = page(activity).getView().findViewById(R.id.pdfView);
 		CityServerRule.await(() -> pdfView.getPageCount() > 0);
 		assertEquals(2, pdfView.getPageCount());
