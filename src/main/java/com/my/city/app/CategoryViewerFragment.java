@@ -508,7 +508,7 @@ public class CategoryViewerFragment extends Fragment {
                 isMainUrl = false;
             }
             if (tab.getDevice_id_needed().equalsIgnoreCase("yes")) {
-                url = url + "?device_id:" + Constants.android_DeviceId;
+                url = url + (url.contains("?") ? "&" : "?") + "device_id=" + Constants.android_DeviceId;
             }
             if (tab.getOpen_external_browser().equalsIgnoreCase("yes")) {
                 Functions.openWebURL(MainActivity.instance, url, isMainUrl);
@@ -842,21 +842,24 @@ public class CategoryViewerFragment extends Fragment {
     }
 
     private class LoadPeopleData extends AsyncTask<Void, Void, List<PeopleObject>> {
+        // The offset when the task was started; a page read there after another task appended it is dropped.
+        private final int offset = rowIndex;
+
         @Override
         protected List<PeopleObject> doInBackground(Void... voids) {
             List<PeopleObject> p_objs = null;
             // Skipped when the first page was empty, so p_objs stays null and onPostExecute
             // changes nothing.
-            if (rowIndex > 0) {
+            if (offset > 0) {
                 DBParser dbParser = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase());
-                p_objs = dbParser.getPeopleObj(String.format(DBParser.getPeopleObj_menu, Constants.parent_id), rowIndex, 50);
+                p_objs = dbParser.getPeopleObj(String.format(DBParser.getPeopleObj_menu, Constants.parent_id), offset, 50);
             }
             return p_objs;
         }
 
         @Override
         protected void onPostExecute(List<PeopleObject> aBoolean) {
-            if (aBoolean != null && aBoolean.size() > 0) {
+            if (aBoolean != null && aBoolean.size() > 0 && offset == rowIndex) {
                 peopleObjects.addAll(aBoolean);
                 peopleObjAdapter.notifyDataSetChanged();
                 // Moves the offset past the rows just appended, e.g. 50 + 23 gives 73 for the next

@@ -404,12 +404,13 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * Pages send BACK with a null event, so BACK never reaches the framework's handler.
+	 * Pages send BACK with a null event, so BACK never reaches the framework's handler. They may
+	 * send it while their own page is being made, so it runs once that is done.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			onBackPressed();
+			handler.post(this::onBackPressed);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

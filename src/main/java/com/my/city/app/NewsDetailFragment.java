@@ -396,7 +396,9 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onDestroyView() {
-  
+        if (news_web != null)
+            news_web.destroy();
+        news_web = null;
         super.onDestroyView();
         onDestroy();
     }

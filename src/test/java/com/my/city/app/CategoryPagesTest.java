@@ -106,6 +106,14 @@ public class CategoryPagesTest {
 	}
 
 	@Test
+	public void aNewsCategoryWithoutSubCategoriesListsItsOwnNews() {
+		MainActivity activity = openMenu("News");
+		tap(activity, "Council Notes");
+		assertTrue(page(activity) instanceof CommonFragment);
+		assertTrue(shown(activity).toString(), shown(activity).contains("Budget hearing moved to Tuesday"));
+	}
+
+	@Test
 	public void photoAndVideoCategoriesShowTheirGrids() {
 		MainActivity activity = openMenu("News");
 		tap(activity, "Photos");

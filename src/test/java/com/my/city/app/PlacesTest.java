@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,5 +103,25 @@ public class PlacesTest {
 		Intent gallery = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ImageGallery.class.getName(), gallery.getComponent().getClassName());
 		assertEquals(2, gallery.getStringArrayExtra("IMG_URLS").length);
+	}
+
+	@Test
+	public void aLoneHotspotHasNoArrowsAndAnUnknownOneGoesBack() {
+		MainActivity activity = CategoryPagesTest.openMenu("Places");
+		tap(activity, "Owen Park");
+		tap(activity, "Bandshell");
+		assertTrue(page(activity) instanceof HotSpotDetailFr);
+		assertEquals(View.INVISIBLE, page(activity).getView().findViewById(R.id.place_iv_prev).getVisibility());
+		assertEquals(View.INVISIBLE, page(activity).getView().findViewById(R.id.place_iv_next).getVisibility());
+		activity.onBackPressed();
+		settle();
+		Bundle args = new Bundle();
+		args.putString("Map_Hotspot_id", "gone");
+		args.putString("PlaceMap_server_Id", "p2");
+		HotSpotDetailFr detail = new HotSpotDetailFr();
+		detail.setArguments(args);
+		activity.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, detail).addToBackStack(null).commit();
+		settle();
+		assertTrue(page(activity) instanceof PlaceHotSpotFragment);
 	}
 }

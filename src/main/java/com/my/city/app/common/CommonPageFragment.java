@@ -374,8 +374,8 @@ public class CommonPageFragment extends Fragment implements CommonFragment.Fragm
             News newsToOpen = findNews(Constants.content_id);
             if (isNews && newsToOpen != null) {
                 if (newsToOpen.getNews_parent_id().equalsIgnoreCase(Constants.subCategory_id) &&
-                        !subCategory.getMedia_type().equalsIgnoreCase("video") &&
-                        !subCategory.getMedia_type().equalsIgnoreCase("photo")) {
+                        !mediaType().equalsIgnoreCase("video") &&
+                        !mediaType().equalsIgnoreCase("photo")) {
                     performNewsClick(Constants.content_id, Constants.subCategory_id);
                 }
             } else if (isPlaces && mPlaces_Content != null && mPlaces_Content.size() > 0) {
@@ -409,6 +409,13 @@ public class CommonPageFragment extends Fragment implements CommonFragment.Fragm
         }
     }
 
+    /**
+     * A page made from a category has no sub-category, and so no media type.
+     */
+    private String mediaType() {
+        return subCategory != null ? subCategory.getMedia_type() : "";
+    }
+
     private News findNews(String newsId) {
         if (mNews_Content != null)
             for (News news : mNews_Content)
@@ -429,7 +436,7 @@ public class CommonPageFragment extends Fragment implements CommonFragment.Fragm
 
     private View initNewsLayout(LayoutInflater inflater) {
         if (mNews_Content != null && mNews_Content.size() > 0) {
-            if (subCategory.getMedia_type().equalsIgnoreCase("photo")) {
+            if (mediaType().equalsIgnoreCase("photo")) {
                 v = inflater.inflate(R.layout.grid_view, null);
                 gridView = v.findViewById(R.id.gridView);
                 gridView.setNumColumns(3);
@@ -468,7 +475,7 @@ public class CommonPageFragment extends Fragment implements CommonFragment.Fragm
 
                 adapter = new NewsGridAdapter(getActivity(), mContent, News_ImagesList, this, true);
                 gridView.setAdapter(adapter);
-            } else if (subCategory.getMedia_type().equalsIgnoreCase("video")) {
+            } else if (mediaType().equalsIgnoreCase("video")) {
 
                 /************ Grid View Video **************/
                 v = inflater.inflate(R.layout.grid_view, null);
@@ -835,10 +842,12 @@ public class CommonPageFragment extends Fragment implements CommonFragment.Fragm
         reportIssueRunnabe = new Runnable() {
             @Override
             public void run() {
-                performReportIssueClick(category_id, category_name, bussines, _position);
+                if (isAdded())
+                    performReportIssueClick(category_id, category_name, bussines, _position);
             }
         };
-        // Navigation is posted 200 ms after the tap instead of running inside the click callback.
+        // Navigation is posted 200 ms after the tap instead of running inside the click callback,
+        // and is dropped once the page has been left.
         new Handler().postDelayed(reportIssueRunnabe, 200);
     }
 

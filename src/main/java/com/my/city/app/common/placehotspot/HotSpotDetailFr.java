@@ -74,6 +74,7 @@ public class HotSpotDetailFr extends Fragment implements OnClickListener {
 
         if (hotspots == null || hotspots.size() == 0) {
             getActivity().onKeyDown(KeyEvent.KEYCODE_BACK, null);
+            return null;
         }
 
         // Ids match case-insensitively and the first match wins. If none matches, currIndex stays
@@ -87,6 +88,7 @@ public class HotSpotDetailFr extends Fragment implements OnClickListener {
 
         if (currIndex == -1) {
             getActivity().onKeyDown(KeyEvent.KEYCODE_BACK, null);
+            return null;
         }
 
         return inflater.inflate(R.layout.fragment_hotspot_detail, container, false);
@@ -128,7 +130,8 @@ public class HotSpotDetailFr extends Fragment implements OnClickListener {
         // Hides the arrow that would step outside the list at its first or last entry.
         if (currIndex == 0) {
             ivPrev.setVisibility(View.INVISIBLE);
-        } else if (currIndex == hotspots.size() - 1) {
+        }
+        if (currIndex == hotspots.size() - 1) {
             ivNext.setVisibility(View.INVISIBLE);
         }
 
@@ -415,5 +418,13 @@ public class HotSpotDetailFr extends Fragment implements OnClickListener {
         if (place_web != null)
             place_web.onPause();
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (place_web != null)
+            place_web.destroy();
+        place_web = null;
+        super.onDestroyView();
     }
 }
