@@ -137,6 +137,24 @@ public class OnpTest {
 	}
 
 	@Test
+	public void aMakeUntickedAfterARefusalIsTheOnePicked() {
+		MainActivity activity = openForm();
+		date(activity, "2026-12-20");
+		((EditText) form(activity).findViewById(R.id.edt_vehicle_plateNum)).setText("ABC123");
+		pick(activity, R.id.stateplate_spinner, "statePlate", "Wisconsin (WI)");
+		pick(activity, R.id.carMake_spinner, "vehicalMake", "Other");
+		((CheckBox) form(activity).findViewById(R.id.cb_carMake)).setChecked(true);
+		((EditText) form(activity).findViewById(R.id.edt_carMake)).setText("Saab");
+		form(activity).findViewById(R.id.rai_nextBt).performClick();
+		assertEquals("Not selected car Model for selected model", ShadowToast.getTextOfLatestToast());
+		((CheckBox) form(activity).findViewById(R.id.cb_carMake)).setChecked(false);
+		pick(activity, R.id.carModel_spinner, "vehicleMakeDialogFragment", "Camry");
+		pick(activity, R.id.carColor_spinner, "ColorListDialogFragment", "Silver");
+		send(activity);
+		assertEquals("Other", rule.server.kept("onp_requests").get(0).getAsJsonObject().get("make").getAsString());
+	}
+
+	@Test
 	public void theFormRefusesAMissingPlateAndABlankDate() {
 		MainActivity activity = openForm();
 		form(activity).findViewById(R.id.txt_addDate).performClick();

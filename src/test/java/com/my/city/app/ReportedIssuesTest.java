@@ -123,6 +123,13 @@ public class ReportedIssuesTest {
 	}
 
 	@Test
+	public void theListingSurvivesTheActivityBeingMadeAgain() {
+		openReports().recreate();
+		settle();
+		assertTrue(page(MainActivity.instance) != null);
+	}
+
+	@Test
 	public void aReportsPageShowsItsDetailsAndItsPhotoOpensThePager() {
 		MainActivity activity = openReports();
 		list(activity).performItemClick(null, 1, 1);

@@ -610,8 +610,9 @@ public class OnpDetailForm_Fr extends Fragment implements OnClickListener {
 				return;
 			}
 		} else if (carMakerSpinner_getSelectedItemPosition > -1) {
-			// This reads vehicleMakePos, not the dialog position tested above. Both are set
-			// together in the dialog callback.
+			// vehicleMakePos may still hold -7 from an earlier save with typed text, so the
+			// picked position is taken again.
+			vehicleMakePos = carMakerSpinner_getSelectedItemPosition;
 			mm = makingList[vehicleMakePos];
 		} else {
 			
@@ -629,6 +630,7 @@ public class OnpDetailForm_Fr extends Fragment implements OnClickListener {
 				return;
 			}
 		} else if (carModelSpinner_getSelectedItemPosition > -1) {
+			vehicleModelPos = carModelSpinner_getSelectedItemPosition;
 			mod = modelList[vehicleModelPos];
 
 		} else {
@@ -646,6 +648,7 @@ public class OnpDetailForm_Fr extends Fragment implements OnClickListener {
 				return;
 			}
 		} else if (carColorSpinner_getSelectedItemPosition > -1) {
+			vehicleColorPos = carColorSpinner_getSelectedItemPosition;
 			col = colorList[vehicleColorPos];
 
 		} else {

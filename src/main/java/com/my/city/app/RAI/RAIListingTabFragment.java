@@ -35,7 +35,7 @@ public class RAIListingTabFragment extends BaseFragment implements LoadMoreListV
     private LoadMoreListView listView;
     private RAI_ListingNewAdapter newAdapter;
     private View mLoadingLayout;
-    private final RaiListing parentFragment;
+    private RaiListing parentFragment;
     private TextView rai_filer_result_status;
     private BroadcastReceiver receiver;
 
@@ -43,8 +43,15 @@ public class RAIListingTabFragment extends BaseFragment implements LoadMoreListV
         this.parentFragment = parentFragment;
     }
 
+    /** For the fragment manager when it restores the tab; the parent is then the listing that holds it. */
+    public RAIListingTabFragment() {
+        this(null);
+    }
+
     @Override public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (parentFragment == null)
+            parentFragment = (RaiListing) getParentFragment();
         // Registered here because no context is available in the constructor
         setUpBroadcastReceiver();
     }
@@ -78,8 +85,11 @@ public class RAIListingTabFragment extends BaseFragment implements LoadMoreListV
     }
 
     private void callLoadMoreComplete() {
-        listView.onLoadMoreComplete();
-        listView.onRefreshComplete();
+        // The list may arrive after onCreate registered the receiver but before the view exists.
+        if (listView != null) {
+            listView.onLoadMoreComplete();
+            listView.onRefreshComplete();
+        }
         MainActivity.dismissProgressDialog();
     }
 
@@ -95,11 +105,7 @@ public class RAIListingTabFragment extends BaseFragment implements LoadMoreListV
             // Newest reports first
             Collections.sort(parentFragment.arrReportedIssue, new Comparator<ReportedIssue>() {
                 @Override public int compare(ReportedIssue issue, ReportedIssue t1) {
-                    if (issue.getIssue_submitted_date() < t1.getIssue_submitted_date()) {
-                        return 1;
-                    } else {
-                        return -1;
-                    }
+                    return Long.compare(t1.getIssue_submitted_date(), issue.getIssue_submitted_date());
                 }
             });
             newAdapter.notifyDataSetChanged();

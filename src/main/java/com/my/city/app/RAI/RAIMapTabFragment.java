@@ -50,6 +50,7 @@ import com.my.city.app.utils.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -97,9 +98,16 @@ public class RAIMapTabFragment extends BaseFragment {
         parentFragment = fragment;
     }
 
+    /** For the fragment manager when it restores the tab; the parent is then the listing that holds it. */
+    public RAIMapTabFragment() {
+        this(null);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (parentFragment == null)
+            parentFragment = (RaiListing) getParentFragment();
         // The receiver needs the fragment's context, so it is registered here; it is
         // unregistered in onDestroy. It may hear before the view exists, which is why the
         // progress methods check mLoadingLayout for null.
@@ -232,6 +240,27 @@ public class RAIMapTabFragment extends BaseFragment {
                 }
             });
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mMapView != null)
+            mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        if (mMapView != null)
+            mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mMapView != null)
+            mMapView.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
@@ -503,7 +532,7 @@ public class RAIMapTabFragment extends BaseFragment {
                     getActivity().getWindowManager().getDefaultDisplay().getSize(size);
                     int wc = size.x;
                     int hc = size.y;
-                    rl_root.measure(wc, hc);
+                    rl_root.measure(View.MeasureSpec.makeMeasureSpec(wc, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(hc, View.MeasureSpec.AT_MOST));
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rl_root_child.getLayoutParams();
                     // Margins scale with the measured root width: at 1000 px wide this gives 80 px
                     // left and right and 60 px on top.
@@ -736,6 +765,7 @@ public class RAIMapTabFragment extends BaseFragment {
                 }
 
                 buffer.flush();
+                inputStream.close();
                 Functions.saveKml(dirFile, buffer.toByteArray(), fileName);
                 if (kmlFile.exists()) {
                     try {
@@ -746,7 +776,8 @@ public class RAIMapTabFragment extends BaseFragment {
                         return null;
                     }
                 } else {
-                    return inputStream;
+                    // Not cached, so the layer reads the bytes just downloaded.
+                    return new ByteArrayInputStream(buffer.toByteArray());
                 }
             } catch (IOException e) {
                 // Any I/O failure yields null. No layer is drawn, but onPostExecute still hides

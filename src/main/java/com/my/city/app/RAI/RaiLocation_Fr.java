@@ -86,6 +86,7 @@ import com.my.city.app.utils.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -671,7 +672,7 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
 
 	private void reloadLocalData(String[] data) {
 		// receving the values from the preference storage
-		if (!data[4].equalsIgnoreCase("0") && !data[5].equalsIgnoreCase("0")) {
+		if (Double.parseDouble(data[4]) != 0 && Double.parseDouble(data[5]) != 0) {
 			userLocationLat = Double.parseDouble(data[4]);
 			userLocationLong = Double.parseDouble(data[5]);
 
@@ -1683,6 +1684,9 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
 					}
 
 					output.flush();
+					uri.close();
+					// Read from the bytes downloaded unless the cache holds them.
+					uri = new ByteArrayInputStream(output.toByteArray());
 					Functions.saveKml(dirFile, output.toByteArray(), fileName);
 					if (checkFile.exists()) {
 						try {

@@ -136,7 +136,11 @@ public class MultipleChoiceFormDialog extends DialogFragment implements AdapterV
             // Single mode keeps only the latest pick.
             selectedOptions.clear();
         }
-        selectedOptions.add(selectedObject);
+        // A second tap deselects the option, so it leaves the selection again.
+        if (selectedObject != null && !selectedObject.isSelected())
+            selectedOptions.remove(selectedObject);
+        else
+            selectedOptions.add(selectedObject);
 
         // Reapplying the current search text and notifying makes the rows redraw with the changed
         // flags.
