@@ -87,6 +87,8 @@ public class NotificationsTest {
 		MainActivity activity = openWithoutServer();
 		assertEquals(activity.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, page(activity).getView().findViewById(R.id.ll_noResult).getVisibility());
+		settle();
+		assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

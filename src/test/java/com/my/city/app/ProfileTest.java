@@ -84,6 +84,16 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void removingTheLastPaymentMethodsLeavesNoRowsOnRefresh() {
+		MainActivity activity = openProfile();
+		rule.server.data.getAsJsonArray("payment_methods").remove(1);
+		rule.server.data.getAsJsonArray("payment_methods").remove(0);
+		SwipeRefreshLayout swipe = page(activity).getView().findViewById(R.id.swipeRefreshLayout);
+		org.robolectric.util.ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+		CityServerRule.await(() -> methods(activity).getAdapter() == null);
+	}
+
+	@Test
 	public void withoutTheServerTheProfileShowsTheAccountsLastLoaded() {
 		MainActivity activity = openProfile();
 		cityserver.CityServer.stop();

@@ -83,11 +83,21 @@ public class UtilityBillingTest {
 	@Test
 	public void changingTheDatesRefiltersAndAFromDateAfterTheToDateIsRefused() {
 		MainActivity activity = openBilling();
+		int toasts = ShadowToast.shownToastCount();
+		pickDate(activity, R.id.tv_historyFromDate, java.time.LocalDate.now());
+		assertEquals(toasts, ShadowToast.shownToastCount());
 		pickDate(activity, R.id.tv_historyFromDate, java.time.LocalDate.now().minusDays(30));
 		assertEquals(2, rows(activity).getAdapter().getItemCount());
 		pickDate(activity, R.id.tv_historyFromDate, java.time.LocalDate.now().plusDays(3));
 		assertEquals("From date must be before to date", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, rows(activity).getAdapter().getItemCount());
+	}
+
+	@Test
+	public void theBillingPageSurvivesTheActivityBeingMadeAgain() {
+		openBilling().recreate();
+		settle();
+		assertTrue(page(MainActivity.instance) != null);
 	}
 
 	@Test

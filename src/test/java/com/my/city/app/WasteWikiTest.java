@@ -80,6 +80,17 @@ public class WasteWikiTest {
 	}
 
 	@Test
+	public void aSearchWhileTheNextPageLoadsShowsOnlyItsMatches() {
+		MainActivity activity = openWiki();
+		settle();
+		list(activity).scrollBy(0, 100000);
+		search(activity, "bottle");
+		CityServerRule.await(() -> list(activity).getAdapter().getItemCount() == 2);
+		settle();
+		assertEquals(2, list(activity).getAdapter().getItemCount());
+	}
+
+	@Test
 	public void aSearchThatFindsNothingOffersToSuggestTheName() {
 		MainActivity activity = openWiki();
 		search(activity, "Kayak");

@@ -177,8 +177,12 @@ public class RaiAddNotes_Fr extends BaseFragment {
 		new ZIPCreatorTask(getContext(), new JSONObject(), photos, zip.getPath(), false) {
 			@Override
 			protected void onPostExecute(String result) {
-				controller.setFile(MultipartBody.Part.createFormData("file", zip.getName(),
-						RequestBody.create(MediaType.parse("application/zip"), zip)));
+				// no zip when a photo could not be read: the report goes without, and says so
+				if (zip.exists())
+					controller.setFile(MultipartBody.Part.createFormData("file", zip.getName(),
+							RequestBody.create(MediaType.parse("application/zip"), zip)));
+				else
+					Functions.showToast(getContext(), getString(R.string.something_wrong));
 				post(controller);
 			}
 		}.execute();

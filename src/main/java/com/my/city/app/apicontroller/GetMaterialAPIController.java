@@ -105,11 +105,11 @@ public class GetMaterialAPIController extends APIController<JsonObject> {
 					cacheResponse(obj.toString());
 				}
 				ArrayList<Recycle> materialList = pareGetMaterialAPIResponse(obj);
-				callback.postSuccess(materialList);
-				// Read after the callback has run. A response without Has_more keeps the previous
-				// value.
+				// Read before the callback runs, so it sees this page's flag. A response without
+				// Has_more keeps the previous value.
 				if(obj.has("Has_more"))
 					hasMore = obj.get("Has_more").getAsString().equalsIgnoreCase("Yes");
+				callback.postSuccess(materialList);
 			} else {
 				callback.postFail(this, obj.get("response_message").getAsString());
 			}

@@ -296,6 +296,7 @@ public class NotificationFragment extends BaseFragment implements SwipeRefreshLa
 
                 } else {
                     Functions.showToast(getActivity(), getResources().getString(R.string.no_internet));
+                    dismissProgressDialog();
                 }
             } else {
                 dismissProgressDialog();

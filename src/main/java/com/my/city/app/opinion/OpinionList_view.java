@@ -248,7 +248,7 @@ public class OpinionList_view extends BaseFragment implements AdapterView.OnItem
             // The formatted start time must contain a space. If indexOf returns -1, setSpan
             // throws.
             span.setSpan(new RelativeSizeSpan(3.0f), 0, time.indexOf(" "), 0);
-            holder.tv_date.setText(span.toString());
+            holder.tv_date.setText(span);
             holder.tv_issueTitle.setText(getItem(position).getTitle().toString());
             holder.tv_SubmitBy.setText(getItem(position).getUserName().toString());
             String date = "";

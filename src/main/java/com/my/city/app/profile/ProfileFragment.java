@@ -307,8 +307,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * An empty list is stored but leaves the previous adapter in place. A non-empty list gets a
-     * new adapter built on the same list that the click handler below indexes into.
+     * A non-empty list gets a new adapter built on the same list that the click handler below
+     * indexes into. An empty list takes the adapter away, so no stale row can be tapped.
      */
     private void updatePaymentMethodsUI(List<UBPaymentMethod> ubPaymentMethodList) {
         paymentMethods = ubPaymentMethodList;
@@ -324,6 +324,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             });
 
             paymentMethodsRecyclerView.setAdapter(paymentMethodsAdapter);
+        } else {
+            paymentMethodsRecyclerView.setAdapter(null);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.my.city.app.recycle;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -343,8 +344,12 @@ public class RecycleFragment extends BaseFragment implements View.OnClickListene
                             public void run() {
 
                                 // TimerTask runs on the Timer's background thread. onFilter reads
-                                // and changes views, so it is posted to the UI thread.
-                                getActivity().runOnUiThread(new Runnable() {
+                                // and changes views, so it is posted to the UI thread, unless the
+                                // page has been left meanwhile.
+                                Activity activity = getActivity();
+                                if (activity == null)
+                                    return;
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         showDialog = false;
@@ -402,11 +407,14 @@ public class RecycleFragment extends BaseFragment implements View.OnClickListene
         endLessScroll.resetState();
         searchBar.setText("");
         recycles.clear();
+        if (recycleAdapter != null) {
+            recycleAdapter.notifyDataSetChanged();
+        }
     }
 
     /**
-     * Online, it reloads from the first page; a filter arriving while a request runs is dropped,
-     * not queued. Offline, it shows the no-result view only if nothing is listed yet.
+     * Online, it reloads from the first page; a search's request cancels one still running, such
+     * as a next page. Offline, it shows the no-result view only if nothing is listed yet.
      */
     private void onFilter(final String text) {
         try {
@@ -415,7 +423,7 @@ public class RecycleFragment extends BaseFragment implements View.OnClickListene
                 public void reply(Boolean status) {
                     try {
                         if (status != null && status) {
-                            if (!isWebServiceRunning()) {
+                            if (!isWebServiceRunning() || applyTextFilter) {
                                 INDEX = 0;
                                 endLessScroll.resetState();
                                 fetchData(false);
@@ -478,6 +486,9 @@ public class RecycleFragment extends BaseFragment implements View.OnClickListene
                             callGetMaterialAPIController(isHasMoreCall);
                         } else {
                             loadDataFromCacheIfRequired();
+                            // A page that could not be asked for is asked for again next time.
+                            if (isHasMoreCall)
+                                INDEX = INDEX - COUNT;
                         }
                     } catch (Exception e) {
                         Print.printMessage(e);
@@ -524,6 +535,8 @@ public class RecycleFragment extends BaseFragment implements View.OnClickListene
                 public void postFail(APIController controller, String error) {
                     if (!isHasMoreCall) {
                         dismissProgressDialog();
+                    } else {
+                        INDEX = INDEX - COUNT;
                     }
                     Functions.showToast(getActivity(), error);
                 }
@@ -539,6 +552,8 @@ public class RecycleFragment extends BaseFragment implements View.OnClickListene
                         dismissProgressDialog();
                     }
                     loadDataFromCacheIfRequired();
+                    if (isHasMoreCall)
+                        INDEX = INDEX - COUNT;
                 }
             });
 

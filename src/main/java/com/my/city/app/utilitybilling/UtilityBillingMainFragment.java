@@ -57,6 +57,8 @@ public class UtilityBillingMainFragment extends BaseFragment {
 		GetAccountUserAPIController.newInstance(getActivity()).postData().startWebService(new Answer<HashMap<String, ArrayList<Account>>>() {
 			@Override
 			protected void onAnswer(HashMap<String, ArrayList<Account>> answer) {
+				if (getActivity() == null)
+					return; // the page was left meanwhile
 				accounts.clear();
 				accounts.addAll(answer.get("UB"));
 				broadcast(new Intent("ACTION_REFRESH"));

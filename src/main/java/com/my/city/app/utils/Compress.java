@@ -10,7 +10,6 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -35,7 +34,7 @@ public class Compress {
     }
 
     /**
-     * Any exception ends zipping and is not reported to the caller.
+     * Any exception ends zipping, and the zip cut short is deleted, so the caller finds none.
      */
     public void zip() {
         try {
@@ -67,14 +66,13 @@ public class Compress {
                 }
 
                 ZipEntry entry;
-                // With withThumb every item uses the same entry names, IMAGES.jpeg and
-                // THUMB_IMAGES.jpeg. A second written item therefore makes putNextEntry throw a
-                // duplicate-entry ZipException. Without it, media names must be unique for the
-                // same reason.
+                // With withThumb the first item's entries are IMAGES.jpeg and THUMB_IMAGES.jpeg,
+                // and later ones carry their index first, so no entry name repeats. Without it,
+                // media names must be unique for the same reason.
                 if (!withThumb)
                     entry = new ZipEntry(_MediaObjects.get(i).getMediaName());
                 else
-                    entry = new ZipEntry(imgName);
+                    entry = new ZipEntry(i == 0 ? imgName : i + "_" + imgName);
                 out.putNextEntry(entry);
                 int count;
                 while ((count = origin.read(data, 0, BUFFER)) != -1) {
@@ -84,16 +82,14 @@ public class Compress {
 
                 if (withThumb) {
 
-                    // The thumbnail for a file-based item is the whole file decoded again at full
-                    // size, not scaled down.
+                    // The thumbnail for a file-based item is the file decoded again and scaled
+                    // down; the user's file is left as it is.
                     if (!_MediaObjects.get(i).getMediaPath().equalsIgnoreCase("")) {
-                        File file = new File(_MediaObjects.get(i).getMediaPath());
-                        Bitmap b = BitmapFactory.decodeFile(_MediaObjects.get(i).getMediaPath());
+                        Bitmap b = resize(BitmapFactory.decodeFile(_MediaObjects.get(i).getMediaPath()));
+                        ByteArrayOutputStream fOut = new ByteArrayOutputStream();
                         try {
-                            // This overwrites the source file at the media path. Unlike the main
-                            // entry, a null convert type falls through to JPEG here. The PNG
-                            // quality value is ignored because PNG is lossless.
-                            FileOutputStream fOut = new FileOutputStream(file);
+                            // Unlike the main entry, a null convert type falls through to JPEG
+                            // here. The PNG quality value is ignored because PNG is lossless.
                             if (_MediaObjects.get(i).getImageConvertType() != null && _MediaObjects.get(i).getImageConvertType() != MediaObject.MediaConvertType.JPEG)
                                 b.compress(Bitmap.CompressFormat.PNG, 0, fOut);
                             else
@@ -103,11 +99,7 @@ public class Compress {
                         } catch (Exception e) {
                         }
 
-                        try {
-                            FileInputStream is = new FileInputStream(file.getAbsolutePath());
-                            origin = new BufferedInputStream(is, BUFFER);
-                        } catch (Exception e) {
-                        }
+                        origin = new BufferedInputStream(new ByteArrayInputStream(fOut.toByteArray()), BUFFER);
                     } else if (_MediaObjects.get(i).getImageSelf() != null) {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         // Same type rule as the file case: only an explicit non-JPEG type gives
@@ -122,7 +114,7 @@ public class Compress {
                         origin = new BufferedInputStream(bs, BUFFER);
                     }
 
-                    entry = new ZipEntry(imgThumb);
+                    entry = new ZipEntry(i == 0 ? imgThumb : i + "_" + imgThumb);
                     out.putNextEntry(entry);
 
                     while ((count = origin.read(data, 0, BUFFER)) != -1) {
@@ -135,6 +127,7 @@ public class Compress {
             out.close();
 
         } catch (Exception e) {
+            new File(_zipFile).delete();
         }
     }
 

@@ -56,16 +56,15 @@ public class ZIPCreatorTask extends AsyncTask<String, Void, String> {
 			            bos.write(b, 0, readNum);
 			        }
 			        bytes = bos.toByteArray();
-			        api_input.put(ZIP_parameter, bytes);
+			        api_input.put(ZIP_parameter, JSONObject.wrap(bytes));
 			        fis.close();
 			        // attachmentNames stays null when there is no media or the read fails first.
 			        attachmentNames = new StringBuilder("");
 					for (MediaObject media : mMediaObjects) {
 						attachmentNames.append(media.getMediaName()+",");
 					}
-					// The trailing comma is removed only for two or more items. "a,b," becomes
-					// "a,b", but a single item stays "a,".
-					if (mMediaObjects!=null&&mMediaObjects.size()>1) {
+					// The trailing comma is removed: "a,b," becomes "a,b" and "a," becomes "a".
+					if (mMediaObjects!=null&&mMediaObjects.size()>0) {
 						attachmentNames = attachmentNames.replace(attachmentNames.length()-1, attachmentNames.length(), "");
 					}
 
@@ -76,7 +75,7 @@ public class ZIPCreatorTask extends AsyncTask<String, Void, String> {
 		}else{
 			try {
 				// The key is always present; an empty array stands for no attachments.
-				api_input.put(ZIP_parameter, new byte[0]);
+				api_input.put(ZIP_parameter, JSONObject.wrap(new byte[0]));
 			} catch (Exception e) {
 	        	Print.logMint("zip", "zip", e);
 			}

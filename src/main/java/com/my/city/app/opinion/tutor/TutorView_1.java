@@ -49,11 +49,11 @@ public class TutorView_1 extends RelativeLayout implements View.OnClickListener 
     private void registerListener(TutorDialog tutorDialog) {
         View view = tutorDialog.getWindow().getDecorView().findViewById(android.R.id.content);
         // Positions are read in a global-layout callback because getTop and getHeight are 0 until
-        // the first layout pass. The listener stays registered, so every later layout pass
-        // recomputes both distances and starts another upward move.
+        // the first layout pass. The listener is removed after that pass, so the loop starts once.
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // Distances the gesture icon travels to reach the up and down rating icons
                 topCordinate = iv_gesture.getTop() - (iv_upRating.getTop() + iv_upRating.getHeight());
                 // Each top is parent-relative, so these gaps hold only while the three icons share
@@ -83,13 +83,6 @@ public class TutorView_1 extends RelativeLayout implements View.OnClickListener 
      * Step 1: moves the gesture icon up by topCordinate pixels, then pulses the up icon.
      */
     public void setUpperUpAnimation() {
-        try {
-            // Pauses the calling thread 500 ms before the move. An interrupt is swallowed and the
-            // move goes ahead.
-            Thread.sleep(500);
-        } catch (Exception e) {
-
-        }
         // Type 0 is Animation.ABSOLUTE, so every value is in pixels. Only Y changes, from 0 to
         // -topCordinate.
         this.animation = new TranslateAnimation(
@@ -100,6 +93,8 @@ public class TutorView_1 extends RelativeLayout implements View.OnClickListener 
         );
         // Keeps the icon at its end offset until the next step replaces this animation. That step
         // starts from the same offset, so nothing jumps.
+        // The 500 ms pause before the move is the animation's own, so the thread goes on.
+        this.animation.setStartOffset(500);
         this.animation.setFillAfter(true);
         this.animation.setInterpolator(new DecelerateInterpolator());
         this.animation.setDuration(900);
@@ -158,11 +153,6 @@ public class TutorView_1 extends RelativeLayout implements View.OnClickListener 
      * down icon.
      */
     public void setLowerDownAnimation() {
-        try {
-            Thread.sleep(500);
-        } catch (Exception e) {
-
-        }
 
         this.animation = new TranslateAnimation(
                 0, 0,
@@ -170,6 +160,8 @@ public class TutorView_1 extends RelativeLayout implements View.OnClickListener 
                 0, 0,
                 0, bottomCordinate
         );
+        // The 500 ms pause before the move is the animation's own, so the thread goes on.
+        this.animation.setStartOffset(500);
         this.animation.setFillAfter(true);
         this.animation.setInterpolator(new DecelerateInterpolator());
         this.animation.setDuration(900);

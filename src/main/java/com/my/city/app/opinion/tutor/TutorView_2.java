@@ -65,11 +65,11 @@ public class TutorView_2 extends RelativeLayout implements View.OnClickListener 
     private void registerListener(Dialog dialog) {
         View view = dialog.getWindow().getDecorView().findViewById(android.R.id.content);
         // Bounds are read in a global-layout callback because they are 0 before the first layout
-        // pass. The listener stays registered, so every later layout pass recomputes both
-        // distances and starts another left move.
+        // pass. The listener is removed after that pass, so the loop starts once.
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // Horizontal distances the gesture icon travels inside its bounds
                 leftCordinate = (int) (iv_gesture.getLeft() - ll_gestureBound.getLeft() + (Global.density * 30));
                 // Edges are parent-relative, so these are distances only while the icon and its
@@ -85,15 +85,9 @@ public class TutorView_2 extends RelativeLayout implements View.OnClickListener 
     }
 
     /**
-     * Step 1: after a 500 ms pause on the calling thread, moves the icon left by leftCordinate
-     * pixels. An interrupt is swallowed and the move goes ahead.
+     * Step 1: after a 500 ms pause, moves the icon left by leftCordinate pixels.
      */
     public void setLeftUpAnimation() {
-        try {
-            Thread.sleep(500);
-        } catch (Exception e) {
-
-        }
         // Type 0 is Animation.ABSOLUTE, so values are pixels. Only X changes, from 0 to
         // -leftCordinate.
         this.animation = new TranslateAnimation(
@@ -104,6 +98,8 @@ public class TutorView_2 extends RelativeLayout implements View.OnClickListener 
         );
         // Holds the icon at its end offset until the next step, which starts from that same
         // offset, so nothing jumps.
+        // The 500 ms pause before the move is the animation's own, so the thread goes on.
+        this.animation.setStartOffset(500);
         this.animation.setFillAfter(true);
         this.animation.setInterpolator(new DecelerateInterpolator());
         this.animation.setDuration(900);
@@ -159,11 +155,6 @@ public class TutorView_2 extends RelativeLayout implements View.OnClickListener 
      * Step 3: after a 500 ms pause, moves the icon right by rightCordinate pixels.
      */
     public void setRightDownAnimation() {
-        try {
-            Thread.sleep(500);
-        } catch (Exception e) {
-
-        }
 
         this.animation = new TranslateAnimation(
                 0, 0,
@@ -171,6 +162,8 @@ public class TutorView_2 extends RelativeLayout implements View.OnClickListener 
                 0, 0,
                 0, 0
         );
+        // The 500 ms pause before the move is the animation's own, so the thread goes on.
+        this.animation.setStartOffset(500);
         this.animation.setFillAfter(true);
         this.animation.setInterpolator(new DecelerateInterpolator());
         this.animation.setDuration(900);

@@ -65,11 +65,16 @@ public class UBHistoryFragment extends BaseFragment implements SwipeRefreshLayou
      * Must be a UtilityBillingMainFragment, because it is cast to that type to read and reload
      * accounts.
      */
-    private final BaseFragment parentFragment;
+    private BaseFragment parentFragment;
     private BroadcastReceiver receiver;
 
     public UBHistoryFragment(BaseFragment parentFragment){
         this.parentFragment = parentFragment;
+    }
+
+    /** For the fragment manager when it restores the page; the parent is then the page that holds it. */
+    public UBHistoryFragment(){
+        this(null);
     }
 
     //register broadcast receiver which is responsible for updating UI/data in this fragment.
@@ -113,6 +118,8 @@ public class UBHistoryFragment extends BaseFragment implements SwipeRefreshLayou
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (parentFragment == null)
+            parentFragment = (BaseFragment) getParentFragment();
         try {
             registerBroadcastReceiver();
             fromDate = Calendar.getInstance();
@@ -124,10 +131,12 @@ public class UBHistoryFragment extends BaseFragment implements SwipeRefreshLayou
             fromDate.set(Calendar.HOUR_OF_DAY , 0);
             fromDate.set(Calendar.MINUTE , 0);
             fromDate.set(Calendar.SECOND , 0);
+            fromDate.set(Calendar.MILLISECOND , 0);
             toDate = Calendar.getInstance();
             toDate.set(Calendar.HOUR_OF_DAY, 0);
             toDate.set(Calendar.MINUTE, 0);
             toDate.set(Calendar.SECOND, 0);
+            toDate.set(Calendar.MILLISECOND, 0);
         } catch (Exception e){
             Print.printMessage(e);
         }
@@ -281,6 +290,9 @@ public class UBHistoryFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     private void filterAccountTransactions() {
+        // A date picked before the accounts have loaded is kept and applied when they arrive.
+        if (accountArrayList == null || accountArrayList.isEmpty())
+            return;
         // Rereads the selected account's transactions on each call, so a date change after a
         // reload uses fresh data.
         accountTransactions = accountArrayList.get(selectedAccountPos).getUbAccountTransactions();
@@ -290,13 +302,13 @@ public class UBHistoryFragment extends BaseFragment implements SwipeRefreshLayou
             return;
         }
 
-        // Compare whole days (milliseconds per day)
-        long fromDateMillis = fromDate.getTime().getTime() / 86400000L;
-        long toDateMillis = toDate.getTime().getTime() / 86400000L;
+        // Compare whole local days (milliseconds per day)
+        long fromDateMillis = localDay(fromDate.getTime().getTime());
+        long toDateMillis = localDay(toDate.getTime().getTime());
         filteredAccountTransactions.clear();
 
         for (UBAccountTransaction transaction : accountTransactions){
-            long transactionDay = transaction.getTransactionDate().getTime() / 86400000L;
+            long transactionDay = localDay(transaction.getTransactionDate().getTime());
             // A transaction is kept only if it falls in the day range and its account number
             // matches the selected account, ignoring case.
             if (transactionDay >= fromDateMillis && transactionDay <= toDateMillis && transaction.getAccountNumber().equalsIgnoreCase(accountArrayList.get(selectedAccountPos).getAccountNumber())){
@@ -415,6 +427,10 @@ public class UBHistoryFragment extends BaseFragment implements SwipeRefreshLayou
         }
     }
 
+    private static long localDay(long millis) {
+        return (millis + java.util.TimeZone.getDefault().getOffset(millis)) / 86400000L;
+    }
+
     //Opens the transaction's bill pdf url in the default PDF application
     private void openPdf(UBAccountTransaction transaction) {
         if (!TextUtils.isEmpty(transaction.getPdfInfo())) {
@@ -424,7 +440,9 @@ public class UBHistoryFragment extends BaseFragment implements SwipeRefreshLayou
 
     private boolean validateSelectedDate(int currentView, int year, int month, int day) {
         Calendar selectedCalendar = Calendar.getInstance();
-        selectedCalendar.set(year, month, day);
+        // At midnight, as the from and to dates are, so the same day as either is allowed.
+        selectedCalendar.set(year, month, day, 0, 0, 0);
+        selectedCalendar.set(Calendar.MILLISECOND, 0);
 
         if (currentView == R.id.tv_historyFromDate && selectedCalendar.after(toDate)) {
             showToast("From date must be before to date");
