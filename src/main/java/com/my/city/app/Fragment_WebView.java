@@ -156,10 +156,11 @@ public class Fragment_WebView extends BaseActivity implements View.OnClickListen
 
         WebSettings ws = webView.getSettings();
         ws.setJavaScriptEnabled(true);
-        // A PDF URL hands off to PDFActivity and finishes this activity. finish() does not return
-        // early, so the rest of onCreate still runs.
+        // A PDF URL hands off to PDFActivity and finishes this activity; nothing more is loaded
+        // here.
         if (url != null && url.trim().endsWith(".pdf")) {
             startPDFActivity(url);
+            return;
         }
         ws.setLoadWithOverviewMode(true);
         ws.setUseWideViewPort(true);
@@ -179,18 +180,22 @@ public class Fragment_WebView extends BaseActivity implements View.OnClickListen
         // This instance is the client the WebView keeps.
         myCustomWebViewClient = new MyCustomWebViewClient();
         webView.setWebViewClient(myCustomWebViewClient);
-        // Every download is routed to PDFActivity, whatever its MIME type.
-        webView.setDownloadListener(new DownloadListener() {
+        // A PDF download is routed to PDFActivity; any other file goes to an app that opens it.
+        final DownloadListener downloadListener = new DownloadListener() {
             @Override
             public void onDownloadStart(String url, final String userAgent, String contentDisposition, String mimeType, long contentLength) {
                 try {
-                    startPDFActivity(url);
+                    if ((mimeType != null && mimeType.contains("pdf")) || url.endsWith(".pdf"))
+                        startPDFActivity(url);
+                    else
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     Print.printMessage(CalendarFragment.TAG, "URL " + url + " userAgent " + userAgent + " Content Dispostion " + contentDisposition + " Mime type " + mimeType);
                 } catch (Exception e) {
                     Print.printMessage(CalendarFragment.TAG, CalendarFragment.TAG, e);
                 }
             }
-        });
+        };
+        webView.setDownloadListener(downloadListener);
         webView.setWebChromeClient(new CivicWebViewChromeClient());
 
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
@@ -204,6 +209,10 @@ public class Fragment_WebView extends BaseActivity implements View.OnClickListen
                 webView = webViewMap.get(url);
                 ((FrameLayout) webView.getParent()).removeViewAt(0);
                 webViewContainer.addView(webView);
+                // The kept view now answers to this activity, not to the one that made it.
+                webView.setWebViewClient(myCustomWebViewClient);
+                webView.setDownloadListener(downloadListener);
+                webView.setWebChromeClient(new CivicWebViewChromeClient());
                 webToolbar.setVisibility(View.VISIBLE);
                 webView.onResume();
             } else {
@@ -535,9 +544,12 @@ public class Fragment_WebView extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
-        // The WebView is paused rather than destroyed, so an instance held in webViewMap can be
-        // resumed by a later launch.
-        webView.onPause();
+        // A WebView held in webViewMap is paused rather than destroyed, so a later launch can
+        // resume it; any other is destroyed.
+        if (webViewMap.containsValue(webView))
+            webView.onPause();
+        else
+            webView.destroy();
         myCustomWebViewClient = null;
         dismissProgressDialog();
         // Static flags return to their defaults: caching on, type -1, no alert. Each launch must

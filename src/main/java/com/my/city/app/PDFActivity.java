@@ -17,6 +17,7 @@ import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.google.android.material.appbar.AppBarLayout;
 import com.my.city.app.utils.Constants;
+import com.my.city.app.utils.Functions;
 import com.my.city.app.utils.CustomTextView;
 
 import java.io.BufferedInputStream;
@@ -133,8 +134,8 @@ public class PDFActivity extends BaseActivity implements View.OnClickListener {
                     .onError(new OnErrorListener() {
                         @Override
                         public void onError(Throwable t) {
-                            // Load errors are only printed, and the progress bar is left showing.
                             System.out.println("OnError  " + t.getLocalizedMessage());
+                            showLoadError();
                         }
                     })
                     .load();
@@ -191,12 +192,27 @@ public class PDFActivity extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void onError(Throwable t) {
                             System.out.println("OnError  " + t.getLocalizedMessage());
+                            urlConnection.disconnect();
+                            showLoadError();
                         }
                     })
                     .load();
 
         } catch (Exception e) {
-
+            showLoadError();
         }
+    }
+
+    /**
+     * The PDF could not be had: the progress stops and the user is told.
+     */
+    private void showLoadError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressBar.setVisibility(View.INVISIBLE);
+                Functions.showToast(PDFActivity.this, getString(R.string.something_wrong));
+            }
+        });
     }
 }

@@ -1,5 +1,6 @@
 package com.my.city.app;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,7 +13,9 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.my.city.app.utils.Functions;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -78,7 +81,7 @@ public class PDFWebview extends Fragment {
                         @Override
                         public void loadComplete(int nbPages) {
                             // The fragment may already be detached when loading finishes. In that
-                            // case both the disconnect and the progress change are skipped.
+                            // case only the connection is closed.
                             if(getActivity() != null) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
@@ -87,13 +90,37 @@ public class PDFWebview extends Fragment {
                                         progressBar.setVisibility(View.INVISIBLE);
                                     }
                                 });
+                            } else {
+                                urlConnection.disconnect();
                             }
 
                         }
                     })
+                    .onError(new OnErrorListener() {
+                        @Override
+                        public void onError(Throwable t) {
+                            urlConnection.disconnect();
+                            showLoadError();
+                        }
+                    })
                     .load();
         } catch (Exception e) {
-
+            showLoadError();
         }
+    }
+
+    /**
+     * The PDF could not be had: the progress stops and the user is told, while the page is shown.
+     */
+    private void showLoadError() {
+        final Activity activity = getActivity();
+        if (activity != null)
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    Functions.showToast(activity, activity.getString(R.string.something_wrong));
+                }
+            });
     }
 }

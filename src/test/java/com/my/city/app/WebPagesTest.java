@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.http.SslError;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -25,7 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -97,6 +101,7 @@ public class WebPagesTest {
 				new Intent(home(), Fragment_WebView.class).putExtra("param_URL", pdf)).setup().get();
 		Intent intent = shadowOf(browser).getNextStartedActivity();
 		assertEquals(PDFActivity.class.getName(), intent.getComponent().getClassName());
+		assertTrue(!Fragment_WebView.webViewMap.containsKey(pdf));
 		PDFActivity viewer = Robolectric.buildActivity(PDFActivity.class, intent).setup().get();
 		PDFView pdfView = viewer.findViewById(R.id.pdfView);
 		CityServerRule.await(() -> {
@@ -104,6 +109,66 @@ public class WebPagesTest {
 			return pdfView.getPageCount() > 0;
 		});
 		assertEquals(2, pdfView.getPageCount());
+	}
+
+	@Test
+	public void aPdfThatCannotBeHadStopsLoadingAndSaysSo() {
+		String missing = home().getString(R.string.server_url) + "files/missing.pdf";
+		PDFActivity viewer = Robolectric.buildActivity(PDFActivity.class, new Intent(home(), PDFActivity.class).putExtra("url", missing)).setup().get();
+		awaitToast(home().getString(R.string.something_wrong));
+		assertEquals(View.INVISIBLE, viewer.findViewById(R.id.progress_bar).getVisibility());
+		MainActivity activity = HomeTest.startApp();
+		PDFWebview page = new PDFWebview();
+		android.os.Bundle args = new android.os.Bundle();
+		args.putString("url", missing);
+		page.setArguments(args);
+		ShadowToast.reset();
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, page).commitNow();
+		awaitToast(home().getString(R.string.something_wrong));
+		assertEquals(View.INVISIBLE, page.getView().findViewById(R.id.progress_bar).getVisibility());
+	}
+
+	private static void awaitToast(String text) {
+		CityServerRule.await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return text.equals(ShadowToast.getTextOfLatestToast());
+		});
+	}
+
+	@Test
+	public void aTabsDownloadGoesToThePdfViewOnlyForAPdfWhichSaysWhenItCannotBeHad() {
+		MainActivity activity = openMenu("City Services");
+		tap(activity, "Welcome");
+		HtmlTabView tab = shownTab(activity);
+		DownloadListener download = shadowOf((WebView) tab.findViewById(R.id.webView1)).getDownloadListener();
+		String server = home().getString(R.string.server_url);
+		download.onDownloadStart(server + "files/forms.zip", "", "", "application/zip", 10);
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		while (opened != null && !Intent.ACTION_VIEW.equals(opened.getAction()))
+			opened = shadowOf(activity).getNextStartedActivity();
+		assertTrue(opened != null && opened.getData().toString().endsWith("forms.zip"));
+		assertEquals(View.GONE, tab.findViewById(R.id.pdf_layout).getVisibility());
+		download.onDownloadStart(server + "files/missing.pdf", "", "", "application/pdf", 10);
+		awaitToast(home().getString(R.string.something_wrong));
+		assertEquals(View.GONE, tab.findViewById(R.id.pdf_layout).getVisibility());
+		assertEquals(View.GONE, tab.findViewById(R.id.progressBar).getVisibility());
+	}
+
+	@Test
+	public void aKeptPageAnswersToTheBrowserShowingItAndOneNotKeptIsDestroyed() {
+		String url = home().getString(R.string.server_url) + "files/welcome.html?kept";
+		Intent intent = new Intent(home(), Fragment_WebView.class).putExtra("param_URL", url);
+		Robolectric.buildActivity(Fragment_WebView.class, intent).setup();
+		Fragment_WebView again = Robolectric.buildActivity(Fragment_WebView.class, intent).setup().get();
+		WebView kept = Fragment_WebView.webViewMap.get(url);
+		assertTrue(kept.getParent() == again.findViewById(R.id.frame_webViewContainer));
+		assertTrue(ReflectionHelpers.getField(shadowOf(kept).getWebViewClient(), "this$0") == again);
+		com.my.city.app.utils.Constants.navigationCatch = false;
+		ActivityController<Fragment_WebView> notKept = Robolectric.buildActivity(Fragment_WebView.class,
+				new Intent(home(), Fragment_WebView.class).putExtra("param_URL", url + "2")).setup();
+		WebView web = notKept.get().findViewById(R.id.webView1);
+		notKept.destroy();
+		assertTrue(shadowOf(web).wasDestroyCalled());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.google.android.material.appbar.AppBarLayout;
 import com.my.city.app.Fragment_WebView;
@@ -59,6 +60,7 @@ public class HtmlTabView extends LinearLayout {
     private AppBarLayout appBarLayout;
     private boolean isViewLoaded = false;
     private MyCustomWebViewClient webViewClient;
+    private DownloadListener downloadListener;
 
     //Custom Toolbar variables
     private int navigationType = 0;
@@ -83,6 +85,8 @@ public class HtmlTabView extends LinearLayout {
             URL emptyURL = new URL(url);
             URLConnection uc = emptyURL.openConnection();
             type = uc.getContentType();
+            if (uc instanceof HttpURLConnection)
+                ((HttpURLConnection) uc).disconnect();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -130,20 +134,26 @@ public class HtmlTabView extends LinearLayout {
 
             webViewClient = new MyCustomWebViewClient();
             myWebView.setWebViewClient(webViewClient);
-            myWebView.setDownloadListener(new DownloadListener() {
+            downloadListener = new DownloadListener() {
                 @Override
                 public void onDownloadStart(String url, String userAgent,
                                             String contentDisposition, String mimetype,
                                             long contentLength) {
                     try {
-                        downloadPDFAndDisplay(url);
+                        // Only a PDF goes to the PDF view; any other file goes to an app that
+                        // opens it.
+                        if ((mimetype != null && mimetype.contains("pdf")) || url.endsWith(".pdf"))
+                            downloadPDFAndDisplay(url);
+                        else
+                            getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         Print.printMessage(TAG, "URL " + url + " userAgent " + userAgent + " Content Dispostion " + contentDisposition + " Mime type " + mimetype);
                     } catch (Exception e) {
                         Print.printMessage(TAG, TAG, e);
                     }
 
                 }
-            });
+            };
+            myWebView.setDownloadListener(downloadListener);
 
             //Initialize Web toolbar
             webToolbar = (LinearLayout) findViewById(R.id.ll_webToolBar);
@@ -194,6 +204,9 @@ public class HtmlTabView extends LinearLayout {
                 myWebView = Fragment_WebView.webViewMap.get(tabId);
                 ((FrameLayout) myWebView.getParent()).removeViewAt(0);
                 webViewContainer.addView(myWebView);
+                // The kept view now answers to this view's page callbacks and downloads.
+                myWebView.setWebViewClient(webViewClient);
+                myWebView.setDownloadListener(downloadListener);
                 myWebView.onResume();
 
                 webToolbar.setVisibility(VISIBLE);
@@ -231,7 +244,7 @@ public class HtmlTabView extends LinearLayout {
                         // A content type containing "pdf" is shown through the Google Docs viewer
                         // inside the WebView. A null type falls through to a plain load.
                         if (s != null && s.contains("pdf")) {
-                            loadUrl(myWebView, "https://docs.google.com/viewer?url=" + url);
+                            loadUrl(myWebView, "https://docs.google.com/viewer?url=" + Uri.encode(url));
                             shouldOpenExternalBrowser = false;
                             webToolbar.setVisibility(VISIBLE);
 
@@ -450,7 +463,7 @@ public class HtmlTabView extends LinearLayout {
 
     /**
      * Runs on the PDFDownloadTask background thread. The connection stays open until PDFView
-     * reports the load is complete.
+     * reports the load complete or failed.
      */
     private void downloadPDF(String pdfurl) {
 
@@ -479,10 +492,31 @@ public class HtmlTabView extends LinearLayout {
                         Print.printMessage(e);
                     }
                 }
+            }).onError(new OnErrorListener() {
+                @Override
+                public void onError(Throwable t) {
+                    urlConnection.disconnect();
+                    showPdfError();
+                }
             }).load();
 
         } catch (Exception e) {
+            showPdfError();
         }
+    }
+
+    /**
+     * The PDF could not be had: the loading stops, its empty area goes and the user is told.
+     */
+    private void showPdfError() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                hideLocalLoading();
+                pdfLayout.setVisibility(GONE);
+                Functions.showToast(getContext(), getContext().getString(R.string.something_wrong));
+            }
+        });
     }
 
     private class PDFDownloadTask extends AsyncTask {
@@ -509,9 +543,8 @@ public class HtmlTabView extends LinearLayout {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             showLocalLoading();
-            // These checks read the shared Constants.navigationType, not this view's
-            // navigationType field.
-            if (Constants.navigationType != Constants.NavigationType.REFRESH.ordinal()) {
+            // These checks read this view's navigationType, the mode of its own tab.
+            if (navigationType != Constants.NavigationType.REFRESH.ordinal()) {
                 setBackward();
                 setForward();
             }
@@ -522,7 +555,7 @@ public class HtmlTabView extends LinearLayout {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             hideLocalLoading();
-            if (Constants.navigationType != Constants.NavigationType.REFRESH.ordinal()) {
+            if (navigationType != Constants.NavigationType.REFRESH.ordinal()) {
                 setBackward();
                 setForward();
                 setStop(false);
