@@ -797,5 +797,16 @@ public class RAIMapTabFragment extends BaseFragment {
             super.onPostExecute(inputStream);
             dismissProgressDialog();
         }
+
+        @Override
+        protected void onCancelled(InputStream inputStream) {
+            // onPostExecute does not run for a cancelled task, so a stream it opened is closed here.
+            try {
+                if (inputStream != null)
+                    inputStream.close();
+            } catch (IOException e) {
+                Print.printMessage(e);
+            }
+        }
     }
 }

@@ -37,10 +37,11 @@ public class Compress {
      * Any exception ends zipping, and the zip cut short is deleted, so the caller finds none.
      */
     public void zip() {
+        ZipOutputStream out = null;
         try {
             BufferedInputStream origin = null;
             FileOutputStream dest = new FileOutputStream(_zipFile);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+            out = new ZipOutputStream(new BufferedOutputStream(
                     dest));
             byte data[] = new byte[BUFFER];
 
@@ -127,6 +128,11 @@ public class Compress {
             out.close();
 
         } catch (Exception e) {
+            try {
+                if (out != null)
+                    out.close();
+            } catch (Exception closing) {
+            }
             new File(_zipFile).delete();
         }
     }
