@@ -772,7 +772,7 @@ public class CommonPageFragment extends Fragment implements CommonFragment.Fragm
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             if (bitmap != null) {
-                if (Build.VERSION.SDK_INT <= 16) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                     gridView.setBackgroundDrawable(new BitmapDrawable(getActivity().getResources(), bitmap));
                 } else {
                     gridView.setBackground(new BitmapDrawable(getActivity().getResources(), bitmap));

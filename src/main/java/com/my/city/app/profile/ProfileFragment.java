@@ -225,7 +225,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 tryToDismissProgressDialog();
                 // A 401 response does not fall back to the cache. Every other failure, a network
                 // error and token expiry all show the accounts stored in AppPreference instead.
-                if (response.getResponseCode() != 401) {
+                if (response.getResponseCode() != APIController.HTTP_UNAUTHORIZED) {
                     fetchUBAccountsDataFromCache();
                 }
             }

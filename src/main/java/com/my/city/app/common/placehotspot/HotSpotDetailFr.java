@@ -247,7 +247,7 @@ public class HotSpotDetailFr extends Fragment implements OnClickListener {
             String eventData = "";
             // The true flag is passed only when the description contains an iframe and the device
             // runs API 21 or higher. Otherwise false is passed.
-            if (finalData.toLowerCase().toString().contains("iframe") && Build.VERSION.SDK_INT >= 21) {
+            if (finalData.toLowerCase().toString().contains("iframe") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 eventData = Functions.getHtmlData(finalData.toString(), true, false, "-1");
             } else {
                 eventData = Functions.getHtmlData(finalData.toString(), false, false, "-1");
