@@ -354,7 +354,7 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
 
 			Pole_numEdt = (EditText) v.findViewById(R.id.Pole_numEdt);
 			poleNumberLayout = (TextInputLayout) v.findViewById(R.id.poleNumberLayout);
-			accountDetailForm = (View) v.findViewById(R.id.accountDetailForm);
+			accountDetailForm = v.findViewById(R.id.accountDetailForm);
 			emailAddress = (EditText) v.findViewById(R.id.emailAddress);
 			accountName = (EditText) v.findViewById(R.id.accountName);
 			phoneNumberAccount = (EditText) v.findViewById(R.id.phoneNumber);
@@ -363,7 +363,7 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
 			mCityEdt = (EditText) v.findViewById(R.id.city);
 			mStateEdt = (EditText) v.findViewById(R.id.state);
 			mZipEdt = (EditText) v.findViewById(R.id.zip);
-			nextBT = (View) v.findViewById(R.id.rai_nextBt);
+			nextBT = v.findViewById(R.id.rai_nextBt);
 			iv_current_location = (ImageView) v.findViewById(R.id.iv_current_location);
 			iv_center_location = (ImageView) v.findViewById(R.id.iv_center_location);
 			iv_zone_location = (ImageView) v.findViewById(R.id.iv_zone_location);
@@ -2205,11 +2205,10 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
 		}
 	}
 
-	private WebControllerCallback getSubmitAccountAPIControllerCallback(Bundle dataValue) {
+	private WebControllerCallback getSubmitAccountAPIControllerCallback(final Bundle dataValue) {
 		/*
 		 * Webservice callback for handling submit this account information
 		 * */
-		final Bundle dataValue1 = dataValue;
 		return new WebControllerCallback<String>() {
 			@Override
 			public void pre() {
@@ -2219,7 +2218,7 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
 			@Override
 			public void postSuccess(String responseObject) {
 				// The callback receives the address bundle before the page closes.
-				accountAddedSuccessfully(dataValue1);
+				accountAddedSuccessfully(dataValue);
 				dismissProgressDialog();
 			}
 

@@ -432,8 +432,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             profileName = (TextView) v.findViewById(R.id.profileName);
             emailAddress = (TextView) v.findViewById(R.id.emailAddress);
             phoneNumber = (TextView) v.findViewById(R.id.phoneNumber);
-            accPaymentSection = (View) v.findViewById(R.id.accPaymentSection);
-            editProfilePasswordLayout = (View) v.findViewById(R.id.editProfilePasswordLayout);
+            accPaymentSection = v.findViewById(R.id.accPaymentSection);
+            editProfilePasswordLayout = v.findViewById(R.id.editProfilePasswordLayout);
             paymentMethodsRecyclerView = (RecyclerView)v.findViewById(R.id.paymentMethodRecyclerView);
             swipeRefreshLayout = v.findViewById(R.id.swipeRefreshLayout);
 

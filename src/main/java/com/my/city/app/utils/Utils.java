@@ -246,7 +246,7 @@ public class Utils {
 		String formatedDate = "";
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat(inputFormat);
-			Date d = (Date)sdf.parse(D_time);
+			Date d = sdf.parse(D_time);
 			SimpleDateFormat out_sdf = new SimpleDateFormat(outFormat);
 			formatedDate = out_sdf.format(d);
 		} catch (ParseException e) {}
@@ -273,7 +273,7 @@ public class Utils {
 		long time = 0L;
 		try{
 			SimpleDateFormat sdf = new SimpleDateFormat(format);
-			Date d = (Date)sdf.parse(D_time);
+			Date d = sdf.parse(D_time);
 			Calendar calender = Calendar.getInstance();
 			calender.setTime(d);
 			time = calender.getTimeInMillis();

@@ -291,8 +291,7 @@ public class HtmlTabView extends LinearLayout {
             initToolBar();
     }
 
-    private void downloadPDFAndDisplay(String url) {
-        final String pdfurl = url;
+    private void downloadPDFAndDisplay(final String url) {
         try {
             showLocalLoading();
             pdfLayout.setVisibility(VISIBLE);
@@ -303,7 +302,7 @@ public class HtmlTabView extends LinearLayout {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    new PDFDownloadTask(pdfurl).execute();
+                    new PDFDownloadTask(url).execute();
                 }
             }, 1000);
 

@@ -145,8 +145,8 @@ public class HotSpotDetailFr extends Fragment implements OnClickListener {
         // The header starts 200dp tall, which is 400 px at density 2. The shadow below uses the
         // same height.
         initialHeight = (int) (200 * Global.density);
-        rl_topDetails.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, (int) (initialHeight)));
-        place_iv_icon.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, (int) (initialHeight)));
+        rl_topDetails.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, initialHeight));
+        place_iv_icon.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, initialHeight));
         RelativeLayout.LayoutParams shadowParam = (RelativeLayout.LayoutParams) iv_shadow.getLayoutParams();
         shadowParam.height = (int) (200 * Global.density);
         iv_shadow.setLayoutParams(shadowParam);
