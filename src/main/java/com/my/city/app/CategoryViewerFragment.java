@@ -811,15 +811,15 @@ public class CategoryViewerFragment extends Fragment {
     private void gotoNext() {
         CommonFragment.isOpenPlaceDetailPageOnLaunch = false;
         FragmentManager mFragmentManager = MainActivity.instance.getSupportFragmentManager();
-        CommonFragment hotPlaces = new CommonFragment();
-        hotPlaces.setArguments(Functions.getCommonBundle());
+        CommonFragment nextPage = new CommonFragment();
+        nextPage.setArguments(Functions.getCommonBundle());
         CommonFragment.v = null;
         BusinessFragment.v = null;
         CommonFragment.fragmentBackLoadListeners = new ArrayList<>();
         FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
         Fragment fr = mFragmentManager.findFragmentById(R.id.content_frame);
         mFragmentTransaction.remove(fr);
-        mFragmentTransaction.replace(R.id.content_frame, hotPlaces);
+        mFragmentTransaction.replace(R.id.content_frame, nextPage);
         // commitAllowingStateLoss lets navigation run from an async callback after the activity
         // has saved its state, where commit() would throw IllegalStateException. The change may
         // then be lost if the activity is restored.
@@ -832,12 +832,12 @@ public class CategoryViewerFragment extends Fragment {
      */
     private void showPeopleDetail() {
         FragmentManager mFragmentManager = MainActivity.instance.getSupportFragmentManager();
-        FrPeopleObjDetail hotPlaces = new FrPeopleObjDetail();
-        hotPlaces.setArguments(Functions.getCommonBundle());
+        FrPeopleObjDetail peopleDetail = new FrPeopleObjDetail();
+        peopleDetail.setArguments(Functions.getCommonBundle());
         FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
         Fragment fr = mFragmentManager.findFragmentById(R.id.content_frame);
         mFragmentTransaction.remove(fr);
-        mFragmentTransaction.replace(R.id.content_frame, hotPlaces);
+        mFragmentTransaction.replace(R.id.content_frame, peopleDetail);
         mFragmentTransaction.commitAllowingStateLoss();
     }
 

@@ -1620,9 +1620,9 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
 		private String fileName, link;
 		private final KmlCallback callback;
 
-		public GetKml(String cityMapKml, String cityMapKml1, KmlCallback callback) {
-			this.fileName = cityMapKml;
-			this.link = cityMapKml1;
+		public GetKml(String kmlFileName, String kmlLink, KmlCallback callback) {
+			this.fileName = kmlFileName;
+			this.link = kmlLink;
 			link = link.startsWith("http://") ? "https://" + link.substring(7) : link;
 			this.callback = callback;
 		}

@@ -143,9 +143,9 @@ public class GetMaterialAPIController extends APIController<JsonObject> {
 			ArrayList<Recycle> materialList = new ArrayList<Recycle>();
 			JsonArray response = obj.getAsJsonArray("response_data");
 			for (int i = 0; i < response.size(); i++) {
-				Recycle betsArg = new Recycle();
-				betsArg.setData(response.get(i).getAsJsonObject());
-				materialList.add(betsArg);
+				Recycle material = new Recycle();
+				material.setData(response.get(i).getAsJsonObject());
+				materialList.add(material);
 			}
 			return materialList;
 		}else {

@@ -76,11 +76,11 @@ public class GetMaterialDetailAPIController extends APIController<JsonObject> {
 		try {
 			
 			if (WebServiceController.isOKEY(obj)) {
-				Recycle betsArg = new Recycle();
+				Recycle material = new Recycle();
 				// Only the first response_data element is used. An empty or missing array throws
 				// and is handled by the catch below.
-				betsArg.setData(obj.getAsJsonArray("response_data").get(0).getAsJsonObject());
-				callback.postSuccess(betsArg);
+				material.setData(obj.getAsJsonArray("response_data").get(0).getAsJsonObject());
+				callback.postSuccess(material);
 			} else {
 				callback.postFail(this, obj.get("response_message").getAsString());
 			}

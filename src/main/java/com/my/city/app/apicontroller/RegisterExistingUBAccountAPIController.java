@@ -35,9 +35,9 @@ public class RegisterExistingUBAccountAPIController extends APIController<JsonOb
      * Each call builds a new controller, so two registrations never share request state.
      */
     public static RegisterExistingUBAccountAPIController newInstance(Context context) {
-        RegisterExistingUBAccountAPIController agendaController = new RegisterExistingUBAccountAPIController(context);
-        agendaController.resetRequestObject();
-        return agendaController;
+        RegisterExistingUBAccountAPIController controller = new RegisterExistingUBAccountAPIController(context);
+        controller.resetRequestObject();
+        return controller;
     }
 
     @Override

@@ -40,9 +40,9 @@ public class SaveWasteAddressAPIController extends APIController<JsonObject> {
      * callers.
      */
     public static SaveWasteAddressAPIController getController(Context context) {
-        SaveWasteAddressAPIController menuItemController = new SaveWasteAddressAPIController(context);
-        menuItemController.context = context;
-        return menuItemController;
+        SaveWasteAddressAPIController controller = new SaveWasteAddressAPIController(context);
+        controller.context = context;
+        return controller;
     }
 
     /**

@@ -36,9 +36,9 @@ public class SaveWasteNotificationAPIController extends APIController<JsonObject
     }
 
     public static SaveWasteNotificationAPIController getController(Context context) {
-        SaveWasteNotificationAPIController menuItemController = new SaveWasteNotificationAPIController(context);
-        menuItemController.context = context;
-        return menuItemController;
+        SaveWasteNotificationAPIController controller = new SaveWasteNotificationAPIController(context);
+        controller.context = context;
+        return controller;
     }
 
     @Override

@@ -82,8 +82,8 @@ public class HtmlTabView extends LinearLayout {
     public static String getMimeType(String url) {
         String type = "";
         try {
-            URL emptyURL = new URL(url);
-            URLConnection uc = emptyURL.openConnection();
+            URL link = new URL(url);
+            URLConnection uc = link.openConnection();
             type = uc.getContentType();
             if (uc instanceof HttpURLConnection)
                 ((HttpURLConnection) uc).disconnect();
