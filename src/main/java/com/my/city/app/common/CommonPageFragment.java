@@ -326,21 +326,17 @@ public class CommonPageFragment extends Fragment implements CommonFragment.Fragm
             appendPlaceQuery = "ORDER BY place_title ";
 
             if (isLocation && sort.equalsIgnoreCase("loc")) {
-                double d1, d2, d3, d4, d;
+                double userLatitude, userLongitude, cosLatitude;
                 // Degrees are converted to radians before taking the cosine.
-                d = Math.cos(location.getLatitude() * Math.PI / 180);
-                // d1/d2 are both the user's latitude and d3/d4 both the longitude, so each product
-                // below is a square.
-                d1 = location.getLatitude();
-                d2 = location.getLatitude();
-                d3 = location.getLongitude();
-                d4 = location.getLongitude();
+                cosLatitude = Math.cos(location.getLatitude() * Math.PI / 180);
+                userLatitude = location.getLatitude();
+                userLongitude = location.getLongitude();
                 // Orders places by squared distance from the user. The longitude difference is
                 // scaled by cos²(latitude), so a degree of longitude counts for less away from the
                 // equator; no square root is needed because only the order matters. Example: at
-                // latitude 60°, cos is 0.5 and d*d is 0.25, so one degree east counts like half a
+                // latitude 60°, cos is 0.5 and its square is 0.25, so one degree east counts like half a
                 // degree north.
-                appendPlaceQuery = "ORDER BY (" + "(" + d1 + "- latitude) * (" + d2 + " - latitude) + (" + d3 + " - longitude) * (" + d4 + " - longitude) * " + d * d + ") " +
+                appendPlaceQuery = "ORDER BY (" + "(" + userLatitude + "- latitude) * (" + userLatitude + " - latitude) + (" + userLongitude + " - longitude) * (" + userLongitude + " - longitude) * " + cosLatitude * cosLatitude + ") " +
                         "asc";
             }
 
