@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WasteAccountTest {
@@ -45,6 +46,9 @@ public class WasteAccountTest {
 	static void pickAddress(MainActivity activity, String typed) {
 		AutoCompleteTextView street = page(activity).getView().findViewById(R.id.Street_Edt);
 		if (typed != null) {
+			// the camera moves once the city's zone is drawn, and a move drops a suggestion still waiting
+			CityServerRule.await(() -> ReflectionHelpers.getField(page(activity), "kmlLayer") != null);
+			ReportIssueTest.awaitMapSettled();
 			street.setText(typed);
 			CityServerRule.await(() -> {
 				settle();

@@ -91,7 +91,7 @@ public class WasteWikiTest {
 	}
 
 	@Test
-	public void aSearchThatFindsNothingOffersToSuggestTheName() {
+	public void aSearchThatFindsNothingOffersToSuggestTheName() throws InterruptedException {
 		MainActivity activity = openWiki();
 		search(activity, "Kayak");
 		View suggest = page(activity).getView().findViewById(R.id.suggestItemBox);
@@ -100,6 +100,9 @@ public class WasteWikiTest {
 		CityServerRule.await(() -> rule.server.kept("suggested_materials").size() == 1);
 		assertEquals("Kayak", rule.server.kept("suggested_materials").get(0).getAsJsonObject().get("name").getAsString());
 		CityServerRule.await(() -> "Thank you for suggesting \"Kayak\".".equals(ShadowToast.getTextOfLatestToast()));
+		// the emptied search box reloads the first page a second later; that is let happen here
+		Thread.sleep(1200);
+		CityServerRule.await(() -> list(activity).getAdapter().getItemCount() == 50);
 	}
 
 	@Test
