@@ -1781,12 +1781,12 @@ public class RaiLocation_Fr extends BaseFragment implements View.OnClickListener
 	/**
 	 * Once the zone is framed, the camera moves to the user if a point is stored or can be found.
 	 */
-	private void moveCameraToKml(KmlLayer kmlLayer2) {
+	private void moveCameraToKml(KmlLayer zoneLayer) {
 		try {
 			LatLngBounds.Builder builder = new LatLngBounds.Builder();
 			// LatLngBounds.Builder.build() throws when no point was included, so bounds is only
 			// replaced when at least one point was added.
-			int i = Functions.accessContainers(kmlLayer2.getContainers(), builder);
+			int i = Functions.accessContainers(zoneLayer.getContainers(), builder);
 			if (i > 0) {
 				bounds = builder.build();
 			}
